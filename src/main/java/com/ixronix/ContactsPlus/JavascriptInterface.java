@@ -1,0 +1,3 @@
+package com.ixronix.ContactsPlus;
+
+public @interface JavascriptInterface {}

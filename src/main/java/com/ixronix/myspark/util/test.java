@@ -1,0 +1,7 @@
+package com.ixronix.myspark.util;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class test {
+}
