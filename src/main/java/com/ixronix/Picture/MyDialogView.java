@@ -90,7 +90,7 @@ public class MyDialogView extends Dialog {
 			
 		}); 
     	
-    	tv_positive.setOnClickListener(new OnClickListener() {//确定按钮响应
+    	tv_positive.setOnClickListener(new View.OnClickListener() {//确定按钮响应
 			
 			@Override
 			public void onClick(View view) {
@@ -98,7 +98,7 @@ public class MyDialogView extends Dialog {
 				  onPositiveListener.click();
 			}
 		});
-    	tv_negative.setOnClickListener(new OnClickListener() {//取消的监听
+    	tv_negative.setOnClickListener(new View.OnClickListener() {//取消的监听
 			@Override
 			public void onClick(View view) {
 				if(onNegativeListener != null)
