@@ -1,0 +1,7 @@
+/* Directory, contacts and avatars calls of the stand-in for the company's servers. */
+package stubserver;
+
+public class DirectoryApi {
+	static void register(final StubServer s) {
+	}
+}
