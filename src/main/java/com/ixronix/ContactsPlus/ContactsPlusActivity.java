@@ -805,7 +805,8 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 					}
 
 				}
-			});
+			}).doPost("http://" + GlobalVariable.IM_IP + ":" + GlobalVariable.IM_PORT + "/"
+					+ GlobalVariable.IMHELPERPY + "/autofun/ofroom/listRoom.py", param, m_cx);
 			new StartInfo(m_cx, "").getData();
 		} else {
 			XMPPHelper.IS_NET = false;

@@ -60,10 +60,10 @@ public class Login_message extends Activity {
     TimeCount time;
     private LinearLayout ll_login;
 
-    private int assistant = 0;
-    private int assistantIcon = 0;
-    private int assistantCount = -1;
-    private int assistantIconCount = -1;
+    private volatile int assistant = 0;
+    private volatile int assistantIcon = 0;
+    private volatile int assistantCount = -1;
+    private volatile int assistantIconCount = -1;
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -238,7 +238,7 @@ public class Login_message extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (strResult.equals("1")) {
+                        if ("1".equals(strResult)) {
                             String phonenumber = param.GetPhoneNumber();
                             String jgbm = param.GetJGBM();
                             String jtbm = param.GetJTBM();
@@ -312,7 +312,7 @@ public class Login_message extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                if (strResult.equals("1")) {
+                                if ("1".equals(strResult)) {
                                     String phonenumber = param.GetPhoneNumber();
                                     String jgbm = param.GetJGBM();
                                     String jtbm = param.GetJTBM();
@@ -510,12 +510,12 @@ public class Login_message extends Activity {
 
             @Override
             public void onComplete(boolean isSuccess, Object object) {
+                assistantCount = 0;
                 if (isSuccess) {
                     try {
                         myDB.deleteAssistant();
                         JSONObject allData = new JSONObject(object.toString());
                         if (allData.getBoolean("SUCCESS")) {
-                            assistantCount = 0;
                             JSONArray data = new JSONArray(allData.getString("MSG"));
                             for (int i = 0; i < data.length(); i++) {
                                 ContentValues cValues = new ContentValues();
@@ -547,6 +547,7 @@ public class Login_message extends Activity {
         new MyNetProcess().setOnCompeleteListener(new OnCompeleteListener() {
             @Override
             public void onComplete(boolean isSuccess, Object object) {
+                assistantIconCount = 0;
                 if (isSuccess) {
                     try {
                         Log.d("获取图标", object.toString() + "");
@@ -556,7 +557,6 @@ public class Login_message extends Activity {
                         JSONObject allData = new JSONObject(object.toString());
                         if (allData.getBoolean("SUCCESS")) {
                             param.setDM_Icon(object.toString());
-                            assistantIconCount = 0;
                             JSONArray data = new JSONArray(allData.getString("MSG"));
                             for (int i = 0; i < data.length(); i++) {
                                 ContentValues cValues = new ContentValues();
@@ -639,9 +639,9 @@ public class Login_message extends Activity {
                 new MyNetProcess().setOnCompeleteListener(new OnCompeleteListener() {
                     @Override
                     public void onComplete(boolean isSuccess, Object object) {
+                        assistantIcon++;
                         if (isSuccess) {
                             try {
-                                assistantIcon++;
                                 myDB.updateAssistantIcon(cValues);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -691,9 +691,9 @@ public class Login_message extends Activity {
 
                     @Override
                     public void onComplete(boolean isSuccess, Object object) {
+                        assistant++;
                         if (isSuccess) {
                             try {
-                                assistant++;
                                 myDB.updateAssistant(cValues);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1738,6 +1738,19 @@ public class TaskView {
         }
     }
 
+    /**
+     * Counts filled slots from 0 up to the first empty one, as FillFormView does.
+     */
+    private int getImagesCount(HashMap<Integer, String> hash) {
+        int flag = 0;
+        for (int i = 0; i < hash.size(); i++) {
+            if (hash.get(i).equals(""))
+                return flag;
+            flag = i + 1;
+        }
+        return flag;
+    }
+
     private int getHashNotEmptyCount(HashMap<Integer, String> hash) {
         int flag = 0;
         // Counts by index 0..size-1 rather than over the key set, which relies on the contiguous

@@ -156,6 +156,15 @@ public class FriendCircleListActivity extends Activity{
 					getBottomData();
 			}
 		});
+		// Asks the server for new comments and mentions; the bar shows when there are any.
+		new CheckComment(context).setCompleteCMTListener(new CheckComment.CompleteCMTListener() {
+			public void complete(String msg) {
+			}
+
+			public void complete() {
+				ll.setVisibility(CheckComment.cmtlist.size() + CheckComment.atlist.size() > 0 ? View.VISIBLE : View.GONE);
+			}
+		}).getComment();
 		if(CheckComment.cmtlist!=null&&CheckComment.cmtlist.size()>0){// 有评论
 			ll.setVisibility(View.VISIBLE);
 		}else{

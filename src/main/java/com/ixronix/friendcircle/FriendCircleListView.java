@@ -195,6 +195,15 @@ public class FriendCircleListView {
 			}
 		});
 		//判断是否有评论或@我的
+		// Asks the server for new comments and mentions; the bar shows when there are any.
+		new CheckComment(context).setCompleteCMTListener(new CheckComment.CompleteCMTListener() {
+			public void complete(String msg) {
+			}
+
+			public void complete() {
+				ll.setVisibility(CheckComment.cmtlist.size() + CheckComment.atlist.size() > 0 ? View.VISIBLE : View.GONE);
+			}
+		}).getComment();
 		if (CheckComment.cmtlist != null && CheckComment.cmtlist.size() > 0) {
 			ll.setVisibility(View.VISIBLE);
 		} else {

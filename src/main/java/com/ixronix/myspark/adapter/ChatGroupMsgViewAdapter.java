@@ -203,14 +203,20 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 			if (isComMsg) {
 				// A download starts only while IS_GROUP_DOWN is false, so rebinding the row on
 				// scroll does not start a second one while that flag is set.
-				if (!DownFile.IS_GROUP_DOWN) {
+				// Built without a group name, the adapter serves the one-to-one chat.
+				if (groupName == null && !DownFile.IS_DOWN) {
+					DownFile.downFile(viewHolder.ivNoSend, viewHolder.tvLayer, myDB, position, context);
+				} else if (groupName != null && !DownFile.IS_GROUP_DOWN) {
 					DownFile.downGroupFile(viewHolder.ivNoSend,
 							viewHolder.tvLayer, myDB, position);
 				}
 			} else {
 				// Same rule for uploads with IS_GROUP_UP; the layer text starts at "0" before
 				// progress is written into it.
-				if (!UpFile.IS_GROUP_UP) {
+				if (groupName == null && !UpFile.IS_UP) {
+					viewHolder.tvLayer.setText("0");
+					UpFile.upFile(viewHolder.ivNoSend, viewHolder.tvLayer, myDB, position, context);
+				} else if (groupName != null && !UpFile.IS_GROUP_UP) {
 					viewHolder.tvLayer.setText("0");
 					UpFile.upGroupFile(viewHolder.ivNoSend, viewHolder.tvLayer,
 							myDB, position, context);

@@ -162,7 +162,9 @@ public class UpFile {
 				IS_UP = false;
 				// Only the flag and the stored status change; the views and upLoading stay as they
 				// are.
+				myDB.open();
 				myDB.updateSuccessSendChatRecord(currentID, 0);//上传失败
+				myDB.close();
 			}
 		});
 		upLoading.setOnCancelListner(new UpLoading.OnCancelListener() {

@@ -260,7 +260,7 @@ public class XMPPHelper {
 				IS_REFRESH = true;
 				XMPPUtil.configure(ProviderManager.getInstance());
 
-				ConnectionConfiguration config = new ConnectionConfiguration(IP, 5222);
+				ConnectionConfiguration config = new ConnectionConfiguration(IP, 5222, "wzim1");
 
 				config.setReconnectionAllowed(true);
 				config.setSendPresence(false);
@@ -594,7 +594,7 @@ public class XMPPHelper {
 				XMPPUtil.configure(ProviderManager.getInstance());
 
 				// 连接状态配置
-				ConnectionConfiguration config = new ConnectionConfiguration(IP,5222);
+				ConnectionConfiguration config = new ConnectionConfiguration(IP, 5222, "wzim1");
 
 				config.setReconnectionAllowed(true);
 				config.setSendPresence(false);
@@ -924,8 +924,7 @@ public class XMPPHelper {
 			XMPPUtil.configure(ProviderManager.getInstance());
 
 			// 连接状态配置
-			ConnectionConfiguration config = new ConnectionConfiguration(IP,
-					5222);
+			ConnectionConfiguration config = new ConnectionConfiguration(IP, 5222, "wzim1");
 			config.setReconnectionAllowed(true);
 			config.setSendPresence(false);
 			config.setSASLAuthenticationEnabled(false);
