@@ -5,6 +5,8 @@
 set -e
 HERE="$(cd "$(dirname "$0")" && pwd)"
 command -v ejabberdctl >/dev/null || apt-get install -y ejabberd
+# The package's own server (if its install started one) would hold port 5222.
+ejabberdctl status >/dev/null 2>&1 && ejabberdctl stop >/dev/null 2>&1 && sleep 2
 CTL="$HERE/ctl.sh"
 if [ "$("$CTL" status >/dev/null 2>&1; echo $?)" = 0 ]; then
 	"$CTL" stop >/dev/null 2>&1 || true

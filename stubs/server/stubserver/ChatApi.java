@@ -224,6 +224,16 @@ public class ChatApi {
 		}
 	}
 
+	/** Starts the chat server (stubs/ejabberd/start.sh) unless it is running. */
+	public static synchronized void ejabberd() throws Exception {
+		if (!ctl("status")) {
+			Process p = new ProcessBuilder("bash", new File(StubServer.ROOT, "stubs/ejabberd/start.sh").getPath())
+					.inheritIO().start();
+			if (p.waitFor() != 0)
+				throw new IllegalStateException("ejabberd did not start");
+		}
+	}
+
 	/** Runs ejabberdctl on the chat server that stubs/ejabberd/start.sh started. */
 	static boolean ctl(String... args) {
 		try {

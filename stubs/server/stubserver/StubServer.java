@@ -90,6 +90,11 @@ public class StubServer {
 		routes.put(key, api);
 	}
 
+	/** The call registered under a key so far (null if none), for an area that extends it. */
+	public Api routeOf(String key) {
+		return routes.get(key);
+	}
+
 	public synchronized void send(String line) {
 		outbox.add(line);
 		System.out.println("[stub server sends] " + line);

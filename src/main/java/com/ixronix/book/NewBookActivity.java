@@ -44,7 +44,7 @@ public class NewBookActivity extends TabActivity
    		tabHost.addTab(tabHost.newTabSpec(TAB_LOCALBOOK).setIndicator(TAB_LOCALBOOK).setContent(
 					new Intent(this, LocalBook.class)));
    		tabHost.addTab(tabHost
-					.newTabSpec(TAB_LOCALBOOK)
+					.newTabSpec(TAB_ONLINEBOOK)
 					.setIndicator(TAB_LOCALBOOK)
 					.setContent(new Intent(this, OnlineBookActivity.class)));
    		statistics = new StatisticsUtil(this, "dhtxl_com.tzgg.Library", "");

@@ -368,6 +368,7 @@ public class FormQueryActivity extends Activity {
 													idialog.dismiss();
 												} else {
 													tv.setText(idialog.getInput());
+													paramhash.put(ib.getName(), idialog.getInput());
 													refresh(ib.getName());
 													idialog.dismiss();
 												}

@@ -259,7 +259,8 @@ public class LabelSaveActivity extends Activity{
 				String name=jnames.optString(i);
 				String phone=jphones.optString(i);
 				Log.v("jsonparse",name+"  "+phone);
-				nlist.add(phone);
+				if(!hash.containsKey(phone))
+					nlist.add(phone);
 				hash.put(phone, name);
 			}
 			

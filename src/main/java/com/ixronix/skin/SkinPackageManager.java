@@ -1,6 +1,7 @@
 package com.ixronix.skin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,8 +11,6 @@ import android.os.Looper;
 
 import java.io.File;
 
-import org.geometerplus.android.fbreader.FBReaderApplication;
-
 /**
  * Holds the Resources of the loaded skin package; screens look their drawables up in it by name
  * under package "com.ixronix.skin_res". mResources is null while the app's own look is used.
@@ -19,9 +18,12 @@ import org.geometerplus.android.fbreader.FBReaderApplication;
 public class SkinPackageManager {
 
 	public static final String SKIN_PACKAGE = "com.ixronix.skin_res";
+	/** Sent after a skin change; the application then has the open screens redraw. */
+	public static final String UPDATETHEME = "com.ixronix.updatetheme";
 
 	private static SkinPackageManager mInstance;
 	private Context context;
+	private String loadedPath;
 	public Resources mResources;
 
 	/** Told on the main thread whether the skin was loaded. */
@@ -41,21 +43,31 @@ public class SkinPackageManager {
 	}
 
 	/**
-	 * Loads the skin package file at path on a worker thread, then sets mResources and has the
-	 * open screens redraw. An empty path, or a file that is not the skin package, brings back the
-	 * app's own look.
+	 * Loads the skin package file at path on a worker thread, sets mResources and announces the
+	 * change (UPDATETHEME) so the open screens redraw. An empty path, or a file that is not the
+	 * skin package, brings back the app's own look. The skin already loaded is not loaded again.
 	 */
 	public void loadSkinAsync(final String path, final LoadSkinCallBack callback) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		if (path != null && path.equals(loadedPath)) {
+			main.post(new Runnable() {
+				public void run() {
+					if (callback != null) {
+						callback.onLoaded(mResources != null);
+					}
+				}
+			});
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				final Resources res = load(path);
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				main.post(new Runnable() {
 					public void run() {
 						mResources = res;
-						if (FBReaderApplication.getInstance() != null) {
-							FBReaderApplication.getInstance().changeSkin();
-						}
+						loadedPath = path;
+						context.sendBroadcast(new Intent(UPDATETHEME).setPackage(context.getPackageName()));
 						if (callback != null) {
 							callback.onLoaded(res != null);
 						}

@@ -3,6 +3,7 @@ package com.ixronix.myspark.fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,12 +19,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.ContactsPlus.UpdateContactImage;
 import com.ixronix.dhjgjt.R;
 import com.ixronix.myspark.activity.ChatActivity;
 import com.ixronix.myspark.activity.ChatBaseNewActivity;
+import com.ixronix.myspark.bean.FriendChatEntity;
 import com.ixronix.myspark.util.MessageUtil;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The "Friends" tab of the chat home: one row per person chatted with (newest first), with the
@@ -39,14 +44,15 @@ public class FriendFragment extends Fragment {
 			}
 		}
 	};
-	private ArrayAdapter<String[]> adapter;
+	private MyAdapter adapter;
 	private final ArrayList<String[]> rows = new ArrayList<String[]>();
+	private final List<FriendChatEntity> friends = new ArrayList<FriendChatEntity>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.chat_list_fragment, container, false);
 		ListView list = (ListView) v.findViewById(R.id.lv_chat_list);
-		adapter = new RowAdapter(inflater, rows, R.drawable.default_head);
+		adapter = new MyAdapter(inflater);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -69,6 +75,7 @@ public class FriendFragment extends Fragment {
 	/** Rows are {phone, name, last message, unread count}. */
 	void load() {
 		rows.clear();
+		friends.clear();
 		int unread = 0;
 		MyDB db = new MyDB(getActivity());
 		db.open();
@@ -85,12 +92,35 @@ public class FriendFragment extends Fragment {
 			last.close();
 			unread += n;
 			rows.add(new String[] { phone, db.getContactsName(phone), text, String.valueOf(n) });
+			FriendChatEntity friend = new FriendChatEntity();
+			friend.setUser(phone);
+			friend.imagePath = db.getImageByCh(phone);
+			friends.add(friend);
 		}
 		c.close();
 		db.close();
 		adapter.notifyDataSetChanged();
 		getActivity().sendBroadcast(new Intent(unread > 0 ? ChatBaseNewActivity.FRIEND_ICON_CHANGE
 				: ChatBaseNewActivity.FRIEND_ICON_CLEAR));
+	}
+
+	/** The friends' rows with their head pictures, fetched once from the server when not yet here. */
+	public class MyAdapter extends RowAdapter {
+		MyAdapter(LayoutInflater inflater) {
+			super(inflater, rows, R.drawable.default_head);
+		}
+
+		@Override
+		public View getView(int position, View v, ViewGroup parent) {
+			v = super.getView(position, v, parent);
+			String head = friends.get(position).imagePath;
+			if (head.startsWith("/upload/headfile/") && !UpdateContactImage.IS_DOWN) {
+				new UpdateContactImage(getContext()).downImage(friends, this, position);
+			} else if (new File(head).isFile()) {
+				((ImageView) v.findViewById(R.id.chatmaingroup_lv_iv_view)).setImageBitmap(BitmapFactory.decodeFile(head));
+			}
+			return v;
+		}
 	}
 
 	/** A chat list row: head, name, and the last message with the unread count. */
