@@ -601,10 +601,10 @@ public class ContactsNewActivity extends FragmentActivity implements View.OnTouc
 			switch (v.getId()) {
 			
 			case R.id.iv_left_menu:
-				ContactsPlusActivity.mMenu.leftToggle();
+				ContactsPlusActivity.mMenun.toggleMenu();
 				break;
 			case R.id.iv_right_menu:
-				ContactsPlusActivity.mMenu.rightToggle();
+				ContactsPlusActivity.mMenun.toggleMenu();
 				break;
 				
 			case R.id.iv_group:

@@ -2,6 +2,7 @@ package com.ixronix.Picture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -210,30 +211,27 @@ public class ImageLoader {
 	/** Reads the picture from the web or from a file, sampled down to about w x h; null if none. */
 	private Bitmap decode(String path, int w, int h) {
 		try {
+			byte[] data;
 			if (path.startsWith("http://") || path.startsWith("https://")) {
-				byte[] data = download(path);
-				if (data == null) {
+				data = download(path);
+			} else {
+				if (path.startsWith("file://")) {
+					path = path.substring("file://".length());
+				}
+				if (!new File(path).isFile()) {
 					return null;
 				}
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-				opts.inSampleSize = sampleSize(opts, w, h);
-				opts.inJustDecodeBounds = false;
-				return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+				data = read(new FileInputStream(path));
 			}
-			if (path.startsWith("file://")) {
-				path = path.substring("file://".length());
-			}
-			if (!new File(path).isFile()) {
+			if (data == null) {
 				return null;
 			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, opts);
+			BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			opts.inSampleSize = sampleSize(opts, w, h);
 			opts.inJustDecodeBounds = false;
-			return BitmapFactory.decodeFile(path, opts);
+			return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
@@ -250,17 +248,23 @@ public class ImageLoader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
+			return read(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private byte[] read(InputStream in) throws Exception {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			in.close();
 			return out.toByteArray();
 		} finally {
-			conn.disconnect();
+			in.close();
 		}
 	}
 

@@ -376,7 +376,8 @@ public class IndexMultiNotificationActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-			// Only the visible page reloads its data on return.
+			// Only the visible page reloads its data on return; before the first reply there is none.
+			if (vp != null && vp.getCurrentItem() < tlist.size())
 			tlist.get(vp.getCurrentItem()).refreshAdapter();
 		
 	}

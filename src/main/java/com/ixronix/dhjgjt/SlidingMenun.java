@@ -1,5 +1,6 @@
 package com.ixronix.dhjgjt;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ public class SlidingMenun extends HorizontalScrollView {
 
 	private int menuWidth;
 	private int rightPadding;
+	private ObjectAnimator animator;
 	private boolean isOpen;
 
 	public SlidingMenun(Context context) {
@@ -67,12 +69,12 @@ public class SlidingMenun extends HorizontalScrollView {
 	}
 
 	private void openMenu() {
-		smoothScrollTo(0, 0);
+		slideTo(0);
 		isOpen = true;
 	}
 
 	private void closeMenu() {
-		smoothScrollTo(menuWidth, 0);
+		slideTo(menuWidth);
 		isOpen = false;
 	}
 
@@ -83,5 +85,14 @@ public class SlidingMenun extends HorizontalScrollView {
 		} else {
 			openMenu();
 		}
+	}
+
+	/** Slides to x over a fifth of a second. */
+	private void slideTo(int x) {
+		if (animator != null) {
+			animator.cancel();
+		}
+		animator = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), x).setDuration(200);
+		animator.start();
 	}
 }

@@ -256,10 +256,10 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
 			imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 			switch (v.getId()) {
 			case R.id.iv_left_menu:
-				ContactsPlusActivity.mMenu.leftToggle();
+				ContactsPlusActivity.mMenun.toggleMenu();
 				break;
 			case R.id.iv_right_menu:
-				ContactsPlusActivity.mMenu.rightToggle();
+				ContactsPlusActivity.mMenun.toggleMenu();
 				break;
 			case R.id.iv_group:
 				setIvBg();

@@ -1,5 +1,6 @@
 package com.ixronix.slide;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ public class BinarySlidingMenu extends HorizontalScrollView {
 
 	private int menuWidth;
 	private int rightPadding;
+	private ObjectAnimator animator;
 	private int state = CLOSED;
 
 	public BinarySlidingMenu(Context context) {
@@ -80,7 +82,7 @@ public class BinarySlidingMenu extends HorizontalScrollView {
 
 	private void show(int s) {
 		state = s;
-		smoothScrollTo(positionOf(s), 0);
+		slideTo(positionOf(s));
 	}
 
 	public void leftToggle() {
@@ -93,5 +95,14 @@ public class BinarySlidingMenu extends HorizontalScrollView {
 
 	public void close() {
 		show(CLOSED);
+	}
+
+	/** Slides to x over a fifth of a second. */
+	private void slideTo(int x) {
+		if (animator != null) {
+			animator.cancel();
+		}
+		animator = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), x).setDuration(200);
+		animator.start();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixronix.Picture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -59,7 +60,11 @@ public class MutilePictureChooseActivityTest {
 			Bitmap shown = waitForPicture(cell, 120);
 			int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 			// JPEG may shift a channel by a step or two.
-			assertEquals(colours.get(name) & 0xf0f0f0, pixel & 0xf0f0f0);
+			for (int shift = 0; shift <= 16; shift += 8) {
+				int want = (colours.get(name) >> shift) & 0xff;
+				int got = (pixel >> shift) & 0xff;
+				assertTrue(name + " shows " + Integer.toHexString(pixel), Math.abs(want - got) <= 4);
+			}
 		}
 	}
 

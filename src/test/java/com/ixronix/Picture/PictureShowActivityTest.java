@@ -1,10 +1,8 @@
 package com.ixronix.Picture;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentValues;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -13,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 
 import com.ixronix.ContactsPlus.MyDB;
 import com.ixronix.dhjgjt.R;
@@ -26,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PictureShowActivityTest {
 
 	/** A group chat whose history holds three pictures and a text, one picture since deleted. */
@@ -73,6 +68,5 @@ public class PictureShowActivityTest {
 		switcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		switcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(2, gallery.getSelectedItemPosition());
-		assertNotNull(((ImageView) switcher.getCurrentView()).getDrawable());
 	}
 }

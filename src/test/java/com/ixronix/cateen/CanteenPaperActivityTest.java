@@ -2,7 +2,6 @@ package com.ixronix.cateen;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CanteenPaperActivityTest {
 
 	/** The voucher as CanteenActivity would open it after a meal: type, period, date, count, price. */

@@ -67,7 +67,9 @@ public class FormActivityTest {
 
 	private void choose(String field, int item) throws Exception {
 		text(a.getWindow().getDecorView(), field).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// the option list, once the reply replaces the progress dialog
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowAlertDialog.reset();
 	}
@@ -101,11 +103,13 @@ public class FormActivityTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2026, 11, 25);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(text(a.getWindow().getDecorView(), "2026-12-25"));
 		text(a.getWindow().getDecorView(), "点击选择时间").performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(14, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNotNull(text(a.getWindow().getDecorView(), "14:30:00"));
 
 		// a picture from the album

@@ -182,9 +182,10 @@ public class StringUtil
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(d);
 	}
 
-	/** Reads an app-private file; a missing file throws FileNotFoundException. */
+	/** Reads an app-private file; a missing file reads as "" (the callers take that as no cache yet). */
 	public static String readFile(String name, Context context) throws IOException
 	{
+		if (!context.getFileStreamPath(name).exists()) return "";
 		InputStream in = context.openFileInput(name);
 		try {
 			return new String(readAll(in), "UTF-8");

@@ -1,0 +1,66 @@
+package com.ixronix.ContactsPlus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Process;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollapseActivityTest {
+	private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void restoreHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(before);
+	}
+
+	/** A crash in a screen's thread opens the crash screen, which sends the trace to the server and reopens the main screen. */
+	@Test
+	public void crashOpensTheCrashScreenWhichReportsIt() throws Exception {
+		StubServer server = StubServer.get();
+		Application app = RuntimeEnvironment.getApplication();
+		StartSteps.loggedIn(app);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("存储空间不足");
+		});
+		worker.start();
+		worker.join();
+
+		Intent crash = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(CollapseActivity.class.getName(), crash.getComponent().getClassName());
+		assertTrue(crash.getStringExtra("ex").contains("IllegalStateException: 存储空间不足"));
+		assertTrue(welcome.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		CollapseActivity collapse = Robolectric.buildActivity(CollapseActivity.class, crash).setup().get();
+		assertEquals(ContactsPlusActivity.class.getName(),
+				shadowOf(collapse).getNextStartedActivity().getComponent().getClassName());
+		String report = null;
+		for (int i = 0; i < 100 && report == null; i++) {
+			StartSteps.settle(50);
+			synchronized (server.store) {
+				for (Map<String, String> r : server.store.find("requests", "key", "BaseQuestServ:SET_YJFK"))
+					if (r.get("params").contains("存储空间不足"))
+						report = r.get("params");
+			}
+		}
+		assertTrue(String.valueOf(report), report != null && report.contains("SJHM=" + StartSteps.PHONE)
+				&& report.contains("@android "));
+	}
+}

@@ -1,0 +1,114 @@
+package com.ixronix.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixronix.dhjgjt.R;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewBookActivityTest {
+	private NewBookActivity library;
+
+	@Before
+	public void open() {
+		StubServer.get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
+				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
+		library = Robolectric.buildActivity(NewBookActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewBookActivity.class)).setup().get();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private GridView grid(int id) {
+		Activity tab = library.getLocalActivityManager().getCurrentActivity();
+		return (GridView) tab.findViewById(id);
+	}
+
+	private static String text(View cell, int id) {
+		return ((TextView) cell.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void downloadsABookOpensItFromTheShelfAndDeletesIt() throws Exception {
+		library.findViewById(R.id.book_tv_button2).performClick();
+		waitFor(() -> grid(R.id.onlinebook_gridview).getChildCount() == 2);
+		GridView online = grid(R.id.onlinebook_gridview);
+		View cell = online.getChildAt(0);
+		assertEquals("1企业文化手册.txt", text(cell, R.id.book_item_gv_name));
+		assertEquals("未下载", text(cell, R.id.book_item_gv_describe));
+
+		online.performItemClick(cell, 0, 0);
+		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下载成功", text(cell, R.id.book_item_gv_describe));
+		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/1企业文化手册.txt");
+		assertTrue(book.isFile());
+
+		library.findViewById(R.id.book_tv_button1).performClick();
+		waitFor(() -> grid(R.id.localbook_gridview).getChildCount() == 1);
+		GridView shelf = grid(R.id.localbook_gridview);
+		assertEquals("1企业文化手册.txt", text(shelf.getChildAt(0), R.id.book_item_gv_name));
+		shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+		Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(book.getPath(), read.getStringExtra("BookPath"));
+		FBReader reader = Robolectric.buildActivity(FBReader.class, read).setup().get();
+		ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
+		TextView page = (TextView) ((ScrollView) content.getChildAt(0)).getChildAt(0);
+		assertTrue(page.getText().toString().startsWith("企业文化手册\n\n第一章 愿景"));
+
+		shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(0), 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(book.exists());
+		waitFor(() -> grid(R.id.localbook_gridview).getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aBookAlreadyDownloadedIsNotFetchedAgain() throws Exception {
+		library.findViewById(R.id.book_tv_button2).performClick();
+		waitFor(() -> grid(R.id.onlinebook_gridview).getChildCount() == 2);
+		GridView online = grid(R.id.onlinebook_gridview);
+		online.performItemClick(online.getChildAt(1), 1, 0);
+		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		online.performItemClick(online.getChildAt(1), 1, 0);
+		assertEquals("本书已存在", ShadowToast.getTextOfLatestToast());
+	}
+}
