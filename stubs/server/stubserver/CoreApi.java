@@ -60,7 +60,9 @@ public class CoreApi {
 			if (me == null)
 				return head(1, "号码不存在", "");
 			List<String> recs = new ArrayList<String>();
-			for (Map<String, String> p : columns(st.find("people", "JTBM", me.get("JTBM")), "JGBM", "JTBM", "DH", "JTMC",
+			List<Map<String, String>> group = st.find("people", "JTBM", me.get("JTBM"));
+			group.sort((a, b) -> a.get("QP").compareTo(b.get("QP"))); // in pinyin order, as the lists show it
+			for (Map<String, String> p : columns(group, "JGBM", "JTBM", "DH", "JTMC",
 					"QY", "BMMC", "XM", "QP", "JP", "CH", "SJLX", "ZJ", "CZ", "EMAIL", "QQ"))
 				recs.add(String.join("\\a", p.values()));
 			return head(0, "OK", String.join("\\r\\n", recs));
@@ -100,8 +102,9 @@ public class CoreApi {
 		});
 
 		// assistant rows and icons of the group; MSG is the array as text
+		// GET_DM_TZLX: MSG is the array itself (read both as an array and as text)
 		s.route("BaseQuestServ:GET_DM_TZLX", r -> Json.obj("SUCCESS", true, "MSG",
-				Json.value(columns(st.find("dm_tzlx", "JTBM", r.p("JTBM")), "dmbh", "dmnr", "plsx", "dqzt", "bz"))));
+				columns(st.find("dm_tzlx", "JTBM", r.p("JTBM")), "dmbh", "dmnr", "plsx", "dqzt", "bz")));
 		s.route("BaseQuestServ:GET_DM_TZLX_ICON", r -> Json.obj("SUCCESS", true, "MSG",
 				Json.value(columns(st.find("dm_tzlx_icon", "JTBM", r.p("JTBM")), "tzbm", "tzmc", "plsx", "dqzt", "url"))));
 

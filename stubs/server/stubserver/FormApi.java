@@ -75,7 +75,8 @@ public class FormApi {
 			for (Map<String, String> row : rows) {
 				if (out.size() == PAGE)
 					break;
-				if (CoreApi.num(row.get("aid")) >= below || !matches(row, r, "rq") || !matches(row, r, "qy"))
+				if (CoreApi.num(row.get("aid")) >= below || !matches(row, r, "rq") || !matches(row, r, "qy")
+						|| !matches(row, r, "bz"))
 					continue;
 				JSONObject j = new JSONObject(row);
 				j.put("pic", new JSONArray(row.containsKey("pic") ? row.get("pic") : "[]"));

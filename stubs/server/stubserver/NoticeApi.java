@@ -15,6 +15,12 @@ public class NoticeApi {
 		for (Map<String, String> n : st.rows("notices"))
 			if (n.get("fm") != null && n.get("fm").startsWith("/"))
 				st.files.put("/dh" + n.get("fm"), CoreApi.png(n.get("fm")));
+		// attachments the notice bodies link to
+		for (Map<String, String> n : st.rows("notices")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(/dh/[^\"]+)\"").matcher(n.get("nr"));
+			while (m.find())
+				st.files.put(m.group(1), (n.get("bt") + " 附件").getBytes("UTF-8"));
+		}
 		for (Map<String, String> t : st.rows("tiles"))
 			if (t.get("url").startsWith("/"))
 				st.files.put("/dh" + t.get("url"), CoreApi.png(t.get("url")));

@@ -1,7 +1,48 @@
 /* Settings, feedback, push history, share, app update and contact count calls of the stand-in for the company's servers. */
 package stubserver;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
 public class SettingsApi {
-	static void register(final StubServer s) {
+	static void register(final StubServer s) throws Exception {
+		final Store st = s.store;
+		// the apk of each version the update check names (version check and rycount: CoreApi)
+		for (Map<String, String> v : st.rows("app_versions")) {
+			byte[] apk = new byte[64 * 1024];
+			for (int i = 0; i < apk.length; i++)
+				apk[i] = (byte) (i * 31 + v.get("bbh").hashCode());
+			st.files.put(new java.net.URL("http://" + v.get("url")).getPath(), apk);
+		}
+
+		// feedback and crash reports, kept
+		s.route("BaseQuestServ:SET_YJFK", r -> {
+			if (r.p("YJFK").trim().isEmpty())
+				return Json.obj("SUCCESS", "false", "MSG", "意见内容为空");
+			st.insert("feedback", Store.row("SJHM", r.p("SJHM"), "YJFK", r.p("YJFK"), "BBH", r.p("BBH"), "time", now()));
+			return Json.obj("SUCCESS", "true", "MSG", "");
+		});
+
+		// pushes sent to the caller's group or number, newest first; MSG is the array as text
+		s.route("BaseQuestServ:GET_PUSH", r -> {
+			List<Map<String, String>> rows = CoreApi.columns(st.rows("pushes"), "jtbm", "sjhm", "content", "time");
+			rows.removeIf(p -> !p.get("jtbm").equals(r.p("JTBM")) || !(p.get("sjhm").isEmpty() || p.get("sjhm").equals(r.p("SJHM"))));
+			rows.sort((a, b) -> b.get("time").compareTo(a.get("time")));
+			return Json.obj("SUCCESS", "true", "MSG", Json.value(CoreApi.columns(rows, "content", "time")));
+		});
+
+		// a share of the app: who shared it with whom (numbers joined by commas)
+		s.route("BaseQuestServ:SET_FXYL", r -> {
+			for (String n : r.p("bfxr").split(","))
+				if (!n.trim().isEmpty())
+					st.insert("shares", Store.row("fxr", r.p("fxr"), "bfxr", n.trim(), "time", now()));
+			return Json.obj("SUCCESS", "true");
+		});
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

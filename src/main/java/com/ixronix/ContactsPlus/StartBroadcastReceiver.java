@@ -211,7 +211,9 @@ public class StartBroadcastReceiver extends BroadcastReceiver {
 			ParamMng param=new ParamMng(context);
 			param.init();
 			param.SetPhoneState(ACTIONPAUSE);
-			((Activity)context).finish();
+			if (context instanceof Activity) {
+				((Activity)context).finish();
+			}
 		} else if (intent.getAction().equals(ACTIONREGAIN)) {
 			// 应用恢复
 			ParamMng param=new ParamMng(context);
@@ -219,7 +221,9 @@ public class StartBroadcastReceiver extends BroadcastReceiver {
 			param.SetPhoneState(ACTIONREGAIN);
 		} else if (intent.getAction().equals(All_FINISH)) {
 			// 应用退出保留推送服务
-			((Activity)context).finish();
+			if (context instanceof Activity) {
+				((Activity)context).finish();
+			}
 		} else if (intent.getAction().equals(MAKE_CALL)) {
 			//语音短信拨打
 			String phone1 = intent.getStringExtra("phone");

@@ -106,7 +106,7 @@ public class NotificationListActivity extends Activity {
 							try {
 								JSONObject obj=new JSONObject(object.toString());
 								if (obj.optBoolean("SUCCESS")) {
-									iv_add.setVisibility(View.GONE);
+									iv_add.setVisibility(View.VISIBLE);
 								}else iv_add.setVisibility(View.GONE);
 							} catch (JSONException e) {
 								e.printStackTrace();

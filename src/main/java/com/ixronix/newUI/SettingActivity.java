@@ -38,6 +38,8 @@ import com.ixronix.skin.SkinActivity;
 import com.ixronix.skin.SkinPackageManager;
 import com.ixronix.slide.MyDialog;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,9 +92,14 @@ public class SettingActivity extends Activity implements OnTabActivityResultList
 		
 		@Override
 		public void run() {
-			StringUtil.getTime("yyyyMMdd");
+			String time = StringUtil.getTime("yyyyMMdd");
 			if(flag){
-				
+				try {
+					stepCount = new JSONObject(StringUtil.readFile("stepCount", context)).optInt(time);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};

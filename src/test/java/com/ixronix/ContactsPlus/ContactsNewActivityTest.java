@@ -112,11 +112,11 @@ public class ContactsNewActivityTest {
 		List<String> all = rows(R.id.list_all);
 		assertEquals(7, all.size());
 		assertTrue(all.get(0), all.get(0).startsWith("C 陈静"));
-		assertTrue(all.get(1), all.get(1).startsWith("李娜"));
+		assertTrue(all.get(1), all.get(1).startsWith("L 李娜"));
 		tab.findViewById(R.id.tv_sort).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.spinner_sort_tv_other).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.spinner_sort_tv_name).performClick();
 		search("");
-		assertTrue(rows(R.id.list_all).get(0), rows(R.id.list_all).get(0).contains("张伟"));
+		assertTrue(rows(R.id.list_all).get(0), rows(R.id.list_all).get(0).contains("刘洋"));
 	}
 
 	@Test
@@ -138,24 +138,65 @@ public class ContactsNewActivityTest {
 		search("");
 		click(R.id.list_all, "L 李娜");
 		NewMoCall card = Robolectric.buildActivity(NewMoCall.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-		card.findViewById(R.id.ll_collect).performClick();
+		card.findViewById(R.id.iv_collect).performClick();
 		card.findViewById(R.id.iv_back).performClick();
 		tab.findViewById(R.id.iv_favorite).performClick();
-		search("");
-		assertEquals(1, rows(R.id.list_all).size());
-		List<String> fav = new ArrayList<String>();
+		Directory.waitFor(() -> favourites().getAdapter().getCount() == 1);
+		ListView fav = favourites();
+		assertTrue(texts(fav.getAdapter().getView(0, null, fav)).contains("李娜"));
+		fav.performItemClick(fav.getAdapter().getView(0, null, fav), 0, 0);
+		card = Robolectric.buildActivity(NewMoCall.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		card.findViewById(R.id.iv_collect).performClick();
+		card.findViewById(R.id.iv_back).performClick();
+		tab.findViewById(R.id.iv_all).performClick();
 		tab.findViewById(R.id.iv_favorite).performClick();
-		Directory.waitFor(() -> rowsOfFavourites().size() == 1);
-		assertTrue(rowsOfFavourites().get(0).contains("李娜"));
+		Directory.waitFor(() -> favourites().getAdapter().getCount() == 0);
 	}
 
-	private List<String> rowsOfFavourites() {
-		View frag = tab.getSupportFragmentManager().findFragmentByTag("FAVORITE").getView();
-		ListView lv = (ListView) frag.findViewById(R.id.list_all);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			out.add(texts(lv.getAdapter().getView(i, null, lv)));
-		return out;
+	private ListView favourites() {
+		return (ListView) tab.getSupportFragmentManager().findFragmentByTag("FAVORITE").getView().findViewById(R.id.list_all);
+	}
+
+	@Test
+	public void multiSelectFiltersByRegionThenSendsAGroupSmsAndImportsIntoThePhone() throws Exception {
+		tab.findViewById(R.id.iv_multiple).performClick();
+		search("");
+		assertEquals(7, rows(R.id.list_multiple).size());
+		tab.getSupportFragmentManager().findFragmentByTag("MULTIPLE").getView().findViewById(R.id.tv_filter).performClick();
+		android.widget.ExpandableListView elv = (android.widget.ExpandableListView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.contacts_spinner_elv);
+		int g = 0;
+		while (!"上海".equals(elv.getExpandableListAdapter().getGroup(g)))
+			g++;
+		elv.expandGroup(g);
+		int flat = elv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, 0));
+		elv.performItemClick(elv.getAdapter().getView(flat, null, elv), flat, 0);
+		Directory.waitFor(() -> rows(R.id.list_multiple).size() == 2);
+		assertEquals("上海", ((TextView) tab.findViewById(R.id.tv_multiple)).getText().toString());
+		click(R.id.list_multiple, "S 孙丽");
+		click(R.id.list_multiple, "Z 赵敏");
+		tab.findViewById(R.id.iv_message).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent sms = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("13800000011", "13800000012")),
+				new java.util.TreeSet<String>(java.util.Arrays.asList(sms.getData().getSchemeSpecificPart().split(";"))));
+
+		tab.findViewById(R.id.iv_import).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ContentResolver cr = tab.getContentResolver();
+		Directory.waitFor(() -> count(cr) == 4);
+		Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { "number" }, null, null, "number");
+		c.moveToFirst();
+		assertEquals("13800000011", c.getString(0));
+		c.close();
+	}
+
+	private static int count(ContentResolver cr) {
+		Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	@Test

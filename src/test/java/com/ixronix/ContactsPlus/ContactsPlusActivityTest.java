@@ -10,17 +10,20 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.ixronix.dhjgjt.R;
+import com.ixronix.start.ShadowSdkSandboxActivityAuthority;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ContactsPlusActivityTest {
 
 	@Test

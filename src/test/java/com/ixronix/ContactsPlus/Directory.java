@@ -35,6 +35,7 @@ public class Directory {
 		final ContactUpdateActivity a = ctl.get();
 		ParamMng p = new ParamMng(a);
 		p.init();
+		p.refresh();
 		new downloadTask(a).execute("http://" + p.m_ip + ":" + p.m_port + "/" + GlobalVariable.COM
 				+ "/itf?czdm=ryxx&sjlx=android&charset=UTF-8&sjhm=" + ME + "&app=" + a.getPackageName());
 		waitFor(new Callable<Boolean>() {

@@ -45,6 +45,7 @@ public class WelcomeActivityTest {
 		File pic = new File(Environment.getExternalStorageDirectory(), "dh/.temp/start1.png");
 		for (int i = 0; i < 50 && pic.length() == 0; i++)
 			StartSteps.settle(100);
+		assertTrue(pic.length() > 0);
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ImageView iv = (ImageView) a.findViewById(R.id.welcom_view);
 		assertEquals(96, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class CanteenActivityTest {
 					String.format("{\"start\":\"%02d:00\",\"end\":\"%02d:00\"}", hour, hour + 1)));
 			dm.add(Store.row("dmzl", "ycsj", "dmbh", "09", "dmmc", "夜宵", "bz",
 					String.format("{\"start\":\"%02d:00\",\"end\":\"%02d:00\"}", hour + 2, hour + 3)));
-			Map<String, String> type = server.store.first("canteen_dm", "dmbh", "01");
+			Map<String, String> type = type();
 			typeBz = type.get("bz");
 			type.put("bz", typeBz.replace("}", ",\"08\":\"6\",\"09\":\"7\"}"));
 			for (String[] p : new String[][] { { "yy801", "08", "加班餐" }, { "yy901", "09", "夜宵" } })
@@ -73,9 +74,14 @@ public class CanteenActivityTest {
 	public void removeFixture() {
 		synchronized (server.store) {
 			server.store.rows("canteen_dm").removeIf(r -> r.get("dmbh").equals("08") || r.get("dmbh").equals("09"));
-			server.store.first("canteen_dm", "dmbh", "01").put("bz", typeBz);
+			type().put("bz", typeBz);
 			server.store.rows("canteen_yy").removeIf(r -> r.get("aid").matches("yy[89]01"));
 		}
+	}
+
+	/** Meal type 01, 套餐: its prices by period. */
+	private Map<String, String> type() {
+		return server.store.find("canteen_dm", "dmzl", "yclx").get(0);
 	}
 
 	private ListView list() {
@@ -109,6 +115,7 @@ public class CanteenActivityTest {
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.tv_submit).performClick();
 		waitFor(() -> "预约申请提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, String>> yy = server.store.rows("canteen_yy");

@@ -24,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +38,16 @@ public class CanteenNewActivityTest {
 	@Before
 	public void start() throws Exception {
 		server = StubServer.get();
+		synchronized (server.store) {
+			// an order of the week before, paid
+			server.store.insert("canteen_dd", Store.row("aid", "" + System.currentTimeMillis(), "jtbm", "JT001",
+					"sjhm", "13800000001", "date", "2026-12-10", "lx", "03", "num", "1", "tprice", "12", "czsj", "2026-12-09 16:00:00",
+					"lxmc", "晚餐"));
+		}
 		login(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(CanteenNewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CanteenNewActivity.class)).setup().get();
-		waitFor(() -> text(R.id.tv_fee).length() > 3 && list().getCount() > 1);
+		waitFor(() -> text(R.id.tv_fee).length() > 3 && list().getCount() > 1 && !ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()));
 	}
 
 	/** The prefs the login writes: phone number, group, org and name. */

@@ -42,13 +42,10 @@ public class IndexMultiNotificationActivityTest {
 	/** The home tab: one tab per category, the digest lists each category's newest notice; a row opens it. */
 	@Test
 	public void digestOpensNotice() throws Exception {
-		try { waitFor(() -> tabs().getChildCount() > 0 && withText(activity.getWindow().getDecorView(), "新办公楼启用") != null); } catch (AssertionError e) { System.out.println("TEXTS " + texts(activity.getWindow().getDecorView()) + stubserver.StubServer.get().store.rows("requests")); throw e; }
+		waitFor(() -> withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用") != null);
 		List<String> labels = texts(tabs());
 		assertEquals("[通知, 会议, 新闻, 应用, 问卷]", labels.toString());
-		View row = withText(activity.getWindow().getDecorView(), "新办公楼启用");
-		while (!row.isClickable())
-			row = (View) row.getParent();
-		row.performClick();
+		withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(notifyInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5", next.getStringExtra("AID"));
@@ -57,5 +54,21 @@ public class IndexMultiNotificationActivityTest {
 		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		String html = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("新办公楼本周一正式启用") && html.contains("<img"));
+	}
+
+	/** The 应用 tab's tiles route by their codes: a category list, a sub-category pager, salary, web app, surveys. */
+	@Test
+	public void tilesRoute() throws Exception {
+		waitFor(() -> tabs().getChildCount() == 5);
+		withText(tabs(), "应用").performClick();
+		waitFor(() -> withText(activity.getWindow().getDecorView(), "工资单") != null);
+		String[][] routes = { { "会议", "com.ixronix.newUI.NotificationListActivity" },
+				{ "新闻中心", "com.ixronix.newUI.MultiNotificationActivity" }, { "工资单", "com.ixronix.ContactsPlus.SalaryActivity" },
+				{ "移动办公", "com.ixronix.newUI.WebAppActivity" }, { "问卷调查", "com.ixronix.wjdc.QAListActivity" } };
+		for (String[] r : routes) {
+			withText(activity.findViewById(R.id.viewpager), r[0]).performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(r[0], r[1], next.getComponent().getClassName());
+		}
 	}
 }

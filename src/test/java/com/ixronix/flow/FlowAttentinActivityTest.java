@@ -69,7 +69,7 @@ public class FlowAttentinActivityTest {
 		Activity task = followedInstance();
 		assertEquals(null, task.findViewById(R.id.tv_submit));
 		LinearLayout strip = (LinearLayout) task.findViewById(R.id.ll_link);
-		assertEquals("王强", ((TextView) strip.getChildAt(1).findViewById(R.id.tv_choicename)).getText().toString());
+		assertEquals("王强\n(待办)", ((TextView) strip.getChildAt(1).findViewById(R.id.tv_choicename)).getText().toString());
 	}
 
 	@Test

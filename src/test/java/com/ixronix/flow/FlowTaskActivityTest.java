@@ -255,4 +255,27 @@ public class FlowTaskActivityTest {
 		assertEquals("13800000003", step(inst.get("instid"), "T2").get("taskuser"));
 		assertEquals("1", step(inst.get("instid"), "T2").get("state"));
 	}
+
+	@Test
+	public void aFlowPushOpensItsTaskThroughTheWelcomeScreen() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("params", android.content.Context.MODE_PRIVATE).edit().putBoolean("IsLogin", true).commit();
+		// the push as the push service hands it to the app's receiver
+		String data = "{\"alert\":\"您有新的待办：请假申请\",\"action\":\"com.ixronix.flow.Notice\",\"taskcode\":\"T3\","
+				+ "\"instid\":\"I1\",\"flowcode\":\"FL001\",\"taskid\":\"K3\",\"docid\":\"D1\"}";
+		app.sendBroadcast(new Intent("com.ixronix.flow.Notice").putExtra("com.avos.avoscloud.Data", data));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.NotificationManager nm = (android.app.NotificationManager) app
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> shown = shadowOf(nm).getAllNotifications();
+		Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+		Activity welcome = Robolectric.buildActivity(com.ixronix.ContactsPlus.WelcomeActivity.class, tap).setup().get();
+		Intent open = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(FlowTaskActivity.class.getName(), open.getComponent().getClassName());
+		final Activity task = Robolectric.buildActivity(FlowTaskActivity.class, open).setup().get();
+		waitFor(() -> text(task.getWindow().getDecorView(), "点击选择审批意见") != null
+				&& ((LinearLayout) task.findViewById(R.id.ll_link)).getChildCount() == 3);
+		assertEquals("主任审批", ((TextView) ((LinearLayout) task.findViewById(R.id.ll_link)).getChildAt(2)
+				.findViewById(R.id.tv_stepname)).getText().toString());
+	}
 }

@@ -52,10 +52,16 @@ public class FormActivityTest {
 		// a label to send the notice to, as LabelSaveActivity writes it
 		StringUtil.writeFile("label_办公室", "{\"phone\":\"[\\\"13800000002\\\"]\",\"name\":\"[\\\"李娜\\\"]\"}",
 				RuntimeEnvironment.getApplication());
-		// the notice list's add button starts the form of its notice type
-		a = Robolectric.buildActivity(FormActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FormActivity.class).putExtra("type", "TZ")).setup().get();
-		waitFor(() -> text(a.getWindow().getDecorView(), "点击输入标题") != null);
+	}
+
+	/** Opens the form of a type (the notice list's add button starts it so), once its fields are in. */
+	private void start(Intent in, String firstField) throws Exception {
+		a = Robolectric.buildActivity(FormActivity.class, in).setup().get();
+		waitFor(() -> text(a.getWindow().getDecorView(), firstField) != null);
+	}
+
+	private void startNotice() throws Exception {
+		start(new Intent(RuntimeEnvironment.getApplication(), FormActivity.class).putExtra("type", "TZ"), "点击输入标题");
 	}
 
 	private void type(String field, String value) {
@@ -84,6 +90,7 @@ public class FormActivityTest {
 
 	@Test
 	public void fillsEveryKindOfFieldAndSendsTheForm() throws Exception {
+		startNotice();
 		type("点击输入标题", "周五消防演习");
 		type("点击输入人数", "30");
 		choose("点击选择区域", 0);
@@ -161,6 +168,7 @@ public class FormActivityTest {
 
 	@Test
 	public void aRequiredFieldLeftEmptyStopsTheSend() throws Exception {
+		startNotice();
 		int sent = FormSession.requests(s, "BaseQuestServ:SubmitForm").size();
 		type("点击输入标题", "周五消防演习");
 		a.findViewById(R.id.tv_submit).performClick();
@@ -172,10 +180,57 @@ public class FormActivityTest {
 
 	@Test
 	public void changingTheRegionClearsTheDepartmentPickedForIt() throws Exception {
+		startNotice();
 		choose("点击选择区域", 0);
 		choose("点击选择部门", 0);
 		choose("北京", 1);
 		assertNotNull(text(a.getWindow().getDecorView(), "上海"));
 		assertNotNull(text(a.getWindow().getDecorView(), "点击选择部门"));
+	}
+
+	@Test
+	public void aFormAskingForThePlaceWaitsForAFixAndSendsIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the query page's menu opens the sign-in form
+		Intent query = new Intent(RuntimeEnvironment.getApplication(), FormQueryActivity.class).putExtra("type", "searchqd");
+		Activity q = Robolectric.buildActivity(FormQueryActivity.class, query).setup().get();
+		waitFor(() -> q.findViewById(R.id.iv_add).getVisibility() == android.view.View.VISIBLE);
+		q.findViewById(R.id.iv_add).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		start(shadowOf(q).getNextStartedActivity(), "点击输入备注");
+		type("点击输入备注", "到岗");
+		GridView pics = (GridView) FormSession.all(a.findViewById(R.id.ll_file)).stream()
+				.filter(v -> v instanceof GridView).findFirst().get();
+		shadowOf(pics).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		ArrayList<String> imgs = new ArrayList<String>();
+		imgs.add(file("desk.jpg").getPath());
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", imgs));
+		waitFor(() -> pics.getAdapter().getCount() == 2);
+
+		a.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请完成位置的数据", ShadowToast.getTextOfLatestToast());
+
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(116.39);
+		fix.setLatitude(39.91);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		a.findViewById(R.id.tv_submit).performClick();
+		waitFor(() -> a.isFinishing());
+		Map<String, String> rec;
+		synchronized (s.store) {
+			java.util.List<Map<String, String>> l = s.store.find("form_records", "bz", "到岗");
+			rec = l.get(l.size() - 1);
+		}
+		assertEquals("uplinkqd", rec.get("tzlx"));
+		assertEquals("116.39", rec.get("x"));
+		assertEquals("39.91", rec.get("y"));
+		assertEquals("bd09", rec.get("gpstype"));
+		assertTrue(rec.get("pic").contains("desk.jpg"));
 	}
 }

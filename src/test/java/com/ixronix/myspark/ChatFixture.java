@@ -6,9 +6,16 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ixronix.ContactsPlus.ContactInfo;
+import com.ixronix.ContactsPlus.ContactsPlusActivity;
 import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.myspark.util.XMPPHelper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -16,13 +23,17 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ChatApi;
 import stubserver.StubServer;
 
 /** For the chat tests: the user's login, the directory rows, a second chat user, waiting. */
 public class ChatFixture {
-	public static final String ME = "13800000001", PEER = "13800000002", THIRD = "13800000003";
+	public static final String ME = "13800000001", PEER = "13800000002", THIRD = "13800000003",
+			FOURTH = "13800000004";
 
 	/** Starts the servers, writes what the app's login stores and the directory's first people. */
 	public static StubServer login(Context c) throws Exception {
@@ -32,7 +43,8 @@ public class ChatFixture {
 				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟").commit();
 		MyDB db = new MyDB(c);
 		db.open();
-		String[][] people = { { ME, "张伟", "zhangwei" }, { PEER, "李娜", "lina" }, { THIRD, "王强", "wangqiang" } };
+		String[][] people = { { ME, "张伟", "zhangwei" }, { PEER, "李娜", "lina" }, { THIRD, "王强", "wangqiang" },
+				{ FOURTH, "刘洋", "liuyang" } };
 		for (String[] p : people) {
 			ContactInfo ci = new ContactInfo();
 			ci.C_CH = p[0];
@@ -44,10 +56,31 @@ public class ChatFixture {
 			ci.C_BMMC = "示例集团@办公室";
 			ci.C_JTBM = "JT001";
 			ci.C_JGBM = "JG001";
+			ci.C_DH = p[0].substring(7);
 			db.insertContact(ci);
 		}
 		db.close();
 		return s;
+	}
+
+	/** The main screen, after the app's login, fetches the user's rooms and logs in to the chat. */
+	public static ActivityController<ContactsPlusActivity> mainScreen() throws Exception {
+		ActivityController<ContactsPlusActivity> main = Robolectric.buildActivity(ContactsPlusActivity.class).setup();
+		waitFor(() -> XMPPHelper.IS_LOGIN && XMPPHelper.getChatManager() != null
+				&& !XMPPHelper.getChatManager().getChatListeners().isEmpty());
+		return main;
+	}
+
+	/** A call to the IM helper, as another user's phone makes it. */
+	public static JSONObject post(String script, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://im.shortnum.example:8443/imhelperpy/autofun/ofroom/"
+				+ script).openConnection();
+		c.setDoOutput(true);
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** A second user on the chat server, as another phone would be. */

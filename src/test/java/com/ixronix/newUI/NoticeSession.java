@@ -32,7 +32,7 @@ public class NoticeSession {
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", ME)
 				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟")
-				.putString("jtmc", "示例集团").putString("jgmc", "示例集团北京分公司").commit();
+				.putString("jtmc", "示例集团").putString("jgmc", "示例集团北京分公司").putBoolean("IsLogin", true).commit();
 		GlobalVariable.PHONE_NUMBER = ME;
 		GlobalVariable.JTBM = "JT001";
 		sync();
@@ -77,6 +77,19 @@ public class NoticeSession {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		return out;
+	}
+
+	/** The view with the id under v whose texts include t, or null. */
+	public static View withText(View v, int id, String t) {
+		if (v.getId() == id && texts(v).contains(t))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), id, t);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	/** The view under v whose text is t, or null. */

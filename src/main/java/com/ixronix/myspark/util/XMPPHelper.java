@@ -293,7 +293,7 @@ public class XMPPHelper {
 									myDB.beginTransaction();// 开启事务
 									try {
 										if (offlineManager.getMessageCount() > 0) {
-											Iterator<Message> it = offlineManager.getMessages();
+											Iterator<Message> it = XMPPUtil.offlineMessages(offlineManager);
 											while (it.hasNext()) {
 												Message message = it.next();
 												String xml = message.toXML();
@@ -319,7 +319,7 @@ public class XMPPHelper {
 												}
 												myDB.insertChatRecord(cValues);
 											}
-											offlineManager.deleteMessages();
+											XMPPUtil.deleteOfflineMessages(connection);
 											myDB.setTransactionSuccessful();// 事务结束并提交
 										}
 										Presence presence = new Presence(Presence.Type.available);
@@ -626,7 +626,7 @@ public class XMPPHelper {
 									myDB.beginTransaction();// 开启事务
 									try {
 										if (offlineManager.getMessageCount() > 0) {
-											Iterator<Message> it = offlineManager.getMessages();
+											Iterator<Message> it = XMPPUtil.offlineMessages(offlineManager);
 											while (it.hasNext()) {
 												Message message = it.next();
 												String xml = message.toXML();
@@ -652,7 +652,7 @@ public class XMPPHelper {
 												}
 												myDB.insertChatRecord(cValues);
 											}
-											offlineManager.deleteMessages();
+											XMPPUtil.deleteOfflineMessages(connection);
 											myDB.setTransactionSuccessful();
 										}
 										Presence presence = new Presence(Presence.Type.available);

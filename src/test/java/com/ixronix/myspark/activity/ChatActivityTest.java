@@ -71,11 +71,8 @@ public class ChatActivityTest {
 		peer.disconnect();
 	}
 
-	/** The main screen, after the app's login, fetches the user's rooms and logs in to the chat. */
 	private void mainScreen() throws Exception {
-		main = Robolectric.buildActivity(ContactsPlusActivity.class).setup();
-		waitFor(() -> XMPPHelper.IS_LOGIN && XMPPHelper.getChatManager() != null
-				&& !XMPPHelper.getChatManager().getChatListeners().isEmpty());
+		main = ChatFixture.mainScreen();
 	}
 
 	private void peerSays(String text, int type) throws Exception {
@@ -165,7 +162,9 @@ public class ChatActivityTest {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "会议纪要");
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.share_list);
+		System.out.println("DEBUG share rows " + list.getAdapter().getCount() + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chatmaingroup_lv_tv_name)).getText());
 		shadowOf(list).performItemClick(0);
+		System.out.println("DEBUG next " + shadowOf(picker).peekNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		chatWithPeer(shadowOf(picker).getNextStartedActivity());
 		assertTrue(peerGets().contains("\"messageContent\":\"会议纪要\""));

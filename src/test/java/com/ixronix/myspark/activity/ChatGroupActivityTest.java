@@ -1,0 +1,181 @@
+package com.ixronix.myspark.activity;
+
+import static com.ixronix.myspark.ChatFixture.FOURTH;
+import static com.ixronix.myspark.ChatFixture.ME;
+import static com.ixronix.myspark.ChatFixture.PEER;
+import static com.ixronix.myspark.ChatFixture.THIRD;
+import static com.ixronix.myspark.ChatFixture.body;
+import static com.ixronix.myspark.ChatFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixronix.dhjgjt.R;
+import com.ixronix.myspark.ChatFixture;
+import com.ixronix.myspark.bean.ChatMsgEntity;
+import com.ixronix.myspark.util.XMPPHelper;
+
+import java.util.Map;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupActivityTest {
+	private Application app;
+	private StubServer server;
+	private XMPPConnection peer;
+	private PacketCollector peerInbox;
+
+	@Before
+	public void start() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = ChatFixture.login(app);
+		peer = ChatFixture.peer(PEER);
+		peerInbox = ChatFixture.chats(peer, Message.Type.chat);
+	}
+
+	@After
+	public void stop() {
+		XMPPHelper.disConnect();
+		peer.disconnect();
+	}
+
+	/** From the chat home's "+": picks the people, names the group and confirms. */
+	private CreateRoomActivity createRoom(ChatBaseNewActivity home, String title, int... people) {
+		home.findViewById(R.id.iv_addgroup).performClick();
+		CreateRoomActivity create = Robolectric.buildActivity(CreateRoomActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		for (int p : people)
+			shadowOf(create.getListView()).performItemClick(p);
+		((EditText) create.findViewById(R.id.et_room_title)).setText(title);
+		create.findViewById(R.id.tv_submit).performClick();
+		return create;
+	}
+
+	private Map<String, String> room(String title) {
+		synchronized (server.store) {
+			return server.store.first("rooms", "title", title);
+		}
+	}
+
+	private String lastRow(ChatGroupActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		return ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText();
+	}
+
+	@Test
+	public void createGroupWithMembersAndChatInIt() throws Exception {
+		ChatFixture.mainScreen();
+		ChatBaseNewActivity home = Robolectric.buildActivity(ChatBaseNewActivity.class).setup().get();
+		home.findViewById(R.id.ll_group).performClick();
+		CreateRoomActivity create = createRoom(home, "项目组", 0, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> create.isFinishing());
+		Map<String, String> room = room("项目组");
+		assertTrue(room.get("jid").startsWith("u_" + ME));
+		assertTrue(((Message) peerInbox.nextResult(5000)).getBody().contains("张伟邀请你加入"));
+
+		ListView rows = (ListView) home.getSupportFragmentManager().findFragmentByTag("group").getView();
+		waitFor(() -> rows.getAdapter().getCount() == 1 && XMPPHelper.listGroup.size() == 1);
+		MultiUserChat peerRoom = new MultiUserChat(peer, room.get("jid"));
+		peerRoom.join(PEER, room.get("pwd"));
+		shadowOf(rows).performItemClick(0);
+		ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("项目组", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(peerRoom.nextMessage(5000).getBody().contains("\"messageContent\":\"大家好\""));
+		peerRoom.sendMessage(body(PEER, room.get("jid"), "欢迎[微笑]", 0));
+		waitFor(() -> lastRow(chat).equals("欢迎[微笑]"));
+	}
+
+	@Test
+	public void groupWithOneInviteeIsRefused() throws Exception {
+		ChatFixture.mainScreen();
+		ChatBaseNewActivity home = Robolectric.buildActivity(ChatBaseNewActivity.class).setup().get();
+		createRoom(home, "两人组", 0);
+		assertEquals("请邀请2位以上成员", ShadowToast.getTextOfLatestToast());
+		assertNull(room("两人组"));
+	}
+
+	/** Group info of a room the user made: members, adding and removing one, then dissolving it. */
+	@Test
+	public void ownerAddsAndRemovesMembersThenDissolves() throws Exception {
+		JSONObject made = ChatFixture.post("addRoomByUser.py", "roomcreate", ME, "roomtitle", "周会", "roomdes", "每周一",
+				"member", PEER + "," + THIRD).getJSONObject("MSG");
+		String jid = made.getString("roomJID");
+		ChatFixture.mainScreen();
+		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
+				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
+		GridView grid = (GridView) info.findViewById(R.id.gv_room_member);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("周会", ((TextView) info.findViewById(R.id.tv_groupname)).getText().toString());
+
+		// The last cell adds people: only those not in the group are offered.
+		shadowOf(grid).performItemClick(3);
+		AddNewMember add = Robolectric.buildActivity(AddNewMember.class, shadowOf(info).getNextStartedActivity())
+				.setup().get();
+		assertEquals(1, add.getListView().getAdapter().getCount());
+		shadowOf(add.getListView()).performItemClick(0);
+		add.findViewById(R.id.tv_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
+				.contains(FOURTH));
+
+		info.findViewById(R.id.tv_manage_room).performClick();
+		ManageMemberActivity manage = Robolectric.buildActivity(ManageMemberActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		shadowOf(manage.getListView()).performItemClick(manage.getListView().getAdapter().getCount() - 1);
+		manage.findViewById(R.id.tv_submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
+				.contains(FOURTH));
+
+		assertEquals("解散该群", ((TextView) info.findViewById(R.id.cancle_room)).getText().toString());
+		info.findViewById(R.id.cancle_room).performClick();
+		waitFor(() -> info.isFinishing());
+		assertFalse(ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).getBoolean("SUCCESS"));
+		assertTrue(((Message) peerInbox.nextResult(5000)).getBody().contains("解散了"));
+	}
+
+	@Test
+	public void memberLeavesAGroupSomeoneElseMade() throws Exception {
+		String jid = ChatFixture.post("addRoomByUser.py", "roomcreate", PEER, "roomtitle", "读书会", "roomdes", "",
+				"member", ME + "," + THIRD).getJSONObject("MSG").getString("roomJID");
+		ChatFixture.mainScreen();
+		assertEquals(1, XMPPHelper.listGroup.size());
+		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
+				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
+		TextView quit = (TextView) info.findViewById(R.id.cancle_room);
+		assertEquals("退出该群", quit.getText().toString());
+		quit.performClick();
+		waitFor(() -> info.isFinishing());
+		assertFalse(ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString().contains(ME));
+	}
+}
