@@ -55,7 +55,7 @@ public class FormApi {
 					rec.put(e.getKey(), e.getValue());
 			List<String> pics = new ArrayList<String>();
 			for (String key : new java.util.TreeSet<String>(r.files.keySet())) {
-				String path = "/dhtxl_client/upload/form/" + rec.get("aid") + "_" + r.fileNames.get(key);
+				String path = "/dhtxl_client/upload/form/" + rec.get("aid") + "_" + key + ext(r.fileNames.get(key));
 				st.files.put(path, r.files.get(key));
 				if (key.startsWith("pic"))
 					pics.add("http://www.shortnum.example" + path);
@@ -85,8 +85,8 @@ public class FormApi {
 			return MiscApi.ok(Json.value(out));
 		});
 
-		// files sent with notices, as the notice texts link them
-		for (Map<String, String> f : st.rows("notice_files"))
+		// files sent with notices and saved with flow documents, as their texts link them
+		for (Map<String, String> f : st.rows("served_files"))
 			st.files.put(f.get("path"), f.get("text").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 
 		// the H5 query page: it asks the app for the user's details through the jsObject bridge
@@ -173,6 +173,11 @@ public class FormApi {
 		s.route(FLOW + "submit", r -> submit(s, r));
 	}
 
+	/** A stored file's address keeps only the sent name's extension (names may not be ASCII). */
+	static String ext(String name) {
+		return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+	}
+
 	static boolean matches(Map<String, String> row, StubServer.Request r, String key) {
 		return r.p(key).isEmpty() || r.p(key).equals(row.get(key));
 	}
@@ -240,7 +245,7 @@ public class FormApi {
 				doc.put(e.getKey(), e.getValue());
 		String docid = MiscApi.nextAid(st, "flow_docs", "D");
 		for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
-			String path = "/flow_com/upload/" + docid + "_" + r.fileNames.get(e.getKey());
+			String path = "/flow_com/upload/" + docid + "_" + e.getKey() + ext(r.fileNames.get(e.getKey()));
 			st.files.put(path, e.getValue());
 			doc.put(e.getKey(), new JSONObject().put("fileurl", "http://www.shortnum.example" + path)
 					.put("filename", r.fileNames.get(e.getKey())).toString());

@@ -162,7 +162,7 @@ public class NoticeApi {
 					items.add(list(g.get("key"), g.get("value")));
 			if (items.isEmpty())
 				return Json.obj("SUCCESS", "false", "MSG", "没有该月工资单");
-			return Json.obj("SUCCESS", "true", "MSG", Json.obj("items", items));
+			return Json.obj("SUCCESS", "true", "MSG", new Json.Raw(Json.obj("items", items)));
 		});
 
 		// surveys: the list, the answer page, the answers

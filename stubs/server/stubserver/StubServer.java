@@ -59,7 +59,7 @@ public class StubServer {
 	/** What the server "sends" outside the app (SMS codes...), one line each, newest last. */
 	public final List<String> outbox = new ArrayList<String>();
 	private final Map<String, Api> routes = new HashMap<String, Api>();
-	private final List<Object> servers = new ArrayList<Object>();
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	private StubServer() throws Exception {
 		store = new Store(new File(ROOT, "stubs/server/seed.txt"));
@@ -76,8 +76,9 @@ public class StubServer {
 	public static synchronized StubServer get() {
 		if (instance == null) {
 			try {
-				instance = new StubServer();
-				instance.listen();
+				StubServer s = new StubServer();
+				s.listen();
+				instance = s;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -100,7 +101,19 @@ public class StubServer {
 		System.out.println("[stub server sends] " + line);
 	}
 
+	/**
+	 * Robolectric loads this class again in each sandbox, so the servers of an earlier copy are
+	 * kept JVM-wide (in the system properties) and stopped before this copy takes the ports.
+	 */
+	@SuppressWarnings("unchecked")
 	private void listen() throws Exception {
+		synchronized (System.class) {
+			List<HttpServer> earlier = (List<HttpServer>) System.getProperties().get("stubserver.servers");
+			if (earlier != null)
+				for (HttpServer s : earlier)
+					s.stop(0);
+			System.getProperties().put("stubserver.servers", servers);
+		}
 		for (int port : new int[] { 80, 8443 }) {
 			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			start(s);

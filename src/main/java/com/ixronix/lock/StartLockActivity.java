@@ -12,7 +12,7 @@ public class StartLockActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startActivity(new Intent().setClassName(this, "com.ixronix.lock.LockActivity"));
+		startActivity(new Intent(this, LockActivity.class));
 		if ("1".equals(getIntent().getStringExtra("finish"))) {
 			finish();
 		}

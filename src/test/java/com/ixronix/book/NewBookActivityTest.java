@@ -36,15 +36,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBookActivityTest {
-	private NewBookActivity library;
 
 	@Before
-	public void open() {
+	public void login() {
 		StubServer.get();
 		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
 				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
-		library = Robolectric.buildActivity(NewBookActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewBookActivity.class)).setup().get();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -57,20 +54,25 @@ public class NewBookActivityTest {
 		throw new AssertionError("timed out");
 	}
 
-	private GridView grid(int id) {
-		Activity tab = library.getLocalActivityManager().getCurrentActivity();
-		return (GridView) tab.findViewById(id);
-	}
-
 	private static String text(View cell, int id) {
 		return ((TextView) cell.findViewById(id)).getText().toString();
 	}
 
+	/** A tab's screen, started with the Intent the library's TabHost gives it. */
+	private static <T extends Activity> T tab(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+	}
+
+	/** The online tab, its two server books laid out. */
+	private static GridView onlineBooks() throws Exception {
+		GridView online = (GridView) tab(OnlineBookActivity.class).findViewById(R.id.onlinebook_gridview);
+		waitFor(() -> online.getChildCount() == 2);
+		return online;
+	}
+
 	@Test
 	public void downloadsABookOpensItFromTheShelfAndDeletesIt() throws Exception {
-		library.findViewById(R.id.book_tv_button2).performClick();
-		waitFor(() -> grid(R.id.onlinebook_gridview).getChildCount() == 2);
-		GridView online = grid(R.id.onlinebook_gridview);
+		GridView online = onlineBooks();
 		View cell = online.getChildAt(0);
 		assertEquals("1企业文化手册.txt", text(cell, R.id.book_item_gv_name));
 		assertEquals("未下载", text(cell, R.id.book_item_gv_describe));
@@ -81,12 +83,12 @@ public class NewBookActivityTest {
 		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/1企业文化手册.txt");
 		assertTrue(book.isFile());
 
-		library.findViewById(R.id.book_tv_button1).performClick();
-		waitFor(() -> grid(R.id.localbook_gridview).getChildCount() == 1);
-		GridView shelf = grid(R.id.localbook_gridview);
+		LocalBook local = tab(LocalBook.class);
+		GridView shelf = (GridView) local.findViewById(R.id.localbook_gridview);
+		waitFor(() -> shelf.getChildCount() == 1);
 		assertEquals("1企业文化手册.txt", text(shelf.getChildAt(0), R.id.book_item_gv_name));
 		shelf.performItemClick(shelf.getChildAt(0), 0, 0);
-		Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent read = shadowOf(local).getNextStartedActivity();
 		assertEquals(book.getPath(), read.getStringExtra("BookPath"));
 		FBReader reader = Robolectric.buildActivity(FBReader.class, read).setup().get();
 		ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
@@ -94,18 +96,16 @@ public class NewBookActivityTest {
 		assertTrue(page.getText().toString().startsWith("企业文化手册\n\n第一章 愿景"));
 
 		shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(0), 0, 0);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(book.exists());
-		waitFor(() -> grid(R.id.localbook_gridview).getAdapter().getCount() == 0);
+		assertEquals(0, shelf.getAdapter().getCount());
 	}
 
 	@Test
 	public void aBookAlreadyDownloadedIsNotFetchedAgain() throws Exception {
-		library.findViewById(R.id.book_tv_button2).performClick();
-		waitFor(() -> grid(R.id.onlinebook_gridview).getChildCount() == 2);
-		GridView online = grid(R.id.onlinebook_gridview);
+		GridView online = onlineBooks();
 		online.performItemClick(online.getChildAt(1), 1, 0);
 		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		online.performItemClick(online.getChildAt(1), 1, 0);

@@ -80,6 +80,22 @@ public class FlowAttentinActivityTest {
 		final Activity detail = Robolectric.buildActivity(FlowLogDetailActivity.class, in).setup().get();
 		waitFor(() -> all(detail.findViewById(R.id.ll_view)).stream()
 				.anyMatch(v -> v instanceof TextView && ((TextView) v).getText().toString().contains("看病")));
+
+		// the file saved with it downloads and opens
+		android.widget.GridView files = (android.widget.GridView) all(detail.findViewById(R.id.ll_file)).stream()
+				.filter(v -> v instanceof android.widget.GridView && ((android.widget.GridView) v).getAdapter() != null)
+				.findFirst().get();
+		shadowOf(files).performItemClick(0);
+		Intent down = shadowOf(detail).getNextStartedActivity();
+		assertEquals(FlowFileDownlaodActivity.class.getName(), down.getComponent().getClassName());
+		assertEquals("诊断书.txt", down.getStringExtra("name"));
+		final Activity d = Robolectric.buildActivity(FlowFileDownlaodActivity.class, down).setup().get();
+		final TextView button = (TextView) d.findViewById(R.id.tv_download);
+		button.performClick();
+		waitFor(() -> "打开".equals(button.getText().toString()));
+		assertEquals("门诊诊断书", new String(java.nio.file.Files.readAllBytes(new java.io.File(
+				android.os.Environment.getExternalStorageDirectory() + "/dh/诊断书.txt").toPath()), "UTF-8"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(d).getNextStartedActivity().getAction());
 	}
 
 	@Test

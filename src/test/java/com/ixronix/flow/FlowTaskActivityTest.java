@@ -195,6 +195,11 @@ public class FlowTaskActivityTest {
 		lc.pause().resume();
 		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() == before - 1);
 		assertEquals(-1, rowOf(list, "参加培训"));
+		// and its log shows the step just handled
+		Intent log = new Intent(RuntimeEnvironment.getApplication(), FlowTaskActivity.class).putExtra("instid", "I2")
+				.putExtra("flowcode", "FL001").putExtra("isOnlyLog", true);
+		final Activity logs = Robolectric.buildActivity(FlowTaskActivity.class, log).setup().get();
+		waitFor(() -> text(logs.getWindow().getDecorView(), "环节:部门审批\n操作:同意\n操作员:张伟\n意见:同意参加") != null);
 	}
 
 	@Test

@@ -161,8 +161,7 @@ public class FormActivityTest {
 		assertEquals("2026-12-25", rec.get("rq"));
 		assertEquals("14:30:00", rec.get("sj"));
 		assertEquals("张伟", rec.get("fbr"));
-		assertTrue(rec.get("pic1").endsWith("scene.jpg"));
-		assertTrue(rec.get("fj1").endsWith("plan.txt"));
+		assertEquals("scene.jpg", new String(s.store.files.get(rec.get("pic1")), "UTF-8"));
 		assertEquals("plan.txt", new String(s.store.files.get(rec.get("fj1")), "UTF-8"));
 	}
 
@@ -231,6 +230,7 @@ public class FormActivityTest {
 		assertEquals("116.39", rec.get("x"));
 		assertEquals("39.91", rec.get("y"));
 		assertEquals("bd09", rec.get("gpstype"));
-		assertTrue(rec.get("pic").contains("desk.jpg"));
+		assertTrue(rec.get("pic").contains(rec.get("pic1")));
+		assertEquals("desk.jpg", new String(s.store.files.get(rec.get("pic1")), "UTF-8"));
 	}
 }

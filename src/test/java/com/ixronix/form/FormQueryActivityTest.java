@@ -116,6 +116,12 @@ public class FormQueryActivityTest {
 		String call = shadowOf(web).getLastLoadedUrl();
 		assertTrue(call, call.startsWith("javascript:show('{") && call.contains("\"name\":\"张伟\"")
 				&& call.contains("\"bmmc\":\"示例集团@办公室\""));
+		bridge.getClass().getMethod("call", String.class).invoke(bridge, "13800000002");
+		assertEquals("tel:13800000002", shadowOf(h5).getNextStartedActivity().getData().toString());
+		bridge.getClass().getMethod("sendMsg", String.class, String.class).invoke(bridge, "13800000002", "已签到");
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("smsto:13800000002", sms.getData().toString());
+		assertEquals("已签到", sms.getStringExtra("sms_body"));
 		bridge.getClass().getMethod("resp", String.class).invoke(bridge, "ok");
 		assertTrue(h5.isFinishing());
 	}

@@ -40,7 +40,7 @@ public class ChatFixture {
 		StubServer s = StubServer.get();
 		ChatApi.ejabberd();
 		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", ME)
-				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟").commit();
+				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟").putBoolean("isbmmc", true).commit();
 		MyDB db = new MyDB(c);
 		db.open();
 		String[][] people = { { ME, "张伟", "zhangwei" }, { PEER, "李娜", "lina" }, { THIRD, "王强", "wangqiang" },

@@ -162,9 +162,7 @@ public class ChatActivityTest {
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "会议纪要");
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.share_list);
-		System.out.println("DEBUG share rows " + list.getAdapter().getCount() + " " + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.chatmaingroup_lv_tv_name)).getText());
 		shadowOf(list).performItemClick(0);
-		System.out.println("DEBUG next " + shadowOf(picker).peekNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		chatWithPeer(shadowOf(picker).getNextStartedActivity());
 		assertTrue(peerGets().contains("\"messageContent\":\"会议纪要\""));

@@ -1,0 +1,26 @@
+package com.ixronix.ContactsPlus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The phone's contact groups, started by intent (nothing in the app reaches it). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupActivityTest {
+	@Test
+	public void phoneGroupsScreenOpens() {
+		Directory.login(RuntimeEnvironment.getApplication());
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Groups.TITLE, "同事");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
+		GroupActivity a = Robolectric.buildActivity(GroupActivity.class).setup().get();
+		assertEquals(false, a.isFinishing());
+	}
+}

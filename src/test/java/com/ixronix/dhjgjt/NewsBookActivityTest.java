@@ -1,0 +1,77 @@
+package com.ixronix.dhjgjt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsBookActivityTest {
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void digitalLibraryDownloadsOpensAndDeletesABook() throws Exception {
+		StubServer.get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
+				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
+		NewsBookActivity activity = Robolectric.buildActivity(NewsBookActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewsBookActivity.class)).setup().get();
+		ListView books = (ListView) activity.findViewById(R.id.listview);
+		ListView sorts = (ListView) activity.findViewById(R.id.list_index);
+		waitFor(() -> books.getChildCount() == 2 && sorts.getAdapter().getCount() == 3);
+		View row = books.getChildAt(0);
+		assertEquals("企业文化手册.txt", text(row, R.id.tv_bookname));
+		assertEquals("作者:张伟", text(row, R.id.tv_author));
+		assertEquals("推介人:李娜", text(row, R.id.tv_poeple));
+		assertEquals("未下载", text(row, R.id.tv_down));
+
+		books.performItemClick(row, 0, 0);
+		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下载成功", text(row, R.id.tv_down));
+		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/企业文化手册.txt");
+		assertTrue(book.isFile());
+
+		books.performItemClick(row, 0, 0);
+		Intent read = shadowOf(activity).getNextStartedActivity();
+		assertEquals(book.getPath(), read.getStringExtra("BookPath"));
+
+		books.getOnItemLongClickListener().onItemLongClick(books, row, 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, books.getAdapter().getCount());
+	}
+}
