@@ -33,12 +33,30 @@ public class SettingsApi {
 			return Json.obj("SUCCESS", "true", "MSG", Json.value(CoreApi.columns(rows, "content", "time")));
 		});
 
+		weather(s);
+
 		// a share of the app: who shared it with whom (numbers joined by commas)
 		s.route("BaseQuestServ:SET_FXYL", r -> {
 			for (String n : r.p("bfxr").split(","))
 				if (!n.trim().isEmpty())
 					st.insert("shares", Store.row("fxr", r.p("fxr"), "bfxr", n.trim(), "time", now()));
 			return Json.obj("SUCCESS", "true");
+		});
+	}
+
+	// the forecast of a city, in the shape of the map service's weather API (hosts: api.map.baidu.com)
+	static void weather(final StubServer s) {
+		s.route("/telematics/v3/weather", r -> {
+			List<Map<String, String>> days = s.store.find("weather", "city", r.p("location"));
+			if (days.isEmpty())
+				return Json.obj("error", -3, "status", "No result available");
+			List<Object> data = new java.util.ArrayList<Object>();
+			for (Map<String, String> d : days)
+				data.add(Store.row("date", d.get("day") + (d.get("now").isEmpty() ? "" : " (实时：" + d.get("now") + ")"),
+						"dayPictureUrl", "", "nightPictureUrl", "", "weather", d.get("weather"), "wind", d.get("wind"),
+						"temperature", d.get("temperature")));
+			return Json.obj("error", 0, "status", "success", "results",
+					java.util.Collections.singletonList(new Json.Raw(Json.obj("currentCity", r.p("location"), "weather_data", data))));
 		});
 	}
 

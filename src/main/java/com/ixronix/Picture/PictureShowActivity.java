@@ -327,10 +327,10 @@ public class PictureShowActivity extends Activity implements
 					currentPosition = currentPosition == flist.size() - 1 ? 0
 							: currentPosition + 1;
 					imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(
-							context, R.anim.slide_out_left));
+							context, R.anim.slide_in_right));
 					imageSwitcher
 							.setOutAnimation(AnimationUtils.loadAnimation(
-									context, R.anim.slide_in_right));
+									context, R.anim.slide_out_left));
 					imageSwitcher.setImageDrawable(BitmapUtil.compressDrawable(
 							flist.get(currentPosition), context));
 					gallery.setSelection(currentPosition);

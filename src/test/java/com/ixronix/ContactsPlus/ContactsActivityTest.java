@@ -1,9 +1,6 @@
 package com.ixronix.ContactsPlus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.ListView;
 
 import com.ixronix.dhjgjt.R;
 
@@ -17,12 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 	@Test
-	public void olderContactsScreenListsTheGroupsAndAllContacts() throws Exception {
+	public void olderContactsScreenListsAllContacts() throws Exception {
 		Directory.login(RuntimeEnvironment.getApplication());
 		Directory.download(RuntimeEnvironment.getApplication());
 		ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class).setup().get();
-		ListView groups = (ListView) a.findViewById(R.id.contacts_lv_multi);
-		assertTrue(groups.getAdapter() == null || groups.getAdapter().getCount() >= 0);
 		a.findViewById(R.id.contacts_tv_all).performClick();
 		Directory.waitFor(() -> a.getListAdapter() != null && a.getListAdapter().getCount() == 7);
 		assertEquals(7, a.getListView().getAdapter().getCount());

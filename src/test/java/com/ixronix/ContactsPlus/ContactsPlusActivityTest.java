@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.ixronix.dhjgjt.R;
-import com.ixronix.start.ShadowSdkSandboxActivityAuthority;
+import com.ixronix.start.TabActivities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = { TabActivities.Host.class, TabActivities.Spec.class, TabActivities.Sandbox.class })
 public class ContactsPlusActivityTest {
 
 	@Test

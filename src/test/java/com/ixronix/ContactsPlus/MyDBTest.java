@@ -17,7 +17,7 @@ public class MyDBTest {
 		MyDB db = new MyDB(RuntimeEnvironment.getApplication());
 		MyDB.open();
 		ContactInfo ci = new ContactInfo();
-		ci.C_CH = "13800000001";
+		ci.C_CH = "13900000099";
 		ci.C_XM = "张三";
 		ci.C_JTMC = "示例集团";
 		ci.C_QY = "";
@@ -26,7 +26,7 @@ public class MyDBTest {
 		ci.C_JP = "zs";
 		ci.C_BMMC = "示例集团@办公室";
 		db.insertContact(ci);
-		Cursor c = db.getContacts(new String[] { "QY", "XM" }, "CH=?", new String[] { "13800000001" }, null);
+		Cursor c = db.getContacts(new String[] { "QY", "XM" }, "CH=?", new String[] { "13900000099" }, null);
 		c.moveToFirst();
 		assertEquals("示例集团", c.getString(0));
 		assertEquals("张三", c.getString(1));

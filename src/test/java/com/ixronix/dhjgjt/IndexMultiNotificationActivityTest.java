@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ixronix.ContactsPlus.notifyInfoActivity;
+import com.ixronix.newUI.ChildViewPager;
 import com.ixronix.newUI.NoticeSession;
 
 import java.util.List;
@@ -45,6 +46,14 @@ public class IndexMultiNotificationActivityTest {
 		waitFor(() -> withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用") != null);
 		List<String> labels = texts(tabs());
 		assertEquals("[通知, 会议, 新闻, 应用, 问卷]", labels.toString());
+		// the carousel shows the notices with pictures; the ticker a headline that opens its notice
+		AutoTextView ticker = (AutoTextView) activity.findViewById(R.id.switcher02);
+		String headline = ((android.widget.TextView) ticker.getCurrentView()).getText().toString();
+		assertTrue(headline, !headline.isEmpty());
+		ticker.performClick();
+		assertEquals(notifyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		ChildViewPager carousel = (ChildViewPager) activity.findViewById(R.id.cvp_viewpager);
+		assertEquals(2, carousel.getAdapter().getCount());
 		withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(notifyInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -108,7 +108,8 @@ public class FormQueryActivityTest {
 		final Activity h5 = Robolectric.buildActivity(FormQueryActivity.class, in).setup().get();
 		waitFor(() -> h5.findViewById(R.id.webview) != null);
 		WebView web = (WebView) h5.findViewById(R.id.webview);
-		assertEquals("http://www.shortnum.example:80/dhtxl_client/webform/query.html?sjhm=13800000001",
+		assertEquals("http://" + com.ixronix.ContactsPlus.GlobalVariable.IP + com.ixronix.ContactsPlus.GlobalVariable.PORT
+				+ "/dhtxl_client/webform/query.html?sjhm=13800000001",
 				shadowOf(web).getLastLoadedUrl());
 		Object bridge = shadowOf(web).getJavascriptInterface("jsObject");
 		bridge.getClass().getMethod("getInfo", String.class).invoke(bridge, "show");

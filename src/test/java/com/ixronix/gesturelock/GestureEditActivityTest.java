@@ -36,7 +36,7 @@ public class GestureEditActivityTest {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
-			Intent next = shadowOf(from).peekNextStartedActivity();
+			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null)
 				return next;
 		}
@@ -71,7 +71,7 @@ public class GestureEditActivityTest {
 				.putBoolean("isbmmc", true).putString("IsGesturePassword", "1").commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Intent edit = waitForStart(welcome);
-		assertEquals(GestureEditActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GestureEditActivity.class.getName(), edit.getComponent().getClassName());
 		GestureEditActivity e = Robolectric.buildActivity(GestureEditActivity.class, edit).setup().get();
 		draw(e, 0, 3, 6, 7);
 		assertEquals("请再次绘制手势密码", tip(e));

@@ -68,6 +68,9 @@ public class ChatFixture {
 		ActivityController<ContactsPlusActivity> main = Robolectric.buildActivity(ContactsPlusActivity.class).setup();
 		waitFor(() -> XMPPHelper.IS_LOGIN && XMPPHelper.getChatManager() != null
 				&& !XMPPHelper.getChatManager().getChatListeners().isEmpty());
+		// Screens the main screen opened on its own are left aside.
+		while (shadowOf(main.get()).getNextStartedActivity() != null)
+			;
 		return main;
 	}
 
@@ -96,6 +99,21 @@ public class ChatFixture {
 
 	public static PacketCollector chats(XMPPConnection x, Message.Type type) {
 		return x.createPacketCollector(new MessageTypeFilter(type));
+	}
+
+	/** The next message a user gets, while the app's main thread goes on. */
+	public static String next(PacketCollector inbox) throws Exception {
+		Message[] m = new Message[1];
+		waitFor(() -> (m[0] = (Message) inbox.pollResult()) != null);
+		return m[0].getBody();
+	}
+
+	/** Lets the next test open the app's database afresh, whatever handle this one left open. */
+	public static void closeDatabase() throws Exception {
+		java.lang.reflect.Field count = MyDB.class.getDeclaredField("mOpenCounter");
+		count.setAccessible(true);
+		((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(1);
+		MyDB.close();
 	}
 
 	/** A message body as the app writes it (MessageUtil.getMessage). */

@@ -35,6 +35,7 @@ public class NoticeSession {
 				.putString("jtmc", "示例集团").putString("jgmc", "示例集团北京分公司").putBoolean("IsLogin", true).commit();
 		GlobalVariable.PHONE_NUMBER = ME;
 		GlobalVariable.JTBM = "JT001";
+		GlobalVariable.PACKAGE_NAME = c.getPackageName();
 		sync();
 		return s;
 	}

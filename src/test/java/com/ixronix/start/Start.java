@@ -55,7 +55,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { TabActivities.Host.class, TabActivities.Spec.class, TabActivities.Sandbox.class })
 public class Start {
 	/** The open screens, oldest first, each with the request code it was started for. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();

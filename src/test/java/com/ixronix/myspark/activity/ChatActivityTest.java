@@ -66,9 +66,10 @@ public class ChatActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		XMPPHelper.disConnect();
 		peer.disconnect();
+		ChatFixture.closeDatabase();
 	}
 
 	private void mainScreen() throws Exception {
@@ -92,9 +93,8 @@ public class ChatActivityTest {
 		return ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText();
 	}
 
-	private String peerGets() {
-		Message m = (Message) peerInbox.nextResult(5000);
-		return m == null ? null : m.getBody();
+	private String peerGets() throws Exception {
+		return ChatFixture.next(peerInbox);
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class ChatActivityTest {
 				new Intent().setData(Uri.fromFile(pic)));
 		String sent = peerGets();
 		assertTrue(sent, sent.contains("\"messageType\":1"));
-		String path = sent.replaceAll(".*\"messageContent\":\"([^\"]*)\".*", "$1");
+		String path = sent.replaceAll(".*\"messageContent\":\"([^\"]*)\".*", "$1").replace("\\/", "/");
 		assertEquals(pic.length(), server.store.files.get(path).length);
 
 		// The peer sends the same picture back: it is fetched from the server and shown from here.
@@ -163,7 +163,9 @@ public class ChatActivityTest {
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.share_list);
 		shadowOf(list).performItemClick(0);
+		System.out.println("DEBUG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		System.out.println("DEBUG next " + shadowOf(picker).peekNextStartedActivity() + " " + shadowOf(picker).peekNextStartedActivity().getExtras());
 		chatWithPeer(shadowOf(picker).getNextStartedActivity());
 		assertTrue(peerGets().contains("\"messageContent\":\"会议纪要\""));
 	}

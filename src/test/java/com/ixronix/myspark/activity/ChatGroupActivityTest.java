@@ -60,9 +60,10 @@ public class ChatGroupActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		XMPPHelper.disConnect();
 		peer.disconnect();
+		ChatFixture.closeDatabase();
 	}
 
 	/** From the chat home's "+": picks the people, names the group and confirms. */
@@ -98,7 +99,7 @@ public class ChatGroupActivityTest {
 		waitFor(() -> create.isFinishing());
 		Map<String, String> room = room("项目组");
 		assertTrue(room.get("jid").startsWith("u_" + ME));
-		assertTrue(((Message) peerInbox.nextResult(5000)).getBody().contains("张伟邀请你加入"));
+		assertTrue(ChatFixture.next(peerInbox).contains("张伟邀请你加入"));
 
 		ListView rows = (ListView) home.getSupportFragmentManager().findFragmentByTag("group").getView();
 		waitFor(() -> rows.getAdapter().getCount() == 1 && XMPPHelper.listGroup.size() == 1);
@@ -161,7 +162,7 @@ public class ChatGroupActivityTest {
 		info.findViewById(R.id.cancle_room).performClick();
 		waitFor(() -> info.isFinishing());
 		assertFalse(ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).getBoolean("SUCCESS"));
-		assertTrue(((Message) peerInbox.nextResult(5000)).getBody().contains("解散了"));
+		assertTrue(ChatFixture.next(peerInbox).contains("解散了"));
 	}
 
 	@Test
