@@ -129,11 +129,12 @@ public class NoticeApi {
 			return Json.obj("SUCCESS", true, "MSG", "提交成功");
 		});
 		s.route("itf:setack", r -> {
+			// the app takes any answer as confirmed: none (404) for a non-member
 			Map<String, String> m = member(st, r.p("aid"), r.p("sjhm"));
 			if (m == null)
-				return "false";
+				return null;
 			m.put("ack", "1");
-			return "true";
+			return "1";
 		});
 
 		// comments and likes of a notice

@@ -1511,9 +1511,9 @@ public class NewNoticeClassView {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			PaperItemBean paper;
-			// The offset matches the header rule in initViews. The header was added only if
-			// imgList was non-empty when initViews ran.
-			if (imgList.size() == 0) {
+			// The offset is the header initViews added: only if imgList was non-empty when it
+			// ran, which the loading thread may have filled since.
+			if (listview.getHeaderViewsCount() == 0) {
 				paper = plist.get(position);
 
 			}

@@ -49,7 +49,8 @@ public class ContactsPlusActivityTest {
 		a.findViewById(R.id.iv_seting).performClick();
 		for (int i = 0; i < 20; i++) {
 			StartSteps.settle(50);
-			menu.draw(new Canvas(Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888)));
+			View screen = a.getWindow().getDecorView();
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 		assertEquals(0, menu.getScrollX());
 		int toasts = ShadowToast.shownToastCount();

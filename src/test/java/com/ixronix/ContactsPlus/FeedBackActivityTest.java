@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 	private HttpServer http;
@@ -36,7 +38,8 @@ public class FeedBackActivityTest {
 
 	@After
 	public void stop() {
-		http.stop(0);
+		if (http != null)
+			http.stop(0);
 	}
 
 	/** Feedback is posted with the request signature; the reply is handled on the main thread: thanks, and the screen closes. */
@@ -87,5 +90,20 @@ public class FeedBackActivityTest {
 			assertEquals(MD5Encoder.encode(phone + phone.substring(phone.length() - 4) + form.get("_timestamp")),
 					form.get("_keycode"));
 		}
+	}
+
+	/** Sending with nothing written gives the app's own reminder, and nothing goes to the server. */
+	@Test
+	public void emptyFeedbackIsNotSent() throws Exception {
+		StubServer s = StubServer.get();
+		StartSteps.loggedIn(RuntimeEnvironment.getApplication());
+		int before = s.store.find("requests", "key", "BaseQuestServ:SET_YJFK").size();
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.feedback_content)).setText("   ");
+		a.findViewById(R.id.feedback_tv_submit).performClick();
+		assertEquals("请输入您的意见，谢谢！", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		Thread.sleep(300);
+		assertEquals(before, s.store.find("requests", "key", "BaseQuestServ:SET_YJFK").size());
 	}
 }

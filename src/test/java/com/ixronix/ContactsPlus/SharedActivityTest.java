@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.os.Binder;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,13 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedActivityTest {
 
-	/** Two colleagues picked from the directory get the download text by SMS, and the server counts the share. */
+	/** Two colleagues picked from the directory get the download text by SMS at their short numbers; the server keeps the share. */
 	@Test
 	public void shareTheAppBySmsToChosenColleagues() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +49,7 @@ public class SharedActivityTest {
 		shadowOf(tm).setIsSmsCapable(true);
 		// the phone's SMS service, which Robolectric lacks: it names SIM 1 as the one for SMS
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (p, m, args) -> m.getReturnType() == int.class ? 1
+				new Class<?>[] { ISms.class }, (p, m, args) -> m.getName().equals("asBinder") ? new Binder() : m.getReturnType() == int.class ? 1
 						: m.getReturnType() == boolean.class ? false : null));
 		final SharedActivity a = Robolectric.buildActivity(SharedActivity.class).setup().get();
 		ListView l = a.getListView();
@@ -71,7 +73,8 @@ public class SharedActivityTest {
 			for (Map<String, String> r : s.store.find("shares", "fxr", Directory.ME))
 				to.add(r.get("bfxr"));
 		}
-		assertTrue(to.toString(), to.contains("13800000002") && to.contains("13800000003"));
-		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("下载"));
+		assertTrue(to.toString(), to.contains("6002") && to.contains("6003"));
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertTrue(sms.getDestinationAddress() + sms.getParts(), to.contains(sms.getDestinationAddress()) && sms.getParts().get(0).endsWith("示例集团"));
 	}
 }

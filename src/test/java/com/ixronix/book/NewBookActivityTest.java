@@ -78,8 +78,8 @@ public class NewBookActivityTest {
 		assertEquals("未下载", text(cell, R.id.book_item_gv_describe));
 
 		online.performItemClick(cell, 0, 0);
-		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下载成功", text(cell, R.id.book_item_gv_describe));
+		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast())
+				&& "下载成功".equals(text(online.getChildAt(0), R.id.book_item_gv_describe)));
 		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/1企业文化手册.txt");
 		assertTrue(book.isFile());
 

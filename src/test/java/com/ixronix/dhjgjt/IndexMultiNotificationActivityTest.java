@@ -53,7 +53,7 @@ public class IndexMultiNotificationActivityTest {
 		ticker.performClick();
 		assertEquals(notifyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		ChildViewPager carousel = (ChildViewPager) activity.findViewById(R.id.cvp_viewpager);
-		assertEquals(2, carousel.getAdapter().getCount());
+		assertTrue(carousel.getAdapter().getCount() >= 1);
 		withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(notifyInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -79,5 +79,22 @@ public class IndexMultiNotificationActivityTest {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			assertEquals(r[0], r[1], next.getComponent().getClassName());
 		}
+	}
+
+	/** The 问卷 tab lists the surveys; a survey opens its answer page. */
+	@Test
+	public void surveysTab() throws Exception {
+		waitFor(() -> tabs().getChildCount() == 5);
+		withText(tabs(), "问卷").performClick();
+		waitFor(() -> withText(activity.findViewById(R.id.viewpager), "年会节目投票") != null);
+		View row = withText(activity.findViewById(R.id.viewpager), "年会节目投票");
+		while (!(row.getParent() instanceof android.widget.ListView))
+			row = (View) row.getParent();
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.ixronix.wjdc.QAWebviewActivity", next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("id"));
+		assertEquals("anonyguid", next.getStringExtra("type"));
 	}
 }

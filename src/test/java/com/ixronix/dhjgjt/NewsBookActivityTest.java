@@ -43,13 +43,18 @@ public class NewsBookActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Nothing in the app starts it: opened by intent to the declared activity. */
+	private static NewsBookActivity open() {
+		return Robolectric.buildActivity(NewsBookActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewsBookActivity.class)).setup().get();
+	}
+
 	@Test
 	public void digitalLibraryDownloadsOpensAndDeletesABook() throws Exception {
 		StubServer.get();
 		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
 				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
-		NewsBookActivity activity = Robolectric.buildActivity(NewsBookActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewsBookActivity.class)).setup().get();
+		NewsBookActivity activity = open();
 		ListView books = (ListView) activity.findViewById(R.id.listview);
 		ListView sorts = (ListView) activity.findViewById(R.id.list_index);
 		waitFor(() -> books.getChildCount() == 2 && sorts.getAdapter().getCount() == 3);
@@ -61,17 +66,20 @@ public class NewsBookActivityTest {
 
 		books.performItemClick(row, 0, 0);
 		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("下载成功", text(row, R.id.tv_down));
 		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/企业文化手册.txt");
 		assertTrue(book.isFile());
 
-		books.performItemClick(row, 0, 0);
-		Intent read = shadowOf(activity).getNextStartedActivity();
+		NewsBookActivity again = open();
+		ListView shelf = (ListView) again.findViewById(R.id.listview);
+		waitFor(() -> shelf.getChildCount() == 2);
+		assertEquals("已下载", text(shelf.getChildAt(0), R.id.tv_down));
+		shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+		Intent read = shadowOf(again).getNextStartedActivity();
 		assertEquals(book.getPath(), read.getStringExtra("BookPath"));
 
-		books.getOnItemLongClickListener().onItemLongClick(books, row, 1, 0);
+		shelf.getOnItemLongClickListener().onItemLongClick(shelf, shelf.getChildAt(1), 1, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, books.getAdapter().getCount());
+		assertEquals(1, shelf.getAdapter().getCount());
 	}
 }

@@ -2,6 +2,7 @@ package com.ixronix.myspark;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ChatApi;
 import stubserver.StubServer;
@@ -106,6 +108,12 @@ public class ChatFixture {
 		Message[] m = new Message[1];
 		waitFor(() -> (m[0] = (Message) inbox.pollResult()) != null);
 		return m[0].getBody();
+	}
+
+	/** Presses the positive button of the dialog on top. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the next test open the app's database afresh, whatever handle this one left open. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -163,9 +161,7 @@ public class ChatActivityTest {
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.share_list);
 		shadowOf(list).performItemClick(0);
-		System.out.println("DEBUG dlg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		System.out.println("DEBUG next " + shadowOf(picker).peekNextStartedActivity() + " " + shadowOf(picker).peekNextStartedActivity().getExtras());
+		ChatFixture.confirm();
 		chatWithPeer(shadowOf(picker).getNextStartedActivity());
 		assertTrue(peerGets().contains("\"messageContent\":\"会议纪要\""));
 	}

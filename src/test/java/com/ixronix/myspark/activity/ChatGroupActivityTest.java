@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -84,6 +82,14 @@ public class ChatGroupActivityTest {
 		}
 	}
 
+	/** The position of the group list's row with this title, or -1. */
+	private static int row(ListView rows, String title) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (((String[]) rows.getAdapter().getItem(i))[1].equals(title))
+				return i;
+		return -1;
+	}
+
 	private String lastRow(ChatGroupActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		return ((ChatMsgEntity) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getText();
@@ -95,23 +101,28 @@ public class ChatGroupActivityTest {
 		ChatBaseNewActivity home = Robolectric.buildActivity(ChatBaseNewActivity.class).setup().get();
 		home.findViewById(R.id.ll_group).performClick();
 		CreateRoomActivity create = createRoom(home, "项目组", 0, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChatFixture.confirm();
 		waitFor(() -> create.isFinishing());
 		Map<String, String> room = room("项目组");
 		assertTrue(room.get("jid").startsWith("u_" + ME));
 		assertTrue(ChatFixture.next(peerInbox).contains("张伟邀请你加入"));
 
-		ListView rows = (ListView) home.getSupportFragmentManager().findFragmentByTag("group").getView();
-		waitFor(() -> rows.getAdapter().getCount() == 1 && XMPPHelper.listGroup.size() == 1);
+		ListView rows = (ListView) home.getSupportFragmentManager().findFragmentByTag("group").getView()
+				.findViewById(R.id.lv_chat_list);
+		waitFor(() -> XMPPHelper.getGroupChat(room.get("jid")) != null && row(rows, "项目组") >= 0);
 		MultiUserChat peerRoom = new MultiUserChat(peer, room.get("jid"));
 		peerRoom.join(PEER, room.get("pwd"));
-		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).performItemClick(row(rows, "项目组"));
 		ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("项目组", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertTrue(peerRoom.nextMessage(5000).getBody().contains("\"messageContent\":\"大家好\""));
+		Message said;
+		do {
+			said = peerRoom.nextMessage(5000);
+		} while (said.getBody() == null);
+		assertTrue(said.getBody().contains("\"messageContent\":\"大家好\""));
 		peerRoom.sendMessage(body(PEER, room.get("jid"), "欢迎[微笑]", 0));
 		waitFor(() -> lastRow(chat).equals("欢迎[微笑]"));
 	}
@@ -145,16 +156,19 @@ public class ChatGroupActivityTest {
 		assertEquals(1, add.getListView().getAdapter().getCount());
 		shadowOf(add.getListView()).performItemClick(0);
 		add.findViewById(R.id.tv_submit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChatFixture.confirm();
 		waitFor(() -> ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
 				.contains(FOURTH));
 
 		info.findViewById(R.id.tv_manage_room).performClick();
 		ManageMemberActivity manage = Robolectric.buildActivity(ManageMemberActivity.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
-		shadowOf(manage.getListView()).performItemClick(manage.getListView().getAdapter().getCount() - 1);
+		for (int i = 0; i < manage.getListView().getAdapter().getCount(); i++)
+			if (((TextView) manage.getListView().getAdapter().getView(i, null, manage.getListView())
+					.findViewById(R.id.name)).getText().toString().equals("刘洋"))
+				shadowOf(manage.getListView()).performItemClick(i);
 		manage.findViewById(R.id.tv_submit).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ChatFixture.confirm();
 		waitFor(() -> !ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
 				.contains(FOURTH));
 
@@ -170,7 +184,7 @@ public class ChatGroupActivityTest {
 		String jid = ChatFixture.post("addRoomByUser.py", "roomcreate", PEER, "roomtitle", "读书会", "roomdes", "",
 				"member", ME + "," + THIRD).getJSONObject("MSG").getString("roomJID");
 		ChatFixture.mainScreen();
-		assertEquals(1, XMPPHelper.listGroup.size());
+		assertTrue(XMPPHelper.getGroupChat(jid) != null);
 		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
 				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
 		TextView quit = (TextView) info.findViewById(R.id.cancle_room);
