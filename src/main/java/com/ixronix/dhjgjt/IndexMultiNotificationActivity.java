@@ -415,12 +415,12 @@ public class IndexMultiNotificationActivity extends Activity {
 	}
 	
 	 /**
-	  * Rebuilds tlist with the same type rules as initView. It leaves the tab strip unchanged and
-	  * uses the receiver's context.
+	  * Rebuilds tlist with the same type rules as initView, in this activity (the pages need it).
+	  * It leaves the tab strip unchanged.
 	  */
 	 class NoticeBroadcastReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(final Context context, Intent intent) {
+		public void onReceive(Context c, Intent intent) {
 			if (intent.getAction().equals("GetTzgg")){
 				//重新生成各分类页面
 				if(tlist != null && tlist.size() > 0){

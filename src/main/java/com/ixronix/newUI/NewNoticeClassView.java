@@ -230,13 +230,12 @@ public class NewNoticeClassView {
 		} else {
 			mInflater = LayoutInflater.from(context);
 			view = mInflater.inflate(R.layout.nongken_class, null);
-			// initViews below runs without waiting for this thread. It uses whatever imgList holds
-			// at that moment. The list itself is refreshed through message 4 when
-			// getDataWithoutThread ends.
+			// The pictures are read before initViews, which sizes the header and carousel by them.
+			// The list itself is refreshed through message 4 when getDataWithoutThread ends.
+			getImg();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					getImg();
 					getDataWithoutThread();
 				}
 			}).start();
@@ -1511,9 +1510,9 @@ public class NewNoticeClassView {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			PaperItemBean paper;
-			// The offset is the header initViews added: only if imgList was non-empty when it
-			// ran, which the loading thread may have filled since.
-			if (listview.getHeaderViewsCount() == 0) {
+			// The offset matches the header rule in initViews. The header was added only if
+			// imgList was non-empty when initViews ran.
+			if (imgList.size() == 0) {
 				paper = plist.get(position);
 
 			}

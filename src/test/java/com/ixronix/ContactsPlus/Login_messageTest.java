@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.ixronix.dhjgjt.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -65,6 +67,30 @@ public class Login_messageTest {
 		for (int i = 0; i < 50 && !login.isFinishing(); i++)
 			StartSteps.settle(100);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void directoryDownloadsAfterLogin() throws Exception {
+		// the account as the login leaves it, and the screen it opens
+		login.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", StartSteps.PHONE)
+				.putString("jtbm", "JT001").putString("jgbm", "JG001").commit();
+		Intent i = new Intent(login, ContactsUpdate2Activity.class).putExtra("islogin", true);
+		ContactsUpdate2Activity a = Robolectric.buildActivity(ContactsUpdate2Activity.class, i).setup().get();
+		StartSteps.settle(1500);
+		// the regions to download, all chosen
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+		StartSteps.next(a, ContactsPlusActivity.class, 10000);
+		assertTrue(login.getSharedPreferences("params", Context.MODE_PRIVATE).getBoolean("IsLogin", false));
+		MyDB db = new MyDB(login);
+		MyDB.open();
+		Cursor c = db.getContacts(new String[] { "XM" }, "JTBM='JT001'", null, null);
+		int n;
+		synchronized (server.store) {
+			n = server.store.find("people", "JTBM", "JT001").size();
+		}
+		assertEquals(n, c.getCount());
+		c.close();
+		MyDB.close();
 	}
 
 	@Test

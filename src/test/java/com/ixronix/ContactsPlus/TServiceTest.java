@@ -114,12 +114,17 @@ public class TServiceTest {
 		assertEquals("tel:" + LINA, dial.getData().toString());
 	}
 
-	/** Calling a colleague shows their card over the call screen. */
+	/** Calling a colleague shows their card over the call screen, until closed. */
 	@Test
 	public void outgoingCallShowsTheCard() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("王强", overlayText(R.id.tv_name));
 		assertEquals("经理", overlayText(R.id.tv_zw));
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (v.findViewById(R.id.tv_zw) != null)
+				v.findViewById(R.id.tv_close).performClick();
+		assertEquals(null, overlayText(R.id.tv_name));
 	}
 }

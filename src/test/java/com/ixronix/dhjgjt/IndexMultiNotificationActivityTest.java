@@ -63,12 +63,20 @@ public class IndexMultiNotificationActivityTest {
 		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		String html = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("新办公楼本周一正式启用") && html.contains("<img"));
+		// the opening is counted on the server
+		waitFor(() -> stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").size() > 0);
+		assertEquals("dhtxl_com.tzgg.open.XW", stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").get(0).get("FUN_PATH"));
 	}
 
-	/** The 应用 tab's tiles route by their codes: a category list, a sub-category pager, salary, web app, surveys. */
+	/**
+	 * The 应用 tab's tiles route by their codes: a category list, a sub-category pager, salary, web
+	 * app, surveys; also after the main screen's sync has had the pages rebuilt.
+	 */
 	@Test
 	public void tilesRoute() throws Exception {
 		waitFor(() -> tabs().getChildCount() == 5);
+		activity.sendBroadcast(new Intent("GetTzgg"));
+		waitFor(() -> true);
 		withText(tabs(), "应用").performClick();
 		waitFor(() -> withText(activity.getWindow().getDecorView(), "工资单") != null);
 		String[][] routes = { { "会议", "com.ixronix.newUI.NotificationListActivity" },

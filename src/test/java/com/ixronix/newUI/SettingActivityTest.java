@@ -145,6 +145,7 @@ public class SettingActivityTest {
 		ShadowSensorManager shadow = shadowOf(sm);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadow.addSensor(acc);
+		StepService.step = null; // a detector of an earlier test
 		Robolectric.buildService(StepService.class).create().startCommand(0, 1);
 		Directory.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -157,6 +157,8 @@ public class Start {
 	}
 
 	private void launch() throws Exception {
+		// the device's calendar, where an attended meeting is written
+		Robolectric.setupContentProvider(standin.calendar.CalendarProvider.class, "com.android.calendar");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		open(Robolectric.buildActivity(WelcomeActivity.class, launch), -1);

@@ -136,29 +136,41 @@ public class ChatGroupActivityTest {
 		assertNull(room("两人组"));
 	}
 
-	/** Group info of a room the user made: members, adding and removing one, then dissolving it. */
-	@Test
-	public void ownerAddsAndRemovesMembersThenDissolves() throws Exception {
-		JSONObject made = ChatFixture.post("addRoomByUser.py", "roomcreate", ME, "roomtitle", "周会", "roomdes", "每周一",
-				"member", PEER + "," + THIRD).getJSONObject("MSG");
-		String jid = made.getString("roomJID");
-		ChatFixture.mainScreen();
+	private RoomInfoActivity roomInfo(String jid, int cells) throws Exception {
 		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
 				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
 		GridView grid = (GridView) info.findViewById(R.id.gv_room_member);
-		waitFor(() -> grid.getAdapter().getCount() == 4);
+		waitFor(() -> grid.getAdapter().getCount() == cells);
+		return info;
+	}
+
+	private boolean isMember(String jid, String phone) throws Exception {
+		return ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString().contains(phone);
+	}
+
+	/** Group info of a room the user made: members, adding and removing one, then dissolving it. */
+	@Test
+	public void ownerAddsAndRemovesMembersThenDissolves() throws Exception {
+		String jid = ChatFixture.post("addRoomByUser.py", "roomcreate", ME, "roomtitle", "周会", "roomdes", "每周一",
+				"member", PEER + "," + THIRD).getJSONObject("MSG").getString("roomJID");
+		ChatFixture.mainScreen();
+		RoomInfoActivity info = roomInfo(jid, 4);
 		assertEquals("周会", ((TextView) info.findViewById(R.id.tv_groupname)).getText().toString());
 
 		// The last cell adds people: only those not in the group are offered.
-		shadowOf(grid).performItemClick(3);
-		AddNewMember add = Robolectric.buildActivity(AddNewMember.class, shadowOf(info).getNextStartedActivity())
-				.setup().get();
+		shadowOf((GridView) info.findViewById(R.id.gv_room_member)).performItemClick(3);
+		Intent adding = shadowOf(info).getNextStartedActivity();
+		AddNewMember add = Robolectric.buildActivity(AddNewMember.class, adding).setup().get();
 		assertEquals(1, add.getListView().getAdapter().getCount());
 		shadowOf(add.getListView()).performItemClick(0);
 		add.findViewById(R.id.tv_submit).performClick();
 		ChatFixture.confirm();
-		waitFor(() -> ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
-				.contains(FOURTH));
+		waitFor(() -> add.isFinishing());
+		assertTrue(isMember(jid, FOURTH));
+		// Group info then closes; opened again, it has five cells.
+		shadowOf(info).receiveResult(adding, shadowOf(add).getResultCode(), null);
+		assertTrue(info.isFinishing());
+		info = roomInfo(jid, 5);
 
 		info.findViewById(R.id.tv_manage_room).performClick();
 		ManageMemberActivity manage = Robolectric.buildActivity(ManageMemberActivity.class,
@@ -169,12 +181,13 @@ public class ChatGroupActivityTest {
 				shadowOf(manage.getListView()).performItemClick(i);
 		manage.findViewById(R.id.tv_submit).performClick();
 		ChatFixture.confirm();
-		waitFor(() -> !ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString()
-				.contains(FOURTH));
+		waitFor(() -> manage.isFinishing());
+		assertFalse(isMember(jid, FOURTH));
 
-		assertEquals("解散该群", ((TextView) info.findViewById(R.id.cancle_room)).getText().toString());
-		info.findViewById(R.id.cancle_room).performClick();
-		waitFor(() -> info.isFinishing());
+		RoomInfoActivity last = info;
+		assertEquals("解散该群", ((TextView) last.findViewById(R.id.cancle_room)).getText().toString());
+		last.findViewById(R.id.cancle_room).performClick();
+		waitFor(() -> last.isFinishing());
 		assertFalse(ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).getBoolean("SUCCESS"));
 		assertTrue(ChatFixture.next(peerInbox).contains("解散了"));
 	}
@@ -191,6 +204,6 @@ public class ChatGroupActivityTest {
 		assertEquals("退出该群", quit.getText().toString());
 		quit.performClick();
 		waitFor(() -> info.isFinishing());
-		assertFalse(ChatFixture.post("listRoomMember.py", "roomname", jid.split("@")[0]).toString().contains(ME));
+		assertFalse(isMember(jid, ME));
 	}
 }
