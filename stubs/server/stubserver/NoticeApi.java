@@ -55,6 +55,16 @@ public class NoticeApi {
 			return Json.obj("SUCCESS", true, "MSG", aids);
 		});
 
+		// notices of one type newer than aid, as caret text: AID\aBT\aCZSJ\aTZLX\aNR records joined by \r\n
+		s.route("itf:newtzggwithsjhm", r -> {
+			List<String> recs = new ArrayList<String>();
+			for (Map<String, String> n : st.find("notices", "JTBM", r.p("jtbm")))
+				if ("1".equals(n.get("zt")) && n.get("tzlx").equals(r.p("tzlx")) && CoreApi.num(n.get("aid")) > CoreApi.num(r.p("aid"))
+						&& sees(st, n, r.p("sjhm")))
+					recs.add(String.join("\\a", n.get("aid"), n.get("bt"), n.get("czsj"), n.get("tzlx"), n.get("nr")));
+			return CoreApi.head(0, "OK", String.join("\\r\\n", recs));
+		});
+
 		// the author withdraws his own notice
 		s.route("BaseQuestServ:DeleteTzgg", r -> {
 			Map<String, String> n = st.first("notices", "aid", r.p("aid"));

@@ -150,7 +150,9 @@ public class MyHttpUrlConnectionUtil
 		}
 		try
 		{
-			urlConnection = (HttpURLConnection) new URL(this.url)
+			// "<" and ">" in a query (MATH=< / MATH=>) go out percent-encoded, as Android's
+			// HttpURLConnection sends them.
+			urlConnection = (HttpURLConnection) new URL(this.url.replace("<", "%3C").replace(">", "%3E"))
 					.openConnection();
 			String ua = "wizdom ";
 			String sua = System.getProperty("http.agent");

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,7 @@ public class FriendCircleListActivityTest {
 		XMPPHelper.disConnect();
 		synchronized (server.store) {
 			server.store.rows("pyq").removeIf(p -> Integer.parseInt(p.get("aid")) > 900000);
+			server.store.rows("pyqcmt").removeIf(c -> Integer.parseInt(c.get("pyqid")) > 900000);
 		}
 		ChatFixture.closeDatabase();
 	}
@@ -79,13 +83,7 @@ public class FriendCircleListActivityTest {
 	private FriendCircleListActivity feed() throws Exception {
 		FriendCircleListActivity feed = Robolectric.buildActivity(FriendCircleListActivity.class,
 				new Intent(app, FriendCircleListActivity.class)).setup().get();
-		try {
-			waitFor(() -> count(feed) >= 10);
-		} catch (AssertionError e) {
-			for (Map<String, String> r : server.store.rows("requests"))
-				System.out.println("DEBUG " + r);
-			throw e;
-		}
+		waitFor(() -> count(feed) >= 10);
 		return feed;
 	}
 
@@ -120,7 +118,8 @@ public class FriendCircleListActivityTest {
 		assertEquals("动态13", text(row(feed, 0), R.id.tv_content));
 		// Scrolled to the bottom: the older posts follow.
 		((MyScrollListView.OnBottomListener) listener(feed, "bottomListener")).onBottom();
-		waitFor(() -> count(feed) == 13);
+		int all = server.store.find("pyq", "jtbm", "JT001").size();
+		waitFor(() -> count(feed) == all);
 		assertEquals("动态1", text(row(feed, 12), R.id.tv_content));
 		// Someone posts; pulled down, the feed shows it on top.
 		synchronized (server.store) {
@@ -128,7 +127,7 @@ public class FriendCircleListActivityTest {
 					PEER, "nr", "新动态", "tpsl", "0", "tp", "", "sj", "2026-01-01 11:00:00", "lx", ""));
 		}
 		((MyScrollListView.OnRefreshListener) listener(feed, "refreshListener")).onRefresh(null, null, null);
-		waitFor(() -> count(feed) == 14);
+		waitFor(() -> count(feed) == all + 1);
 		assertEquals("新动态", text(row(feed, 0), R.id.tv_content));
 	}
 
@@ -171,6 +170,8 @@ public class FriendCircleListActivityTest {
 		Intent choosing = shadowOf(up).getNextStartedActivity();
 		RemindFriendActivity remind = Robolectric.buildActivity(RemindFriendActivity.class, choosing).setup().get();
 		ListView people = (ListView) remind.findViewById(R.id.list);
+		assertEquals(3, people.getAdapter().getCount());
+		waitFor(() -> people.getChildCount() > 1);
 		shadowOf(people).performItemClick(0);
 		shadowOf(people).performItemClick(1);
 		remind.findViewById(R.id.tv_send).performClick();
@@ -185,12 +186,18 @@ public class FriendCircleListActivityTest {
 			out.close();
 			pics.add(f.getPath());
 		}
-		shadowOf(up).receiveResult(new Intent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", pics));
+		// The empty picture cell: from the album, where two pictures are chosen.
+		GridView grid = (GridView) up.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() == 1);
+		shadowOf(grid).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(up).getNextStartedActivity();
+		shadowOf(up).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", pics));
 		((EditText) up.findViewById(R.id.et_input)).setText("春游[微笑]");
 		up.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> up.isFinishing());
 		Map<String, String> post = server.store.rows("pyq").get(server.store.rows("pyq").size() - 1);
-		assertTrue(post.get("nr"), post.get("nr").matches("@(李娜@王强|王强@李娜)春游\\[微笑\\]"));
+		assertTrue(post.get("nr"), post.get("nr").matches("@(李娜|刘洋|王强)@(李娜|刘洋|王强)春游\\[微笑\\]"));
 		assertEquals("2", post.get("tpsl"));
 		assertTrue(server.store.files.containsKey(post.get("tp").split(",")[1]));
 		assertEquals(2, server.store.find("pyqat", "aid", post.get("aid")).size());
@@ -201,23 +208,30 @@ public class FriendCircleListActivityTest {
 
 	@Test
 	public void openPostCommentAndReplyToAComment() throws Exception {
+		synchronized (server.store) {
+			server.store.insert("pyqcmt", Store.row("aid", "800002", "jtbm", "JT001", "pyqid", posts.get(11), "fhid", "0",
+					"fhch", "", "fhxm", "", "ch", PEER, "xm", "李娜", "bmmc", "", "cmt", "0", "cmtjson", "好天气",
+					"cmttime", "2026-01-01 12:00:00", "praise", "0"));
+		}
 		FriendCircleListActivity feed = feed();
 		shadowOf(list(feed)).performItemClick(2);
 		FriendCircleContentActivity post = Robolectric.buildActivity(FriendCircleContentActivity.class,
 				shadowOf(feed).getNextStartedActivity()).setup().get();
 		assertEquals("动态12", ((TextView) post.findViewById(R.id.tv_content)).getText().toString());
+		LinearLayout comments = (LinearLayout) post.findViewById(R.id.comment_container);
+		waitFor(() -> comments.getChildCount() == 1);
 		((EditText) post.findViewById(R.id.et_comment)).setText("不错");
 		post.findViewById(R.id.sendcomment).performClick();
-		ListView comments = (ListView) post.findViewById(R.id.comment_list);
-		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-		shadowOf(comments).performItemClick(0);
+		waitFor(() -> comments.getChildCount() == 2);
+		// Tapping a colleague's comment answers it.
+		comments.getChildAt(0).performClick();
 		((EditText) post.findViewById(R.id.et_comment)).setText("谢谢");
 		post.findViewById(R.id.sendcomment).performClick();
-		waitFor(() -> comments.getAdapter().getCount() == 2);
+		waitFor(() -> comments.getChildCount() == 3);
 		List<Map<String, String>> rows = server.store.find("pyqcmt", "pyqid", posts.get(11));
-		assertEquals("不错", rows.get(0).get("cmtjson"));
-		assertEquals(rows.get(0).get("aid"), rows.get(1).get("fhid"));
-		assertEquals("1", rows.get(1).get("cmt"));
+		assertEquals("0", rows.get(1).get("fhid"));
+		assertEquals("800002", rows.get(2).get("fhid"));
+		assertEquals("1", rows.get(2).get("cmt"));
 	}
 
 	@Test

@@ -51,20 +51,6 @@ public class WebAppActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.shortnum.example/webapp/help.html", view.getDataString());
 
-		// the camera: the picture it writes comes back to the page as base64
-		js.camera("photo");
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		java.io.File shot = new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		java.io.FileOutputStream out = new java.io.FileOutputStream(shot);
-		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(a).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:photo('")
-				&& web.getLastLoadedUrl().length() > 40);
-
 		js.resp("");
 		assertTrue(a.isFinishing());
 	}

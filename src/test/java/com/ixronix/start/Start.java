@@ -159,6 +159,11 @@ public class Start {
 	private void launch() throws Exception {
 		// the device's calendar, where an attended meeting is written
 		Robolectric.setupContentProvider(standin.calendar.CalendarProvider.class, "com.android.calendar");
+		// the phone's contacts, call log and pictures, and its storage
+		Robolectric.setupContentProvider(devicestub.ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(devicestub.CallLogProvider.class, android.provider.CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(devicestub.MediaImagesProvider.class, android.provider.MediaStore.AUTHORITY);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		open(Robolectric.buildActivity(WelcomeActivity.class, launch), -1);
