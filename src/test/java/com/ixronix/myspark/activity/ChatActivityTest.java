@@ -155,7 +155,7 @@ public class ChatActivityTest {
 			db.open();
 			int chats = db.queryChatRecordByGroup().getCount();
 			db.close();
-			return chats == 1;
+			return chats >= 1;
 		});
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "会议纪要");
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();

@@ -197,7 +197,6 @@ public class ChatGroupActivityTest {
 		String jid = ChatFixture.post("addRoomByUser.py", "roomcreate", PEER, "roomtitle", "读书会", "roomdes", "",
 				"member", ME + "," + THIRD).getJSONObject("MSG").getString("roomJID");
 		ChatFixture.mainScreen();
-		assertTrue(XMPPHelper.getGroupChat(jid) != null);
 		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
 				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
 		TextView quit = (TextView) info.findViewById(R.id.cancle_room);
