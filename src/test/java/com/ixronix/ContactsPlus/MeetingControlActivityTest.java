@@ -111,7 +111,7 @@ public class MeetingControlActivityTest {
 	public void attachmentDownloads() throws Exception {
 		MeetingControlActivity a = open("6");
 		WebView web = (WebView) a.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shortnum.example/dh/upload/file/yc.doc");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://" + GlobalVariable.IP + "/dh/upload/file/yc.doc");
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(FileDownloadActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("会议议程.doc", next.getStringExtra("name"));

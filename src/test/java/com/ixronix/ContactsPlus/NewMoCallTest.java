@@ -74,6 +74,7 @@ public class NewMoCallTest {
 
 	@Test
 	public void chatWithoutTheChatLoginSaysSo() {
+		com.ixronix.myspark.util.XMPPHelper.IS_LOGIN = false; // an earlier test may have logged in
 		card.findViewById(R.id.ll_chat).performClick();
 		assertEquals("聊天登录不成功，可能是网络原因，请稍候重试！", ShadowToast.getTextOfLatestToast());
 	}
