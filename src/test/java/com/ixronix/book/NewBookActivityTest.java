@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixronix.dhjgjt.R;
+import com.ixronix.start.TabActivities;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabActivities.Host.class, TabActivities.Spec.class, TabActivities.Sandbox.class })
 public class NewBookActivityTest {
 
 	@Before
@@ -58,9 +61,12 @@ public class NewBookActivityTest {
 		return ((TextView) cell.findViewById(id)).getText().toString();
 	}
 
-	/** A tab's screen, started with the Intent the library's TabHost gives it. */
+	/** A tab of the library screen, chosen with its button. */
+	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T tab(Class<T> type) {
-		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+		NewBookActivity library = Robolectric.buildActivity(NewBookActivity.class).setup().get();
+		library.findViewById(type == LocalBook.class ? R.id.book_tv_button1 : R.id.book_tv_button2).performClick();
+		return (T) library.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The online tab, its two server books laid out. */
