@@ -1,6 +1,6 @@
 package com.ixronix.ContactsPlus;
 
-import static com.ixronix.newUI.NoticeSession.texts;
+import static com.ixronix.newUI.NoticeSession.rows;
 import static com.ixronix.newUI.NoticeSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.ixronix.newUI.NoticeSession;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,13 +25,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Notification2ActivityTest {
-
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.addAll(texts(list.getAdapter().getView(i, null, list)));
-		return out;
-	}
 
 	/** The older notice list (nothing in the app reaches it): pulled down, it fetches the type's new notices. */
 	@Test

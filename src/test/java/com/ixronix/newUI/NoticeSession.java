@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixronix.ContactsPlus.GetCommunicateDataTask;
@@ -69,6 +70,14 @@ public class NoticeSession {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The texts of every row of the list, in order. */
+	public static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.addAll(texts(list.getAdapter().getView(i, null, list)));
+		return out;
 	}
 
 	/** The texts of the shown TextViews under v, in order. */

@@ -1,6 +1,6 @@
 package com.ixronix.newUI;
 
-import static com.ixronix.newUI.NoticeSession.texts;
+import static com.ixronix.newUI.NoticeSession.rows;
 import static com.ixronix.newUI.NoticeSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +14,6 @@ import android.widget.ListView;
 import com.ixronix.ContactsPlus.AddMeetingActivity;
 import com.ixronix.dhjgjt.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,13 +27,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListActivityTest {
-
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			out.addAll(texts(list.getAdapter().getView(i, null, list)));
-		return out;
-	}
 
 	/** The category list of the 会议 tile: refresh fetches new meetings and drops withdrawn ones; 新建 adds one. */
 	@Test
