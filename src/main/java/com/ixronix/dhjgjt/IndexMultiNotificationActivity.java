@@ -345,9 +345,13 @@ public class IndexMultiNotificationActivity extends Activity {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(tlist.get(position)
-					.getView());
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import static com.ixronix.newUI.NoticeSession.texts;
 import static com.ixronix.newUI.NoticeSession.waitFor;
 import static com.ixronix.newUI.NoticeSession.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ixronix.ContactsPlus.MyDB;
 import com.ixronix.ContactsPlus.notifyInfoActivity;
 import com.ixronix.newUI.ChildViewPager;
 import com.ixronix.newUI.NoticeSession;
@@ -66,6 +68,22 @@ public class IndexMultiNotificationActivityTest {
 		// the opening is counted on the server
 		waitFor(() -> stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").size() > 0);
 		assertEquals("dhtxl_com.tzgg.open.XW", stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").get(0).get("FUN_PATH"));
+	}
+
+	/** First launch: the home page opens before the notices are in; the sync's GetTzgg broadcast shows them. */
+	@Test
+	public void noticesSyncedAfterOpeningShow() throws Exception {
+		MyDB db = new MyDB(activity);
+		db.open();
+		db.clearAll("t_tzxx");
+		db.close();
+		IndexMultiNotificationActivity first = Robolectric.buildActivity(IndexMultiNotificationActivity.class).setup().get();
+		View screen = first.getWindow().getDecorView();
+		waitFor(() -> ((LinearLayout) first.findViewById(R.id.ll_container)).getChildCount() == 5);
+		assertNull(withText(screen, R.id.ll_paper, "新办公楼启用"));
+		NoticeSession.sync();
+		first.sendBroadcast(new Intent("GetTzgg"));
+		waitFor(() -> withText(screen, R.id.ll_paper, "新办公楼启用") != null);
 	}
 
 	/**
