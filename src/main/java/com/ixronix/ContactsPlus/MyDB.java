@@ -743,9 +743,9 @@ public class MyDB {
 	}
 
 	// 查询群聊记录
-	public Cursor queryChatGroupRecord(String whereString) {
+	public Cursor queryChatGroupRecord(String whereString, String... whereArgs) {
 		// A null whereString selects every row, ordered by DateTime.
-		return db.query("TB_ChatGroupRecord", null, whereString, null, null, null, "DateTime");
+		return db.query("TB_ChatGroupRecord", null, whereString, whereArgs, null, null, "DateTime");
 	}
 
 	public Cursor queryChatGroupRecord(String whereString, int start, int sum) {
@@ -766,8 +766,8 @@ public class MyDB {
 		}
 	}
 
-	public Cursor queryChatRecord(String whereString) {
-		return db.query("TB_ChatRecord", null, whereString, null, null, null, "DateTime");
+	public Cursor queryChatRecord(String whereString, String... whereArgs) {
+		return db.query("TB_ChatRecord", null, whereString, whereArgs, null, null, "DateTime");
 	}
 
 	public Cursor queryChatRecordByGroup() {

@@ -2,7 +2,6 @@ package com.ixronix.myspark.activity;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -62,7 +61,7 @@ public class ChatActivity extends ChatBaseActivity {
 	private void load() {
 		mDataArrays.clear();
 		myDB.open();
-		Cursor c = myDB.queryChatRecord("Name = " + DatabaseUtils.sqlEscapeString(user));
+		Cursor c = myDB.queryChatRecord("Name = ?", user);
 		while (c.moveToNext()) {
 			boolean in = c.getInt(c.getColumnIndex("IsMsgType")) == 1;
 			mDataArrays.add(entity(c.getString(c.getColumnIndex("ID")), user, in ? userName : GlobalVariable.MYNAME,

@@ -3,7 +3,6 @@ package com.ixronix.myspark.activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -73,7 +72,7 @@ public class ChatGroupActivity extends ChatBaseActivity {
 	private void load() {
 		mDataArrays.clear();
 		myDB.open();
-		Cursor c = myDB.queryChatGroupRecord("GroupName = " + DatabaseUtils.sqlEscapeString(servername));
+		Cursor c = myDB.queryChatGroupRecord("GroupName = ?", servername);
 		while (c.moveToNext()) {
 			String name = c.getString(c.getColumnIndex("Name"));
 			boolean in = c.getInt(c.getColumnIndex("IsMsgType")) == 1;

@@ -2,7 +2,6 @@ package com.ixronix.myspark.fragment;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +81,7 @@ public class FriendFragment extends Fragment {
 		Cursor c = db.queryChatRecordByGroup();
 		while (c.moveToNext()) {
 			String phone = c.getString(c.getColumnIndex("Name"));
-			Cursor last = db.queryChatRecord("Name = " + DatabaseUtils.sqlEscapeString(phone));
+			Cursor last = db.queryChatRecord("Name = ?", phone);
 			String text = "";
 			int n = 0;
 			while (last.moveToNext()) {

@@ -3,7 +3,6 @@ package com.ixronix.myspark.fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,7 +95,7 @@ public class GroupFragment extends Fragment {
 		Cursor c = db.queryRoomData();
 		while (c.moveToNext()) {
 			String jid = c.getString(c.getColumnIndex("Jid"));
-			Cursor last = db.queryChatGroupRecord("GroupName = " + DatabaseUtils.sqlEscapeString(jid));
+			Cursor last = db.queryChatGroupRecord("GroupName = ?", jid);
 			String text = "";
 			int n = 0;
 			while (last.moveToNext()) {
