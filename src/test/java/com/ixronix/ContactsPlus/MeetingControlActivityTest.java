@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.calendar.CalendarProvider;
@@ -66,8 +68,15 @@ public class MeetingControlActivityTest {
 
 	/** Attendees, time and countdown; 参加 with a remark stores the answer and makes a calendar entry. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void attendAddsCalendarEntry() throws Exception {
 		MeetingControlActivity a = open("7");
+		// 确认 is on the phone's screen, under the cover, tabs and meeting text
+		View commit = a.findViewById(R.id.tv_commit);
+		int[] at = new int[2];
+		commit.getLocationInWindow(at);
+		assertTrue("top " + at[1], commit.isShown() && commit.getHeight() > 0
+				&& at[1] + commit.getHeight() <= a.getWindow().getDecorView().getHeight());
 		a.findViewById(R.id.tv_list).performClick();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		assertEquals("[参会人员, 张伟, 13800000001, 未确认]", texts(list.getAdapter().getView(0, null, list)).toString());
