@@ -17,6 +17,8 @@ import java.util.Map;
 public class Store {
 	private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, List<Map<String, String>>> saved = new HashMap<String, List<Map<String, String>>>();
+	private final Map<String, byte[]> savedFiles = new HashMap<String, byte[]>();
 
 	/**
 	 * Seed format: "[table]" starts a table, its next line names the columns, each following line
@@ -79,5 +81,32 @@ public class Store {
 	public Map<String, String> first(String table, String column, String value) {
 		List<Map<String, String>> l = find(table, column, value);
 		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** Keeps a copy of the data as it stands, for restore(). */
+	public void snapshot() {
+		saved.clear();
+		for (Map.Entry<String, List<Map<String, String>>> t : tables.entrySet())
+			saved.put(t.getKey(), copy(t.getValue()));
+		savedFiles.clear();
+		savedFiles.putAll(files);
+	}
+
+	/** Puts the data back as snapshot() kept it; the tables stay the same lists. */
+	public void restore() {
+		for (Map.Entry<String, List<Map<String, String>>> t : tables.entrySet()) {
+			t.getValue().clear();
+			if (saved.containsKey(t.getKey()))
+				t.getValue().addAll(copy(saved.get(t.getKey())));
+		}
+		files.clear();
+		files.putAll(savedFiles);
+	}
+
+	private static List<Map<String, String>> copy(List<Map<String, String>> rows) {
+		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : rows)
+			out.add(new LinkedHashMap<String, String>(r));
+		return out;
 	}
 }

@@ -70,6 +70,7 @@ public class StubServer {
 		ChatApi.register(this);
 		MiscApi.register(this);
 		SettingsApi.register(this);
+		store.snapshot();
 	}
 
 	/** Starts the server once per JVM and returns it. */
@@ -84,6 +85,18 @@ public class StubServer {
 			}
 		}
 		return instance;
+	}
+
+	/** Puts the data back as the server started with it and forgets what it sent. */
+	public static synchronized void reset() {
+		if (instance != null) {
+			synchronized (instance.store) {
+				instance.store.restore();
+			}
+			synchronized (instance) {
+				instance.outbox.clear();
+			}
+		}
 	}
 
 	/** Keys: "itf:<czdm>", "BaseQuestServ:<ACTION or METHOD>", "ImQuestServ:<ACTION>", or the path. */

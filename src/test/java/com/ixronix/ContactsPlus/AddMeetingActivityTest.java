@@ -1,6 +1,6 @@
 package com.ixronix.ContactsPlus;
 
-import static com.ixronix.newUI.NoticeSession.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class ChoicePeopleActivityTest {
 	public void pickerListsTheAllowedPeopleAndReturnsTheTickedOnes() throws Exception {
 		ChoicePeopleActivity picker = Robolectric.buildActivity(ChoicePeopleActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChoicePeopleActivity.class).putExtra("src", SRC)).setup().get();
-		Directory.waitFor(() -> picker.getListAdapter() != null);
+		waitFor(() -> picker.getListAdapter() != null);
 		ListView lv = picker.getListView();
 		assertEquals("王强 赵敏", names(lv));
 		for (int i = 0; i < 2; i++)

@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class ContactUpdateActivityTest {
 	/** Picks the regions in the dialog (row 0 is 全选) and confirms. */
 	private void update(String... untick) throws Exception {
 		activity.findViewById(R.id.button_ok).performClick();
-		Directory.waitFor(() -> ShadowDialog.getLatestDialog() != null
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)) != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount() > 1);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -49,7 +50,7 @@ public class ContactUpdateActivityTest {
 				if (qy.equals(((TextView) regions.getChildAt(i).findViewById(R.id.tv_item_content)).getText().toString()))
 					shadowOf(regions).performItemClick(i);
 		d.findViewById(R.id.tv_positive).performClick();
-		Directory.waitFor(() -> activity.isFinishing());
+		waitFor(() -> activity.isFinishing());
 	}
 
 	private String xm(String ch) {

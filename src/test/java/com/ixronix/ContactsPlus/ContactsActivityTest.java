@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.ixronix.dhjgjt.R;
@@ -19,7 +20,7 @@ public class ContactsActivityTest {
 		Directory.download(RuntimeEnvironment.getApplication());
 		ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		a.findViewById(R.id.contacts_tv_all).performClick();
-		Directory.waitFor(() -> a.getListAdapter() != null && a.getListAdapter().getCount() == 7);
+		waitFor(() -> a.getListAdapter() != null && a.getListAdapter().getCount() == 7);
 		assertEquals(7, a.getListView().getAdapter().getCount());
 	}
 }

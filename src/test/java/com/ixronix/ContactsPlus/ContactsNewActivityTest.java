@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class ContactsNewActivityTest {
 		Directory.download(RuntimeEnvironment.getApplication());
 		tab = Robolectric.buildActivity(ContactsNewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ContactsNewActivity.class)).setup().get();
-		Directory.waitFor(() -> rows(R.id.list_group).size() > 0);
+		waitFor(() -> rows(R.id.list_group).size() > 0);
 	}
 
 	private ListView list(int id) {
@@ -86,7 +87,7 @@ public class ContactsNewActivityTest {
 	private void search(String text) throws Exception {
 		((EditText) tab.findViewById(R.id.et_contacts)).setText(text);
 		Thread.sleep(700);
-		Directory.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
@@ -141,7 +142,7 @@ public class ContactsNewActivityTest {
 		card.findViewById(R.id.iv_collect).performClick();
 		card.findViewById(R.id.iv_back).performClick();
 		tab.findViewById(R.id.iv_favorite).performClick();
-		Directory.waitFor(() -> favourites().getAdapter().getCount() == 1);
+		waitFor(() -> favourites().getAdapter().getCount() == 1);
 		ListView fav = favourites();
 		assertTrue(texts(fav.getAdapter().getView(0, null, fav)).contains("李娜"));
 		fav.performItemClick(fav.getAdapter().getView(0, null, fav), 0, 0);
@@ -150,7 +151,7 @@ public class ContactsNewActivityTest {
 		card.findViewById(R.id.iv_back).performClick();
 		tab.findViewById(R.id.iv_all).performClick();
 		tab.findViewById(R.id.iv_favorite).performClick();
-		Directory.waitFor(() -> favourites().getAdapter().getCount() == 0);
+		waitFor(() -> favourites().getAdapter().getCount() == 0);
 	}
 
 	private ListView favourites() {
@@ -171,7 +172,7 @@ public class ContactsNewActivityTest {
 		elv.expandGroup(g);
 		int flat = elv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, 0));
 		elv.performItemClick(elv.getAdapter().getView(flat, null, elv), flat, 0);
-		Directory.waitFor(() -> rows(R.id.list_multiple).size() == 2);
+		waitFor(() -> rows(R.id.list_multiple).size() == 2);
 		assertEquals("上海", ((TextView) tab.findViewById(R.id.tv_multiple)).getText().toString());
 		click(R.id.list_multiple, "S 孙丽");
 		click(R.id.list_multiple, "Z 赵敏");
@@ -185,7 +186,7 @@ public class ContactsNewActivityTest {
 		tab.findViewById(R.id.iv_import).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ContentResolver cr = tab.getContentResolver();
-		Directory.waitFor(() -> count(cr) == 4);
+		waitFor(() -> count(cr) == 4);
 		Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { "number" }, null, null, "number");
 		c.moveToFirst();
 		assertEquals("13800000011", c.getString(0));

@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class ContactsUpdate2ActivityTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText("一起努力");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Directory.waitFor(() -> desc.getText().toString().equals("一起努力"));
+		waitFor(() -> desc.getText().toString().equals("一起努力"));
 		assertEquals("一起努力", imRow().get("userdescription"));
 	}
 
@@ -73,7 +74,7 @@ public class ContactsUpdate2ActivityTest {
 		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("filepath", photo.getPath()));
-		Directory.waitFor(() -> account.isFinishing());
+		waitFor(() -> account.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
 		assertEquals("1", imRow().get("ishavehead"));
 		String head = imRow().get("userhead");

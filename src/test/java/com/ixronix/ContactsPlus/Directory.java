@@ -1,9 +1,8 @@
 package com.ixronix.ContactsPlus;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixronix.Wait.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 import android.provider.ContactsContract;
 
 import java.util.concurrent.Callable;
@@ -44,15 +43,5 @@ public class Directory {
 			}
 		});
 		ctl.destroy();
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ public class GetDataActivityTest {
 		GetDataActivity a = Robolectric.buildActivity(GetDataActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GetDataActivity.class).putExtra("AID", "2").putExtra("tzlx", "TZ"))
 				.setup().get();
-		Directory.waitFor(() -> a.isFinishing());
+		waitFor(() -> a.isFinishing());
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(notifyInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", open.getStringExtra("AID"));

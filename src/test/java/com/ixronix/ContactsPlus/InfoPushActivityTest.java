@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -24,7 +25,7 @@ public class InfoPushActivityTest {
 		Directory.login(RuntimeEnvironment.getApplication());
 		InfoPushActivity a = Robolectric.buildActivity(InfoPushActivity.class).setup().get();
 		final ListView l = a.getListView();
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return l.getAdapter() != null && l.getAdapter().getCount() == 2;
 			}

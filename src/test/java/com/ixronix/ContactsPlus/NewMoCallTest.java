@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +82,10 @@ public class NewMoCallTest {
 
 	@Test
 	public void headPictureFromTheServerOpensFullSize() throws Exception {
-		Directory.waitFor(() -> server.store.find("requests", "key", "ImQuestServ:GET_MYHEADURL").size() > 0);
+		waitFor(() -> server.store.find("requests", "key", "ImQuestServ:GET_MYHEADURL").size() > 0);
 		Thread.sleep(300);
 		Intent show = click(R.id.iv_head);
-		Directory.waitFor(() -> true);
+		waitFor(() -> true);
 		show = show != null ? show : click(R.id.iv_head);
 		assertEquals(ImageShow.class.getName(), show.getComponent().getClassName());
 		assertEquals("/upload/headfile/13800000002.jpg", show.getStringExtra("path"));

@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class UpdateContactsTaskTest {
 
 	private void importReply(String reply) throws Exception {
 		new updateContactsTask(screen).execute(reply);
-		Directory.waitFor(() -> new ParamMng(screen) {
+		waitFor(() -> new ParamMng(screen) {
 			{
 				init();
 			}

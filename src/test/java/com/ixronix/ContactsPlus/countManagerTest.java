@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ public class countManagerTest {
 		s.store.insert("people", joined);
 		try {
 			final ContactsPlusActivity main = Robolectric.buildActivity(ContactsPlusActivity.class).setup().get();
-			Directory.waitFor(new Callable<Boolean>() {
+			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return ShadowAlertDialog.getLatestAlertDialog() != null;
 				}

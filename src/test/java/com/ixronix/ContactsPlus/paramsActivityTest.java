@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ public class paramsActivityTest {
 		assertTrue(p.isFinishing());
 
 		Robolectric.buildActivity(InfoPushActivity.class).setup();
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				synchronized (s.store) {
 					List<Map<String, String>> r = s.store.find("requests", "key", "BaseQuestServ:GET_PUSH");

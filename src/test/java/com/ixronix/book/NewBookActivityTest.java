@@ -1,5 +1,6 @@
 package com.ixronix.book;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.ixronix.dhjgjt.R;
 import com.ixronix.start.TabActivities;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Before;
@@ -45,16 +45,6 @@ public class NewBookActivityTest {
 		StubServer.get();
 		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
 				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static String text(View cell, int id) {

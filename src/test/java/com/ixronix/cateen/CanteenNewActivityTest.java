@@ -1,5 +1,6 @@
 package com.ixronix.cateen;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +15,6 @@ import com.ixronix.dhjgjt.R;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +53,6 @@ public class CanteenNewActivityTest {
 	static void login(Context c) {
 		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", "13800000001")
 				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟").commit();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private String text(int id) {

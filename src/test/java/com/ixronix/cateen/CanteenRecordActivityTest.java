@@ -1,6 +1,6 @@
 package com.ixronix.cateen;
 
-import static com.ixronix.cateen.CanteenNewActivityTest.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

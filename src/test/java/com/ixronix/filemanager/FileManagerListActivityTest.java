@@ -1,6 +1,6 @@
 package com.ixronix.filemanager;
 
-import static com.ixronix.form.FormSession.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,7 +2,7 @@ package com.ixronix.flow;
 
 import static com.ixronix.form.FormSession.all;
 import static com.ixronix.form.FormSession.text;
-import static com.ixronix.form.FormSession.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,11 @@
 package com.ixronix.form;
 
+import static com.ixronix.Wait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.ixronix.ContactsPlus.MyDB;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,17 +59,6 @@ public class FormSession {
 		}
 		MyDB.close();
 		return s;
-	}
-
-	/** Runs the main looper until the condition holds (replies come on other threads). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** The visible TextView under root whose text is the given one, or null. */

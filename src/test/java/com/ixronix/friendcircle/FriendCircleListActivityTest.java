@@ -2,7 +2,7 @@ package com.ixronix.friendcircle;
 
 import static com.ixronix.myspark.ChatFixture.ME;
 import static com.ixronix.myspark.ChatFixture.PEER;
-import static com.ixronix.myspark.ChatFixture.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +77,6 @@ public class FriendCircleListActivityTest {
 			server.store.rows("pyq").removeIf(p -> Integer.parseInt(p.get("aid")) > 900000);
 			server.store.rows("pyqcmt").removeIf(c -> Integer.parseInt(c.get("pyqid")) > 900000);
 		}
-		ChatFixture.closeDatabase();
 	}
 
 	private FriendCircleListActivity feed() throws Exception {

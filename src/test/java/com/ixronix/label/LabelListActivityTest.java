@@ -1,6 +1,6 @@
 package com.ixronix.label;
 
-import static com.ixronix.form.FormSession.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,11 @@
 package com.ixronix.myspark;
 
+import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -15,9 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -27,7 +28,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ChatApi;
 import stubserver.StubServer;
@@ -105,23 +106,21 @@ public class ChatFixture {
 
 	/** The next message a user gets, while the app's main thread goes on. */
 	public static String next(PacketCollector inbox) throws Exception {
-		Message[] m = new Message[1];
-		waitFor(() -> (m[0] = (Message) inbox.pollResult()) != null);
-		return m[0].getBody();
+		return waitForValue(() -> (Message) inbox.pollResult()).getBody();
 	}
 
-	/** Presses the positive button of the dialog on top. */
-	public static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/** Presses the positive button of the shown dialog whose title or message is the text. */
+	public static void confirm(String text) throws Exception {
+		AlertDialog d = waitForValue(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				if (shown instanceof AlertDialog && shown.isShowing()
+						&& (text.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))
+								|| text.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))))
+					return (AlertDialog) shown;
+			return null;
+		});
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the next test open the app's database afresh, whatever handle this one left open. */
-	public static void closeDatabase() throws Exception {
-		java.lang.reflect.Field count = MyDB.class.getDeclaredField("mOpenCounter");
-		count.setAccessible(true);
-		((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(1);
-		MyDB.close();
 	}
 
 	/** A message body as the app writes it (MessageUtil.getMessage). */
@@ -129,15 +128,5 @@ public class ChatFixture {
 		return "{\"messageFrom\":\"" + from + "\",\"messageTo\":\"" + to + "\",\"messageContent\":\"" + content
 				+ "\",\"messageType\":" + type + ",\"messageTimelen\":0,\"messageDate\":\"2026-01-01 10:00:00\","
 				+ "\"fileData\":\"null\"}";
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (done.call())
-				return;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
 	}
 }

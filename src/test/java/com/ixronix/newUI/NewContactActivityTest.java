@@ -1,5 +1,6 @@
 package com.ixronix.newUI;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ public class NewContactActivityTest {
 		Directory.download(RuntimeEnvironment.getApplication());
 		NewContactActivity a = Robolectric.buildActivity(NewContactActivity.class).setup().get();
 		android.widget.ListView tree = (android.widget.ListView) a.findViewById(R.id.list_group);
-		Directory.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
 		assertEquals(2, tree.getAdapter().getCount());
 	}
 }

@@ -1,9 +1,8 @@
 package com.ixronix.newUI;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixronix.Wait.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.ixronix.ContactsPlus.MyDB;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,16 +58,6 @@ public class NoticeSession {
 		}).execute("http://www.directory.example:80/" + GlobalVariable.COM + "/servlet/BaseQuestServ?ACTION=GET_TZGG&sjhm="
 				+ ME + "&jtbm=JT001&jgbm=JG001&aid=" + aid + "&index=0&count=300&tzlx=all");
 		waitFor(() -> done[0]);
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** The texts of every row of the list, in order. */

@@ -1,5 +1,6 @@
 package com.ixronix.newUI;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,7 @@ public class SettingActivityTest {
 			new File(Environment.getExternalStorageDirectory(), "dh/.apk").mkdirs(); // the start makes it
 			SettingActivity s = open();
 			s.findViewById(R.id.ll_update_app).performClick();
-			Directory.waitFor(new Callable<Boolean>() {
+			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return ShadowAlertDialog.getLatestAlertDialog() != null;
 				}
@@ -120,7 +121,7 @@ public class SettingActivityTest {
 			assertEquals("http://www.shortnum.example/dhtxl_client/apk/dhjgjt.apk", start.getStringExtra("url"));
 			Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			Directory.waitFor(new Callable<Boolean>() {
+			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					Intent i = shadowOf(app).peekNextStartedActivity();
 					return i != null && Intent.ACTION_VIEW.equals(i.getAction());
@@ -147,7 +148,7 @@ public class SettingActivityTest {
 		shadow.addSensor(acc);
 		StepService.step = null; // a detector of an earlier test
 		Robolectric.buildService(StepService.class).create().startCommand(0, 1);
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StepService.step != null && StepService.step.steplistener != null;
 			}
@@ -160,7 +161,7 @@ public class SettingActivityTest {
 		shake(shadow, acc, 14.8f);
 
 		SettingActivity s = open();
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !"0步".equals(((TextView) s.findViewById(R.id.tv_step)).getText().toString());
 			}

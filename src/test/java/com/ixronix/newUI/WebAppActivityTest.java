@@ -1,6 +1,6 @@
 package com.ixronix.newUI;
 
-import static com.ixronix.newUI.NoticeSession.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1142,7 +1142,7 @@ public class XMPPHelper {
 			System.out.println("disconect");
 			if (myThread.isAlive() && !IS_CATCH) {
 				System.out.println("mythread-stop");
-				myThread.currentThread().interrupt();
+				myThread.interrupt();
 				myThread = null;
 				IS_LODING = false;
 			}

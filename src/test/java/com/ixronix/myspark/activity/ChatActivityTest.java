@@ -3,7 +3,7 @@ package com.ixronix.myspark.activity;
 import static com.ixronix.myspark.ChatFixture.ME;
 import static com.ixronix.myspark.ChatFixture.PEER;
 import static com.ixronix.myspark.ChatFixture.body;
-import static com.ixronix.myspark.ChatFixture.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,6 @@ public class ChatActivityTest {
 	public void stop() throws Exception {
 		XMPPHelper.disConnect();
 		peer.disconnect();
-		ChatFixture.closeDatabase();
 	}
 
 	private void mainScreen() throws Exception {
@@ -161,7 +160,7 @@ public class ChatActivityTest {
 		ReceiveSharesActivity picker = Robolectric.buildActivity(ReceiveSharesActivity.class, share).setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.share_list);
 		shadowOf(list).performItemClick(0);
-		ChatFixture.confirm();
+		ChatFixture.confirm("确定将分享内容发送给 李娜吗?");
 		chatWithPeer(shadowOf(picker).getNextStartedActivity());
 		assertTrue(peerGets().contains("\"messageContent\":\"会议纪要\""));
 	}

@@ -5,7 +5,8 @@ import static com.ixronix.myspark.ChatFixture.ME;
 import static com.ixronix.myspark.ChatFixture.PEER;
 import static com.ixronix.myspark.ChatFixture.THIRD;
 import static com.ixronix.myspark.ChatFixture.body;
-import static com.ixronix.myspark.ChatFixture.waitFor;
+import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +62,6 @@ public class ChatGroupActivityTest {
 	public void stop() throws Exception {
 		XMPPHelper.disConnect();
 		peer.disconnect();
-		ChatFixture.closeDatabase();
 	}
 
 	/** From the chat home's "+": picks the people, names the group and confirms. */
@@ -101,7 +101,7 @@ public class ChatGroupActivityTest {
 		ChatBaseNewActivity home = Robolectric.buildActivity(ChatBaseNewActivity.class).setup().get();
 		home.findViewById(R.id.ll_group).performClick();
 		CreateRoomActivity create = createRoom(home, "项目组", 0, 1);
-		ChatFixture.confirm();
+		ChatFixture.confirm("你确定邀请了以下成员加入群吗");
 		waitFor(() -> create.isFinishing());
 		Map<String, String> room = room("项目组");
 		assertTrue(room.get("jid").startsWith("u_" + ME));
@@ -118,11 +118,8 @@ public class ChatGroupActivityTest {
 		assertEquals("项目组", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
 		chat.findViewById(R.id.btn_send).performClick();
-		Message said;
-		do {
-			said = peerRoom.nextMessage(5000);
-		} while (said.getBody() == null);
-		assertTrue(said.getBody().contains("\"messageContent\":\"大家好\""));
+		String said = waitForValue(() -> peerRoom.pollMessage().getBody());
+		assertTrue(said.contains("\"messageContent\":\"大家好\""));
 		peerRoom.sendMessage(body(PEER, room.get("jid"), "欢迎[微笑]", 0));
 		waitFor(() -> lastRow(chat).equals("欢迎[微笑]"));
 	}
@@ -164,7 +161,7 @@ public class ChatGroupActivityTest {
 		assertEquals(1, add.getListView().getAdapter().getCount());
 		shadowOf(add.getListView()).performItemClick(0);
 		add.findViewById(R.id.tv_submit).performClick();
-		ChatFixture.confirm();
+		ChatFixture.confirm("你确定邀请了以下成员加入群吗");
 		waitFor(() -> add.isFinishing());
 		assertTrue(isMember(jid, FOURTH));
 		// Group info then closes; opened again, it has five cells.
@@ -180,7 +177,7 @@ public class ChatGroupActivityTest {
 					.findViewById(R.id.name)).getText().toString().equals("刘洋"))
 				shadowOf(manage.getListView()).performItemClick(i);
 		manage.findViewById(R.id.tv_submit).performClick();
-		ChatFixture.confirm();
+		ChatFixture.confirm("你确定踢出以下成员吗");
 		waitFor(() -> manage.isFinishing());
 		assertFalse(isMember(jid, FOURTH));
 

@@ -1,0 +1,45 @@
+package com.ixronix;
+
+import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.myspark.util.XMPPHelper;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import stubserver.StubServer;
+
+/**
+ * Each test starts from the same state, whatever ran before it in this JVM: the stub server's data
+ * as seeded, no chat login or reconnect timer, no shared database handle, no crash handler that an
+ * earlier screen installed JVM-wide. Robolectric runs it before each test in the test's sandbox
+ * (named in META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
+ */
+public class FreshState implements TestEnvironmentLifecyclePlugin {
+
+	@Override
+	public void onSetupApplicationState() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		StubServer.reset();
+		try {
+			XMPPHelper.disConnect();
+			Timer t = (Timer) field(XMPPHelper.class, "timer").get(null);
+			if (t != null)
+				t.cancel();
+			field(XMPPHelper.class, "timer").set(null, null);
+			field(XMPPHelper.class, "delay").setInt(null, 1000);
+			((AtomicInteger) field(MyDB.class, "mOpenCounter").get(null)).set(0);
+			field(MyDB.class, "db").set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
