@@ -2,12 +2,16 @@ package com.ixronix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Collection;
 import java.util.NoSuchElementException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The tests' one wait: runs the main looper, its clock kept with the real one, while the app's threads
@@ -44,5 +48,17 @@ public final class Wait {
 				throw new AssertionError("timed out", last);
 			Thread.sleep(STEP_MS);
 		}
+	}
+
+	/** Waits for the shown alert dialog whose title or message holds the text, among any others. */
+	public static AlertDialog waitForDialog(String text) throws Exception {
+		return waitForValue(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing()
+						&& (String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains(text)
+								|| String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)))
+					return (AlertDialog) d;
+			return null;
+		});
 	}
 }

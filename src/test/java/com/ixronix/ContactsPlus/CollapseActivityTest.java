@@ -1,5 +1,6 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,16 +52,15 @@ public class CollapseActivityTest {
 		CollapseActivity collapse = Robolectric.buildActivity(CollapseActivity.class, crash).setup().get();
 		assertEquals(ContactsPlusActivity.class.getName(),
 				shadowOf(collapse).getNextStartedActivity().getComponent().getClassName());
-		String report = null;
-		for (int i = 0; i < 100 && report == null; i++) {
-			StartSteps.settle(50);
+		String report = waitForValue(() -> {
 			synchronized (server.store) {
 				for (Map<String, String> r : server.store.find("requests", "key", "BaseQuestServ:SET_YJFK"))
 					if (r.get("params").contains("存储空间不足"))
-						report = r.get("params");
+						return r.get("params");
 			}
-		}
-		assertTrue(String.valueOf(report), report != null && report.contains("SJHM=" + StartSteps.PHONE)
+			return null;
+		});
+		assertTrue(report, report.contains("SJHM=" + StartSteps.PHONE)
 				&& report.contains("@android "));
 	}
 }

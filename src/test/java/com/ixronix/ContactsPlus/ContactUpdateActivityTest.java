@@ -1,6 +1,7 @@
 package com.ixronix.ContactsPlus;
 
 import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +40,8 @@ public class ContactUpdateActivityTest {
 	/** Picks the regions in the dialog (row 0 is 全选) and confirms. */
 	private void update(String... untick) throws Exception {
 		activity.findViewById(R.id.button_ok).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)) != null
-				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount() > 1);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = waitForValue(() -> ShadowDialog.getShownDialogs().stream().filter(shown -> shown.isShowing()
+				&& ((ListView) shown.findViewById(R.id.listview)).getCount() > 1).findFirst().get());
 		ListView regions = (ListView) d.findViewById(R.id.listview);
 		shadowOf(regions).populateItems();
 		for (String qy : untick)
@@ -66,6 +65,7 @@ public class ContactUpdateActivityTest {
 
 	@Test
 	public void updateDownloadsTheRegionsPickedAndShowsTheCounts() throws Exception {
+		int friends = server.store.find("requests", "key", "ImQuestServ:GET_MYFRIENDS").size();
 		update("上海");
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		ParamMng p = new ParamMng(activity);
@@ -75,7 +75,7 @@ public class ContactUpdateActivityTest {
 		assertEquals("王强 经理", xm("13800000003"));
 		ContactUpdateActivity again = Robolectric.buildActivity(ContactUpdateActivity.class).setup().get();
 		assertEquals("本地:7", ((TextView) again.findViewById(R.id.countText)).getText().toString());
-		assertTrue(server.store.find("requests", "key", "ImQuestServ:GET_MYFRIENDS").size() > 0);
+		waitFor(() -> server.store.find("requests", "key", "ImQuestServ:GET_MYFRIENDS").size() > friends);
 	}
 
 	@Test

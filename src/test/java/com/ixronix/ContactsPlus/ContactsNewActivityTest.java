@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -84,12 +86,18 @@ public class ContactsNewActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	private void search(String text) throws Exception {
+	/** Types into the search field and waits for the list it gives (searched once typing has paused 500 ms). */
+	private void search(int list, String text) throws Exception {
+		final int[] lists = new int[1];
+		DataSetObserver shown = new DataSetObserver() {
+			public void onChanged() {
+				lists[0]++;
+			}
+		};
+		list(list).getAdapter().registerDataSetObserver(shown);
 		((EditText) tab.findViewById(R.id.et_contacts)).setText(text);
-		Thread.sleep(700);
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> lists[0] > 0 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		list(list).getAdapter().unregisterDataSetObserver(shown);
 	}
 
 	@Test
@@ -109,34 +117,34 @@ public class ContactsNewActivityTest {
 	@Test
 	public void allContactsAreListedAtoZWithLetterHeadersAndSortDialog() throws Exception {
 		tab.findViewById(R.id.iv_all).performClick();
-		search("");
+		search(R.id.list_all, "");
 		List<String> all = rows(R.id.list_all);
 		assertEquals(7, all.size());
 		assertTrue(all.get(0), all.get(0).startsWith("C 陈静"));
 		assertTrue(all.get(1), all.get(1).startsWith("L 李娜"));
 		tab.findViewById(R.id.tv_sort).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.spinner_sort_tv_name).performClick();
-		search("");
+		search(R.id.list_all, "");
 		assertTrue(rows(R.id.list_all).get(0), rows(R.id.list_all).get(0).contains("刘洋"));
 	}
 
 	@Test
 	public void searchFindsByChineseNamePinyinInitialsAndNumber() throws Exception {
-		search("王强");
+		search(R.id.list_all, "王强");
 		assertEquals(1, rows(R.id.list_all).size());
 		assertTrue(rows(R.id.list_all).get(0).contains("王强"));
-		search("wq");
+		search(R.id.list_all, "wq");
 		assertTrue(rows(R.id.list_all).toString(), rows(R.id.list_all).get(0).contains("王强"));
-		search("6003");
+		search(R.id.list_all, "6003");
 		assertTrue(rows(R.id.list_all).toString(), rows(R.id.list_all).get(0).contains("王强"));
-		search("赵钱孙李");
+		search(R.id.list_all, "赵钱孙李");
 		assertEquals(0, rows(R.id.list_all).size());
 	}
 
 	@Test
 	public void favouriteStarredOnTheCardIsListedUntilUnstarred() throws Exception {
 		tab.findViewById(R.id.iv_all).performClick();
-		search("");
+		search(R.id.list_all, "");
 		click(R.id.list_all, "L 李娜");
 		NewMoCall card = Robolectric.buildActivity(NewMoCall.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		card.findViewById(R.id.iv_collect).performClick();
@@ -161,7 +169,7 @@ public class ContactsNewActivityTest {
 	@Test
 	public void multiSelectFiltersByRegionThenSendsAGroupSmsAndImportsIntoThePhone() throws Exception {
 		tab.findViewById(R.id.iv_multiple).performClick();
-		search("");
+		search(R.id.list_multiple, "");
 		assertEquals(7, rows(R.id.list_multiple).size());
 		tab.getSupportFragmentManager().findFragmentByTag("MULTIPLE").getView().findViewById(R.id.tv_filter).performClick();
 		android.widget.ExpandableListView elv = (android.widget.ExpandableListView) ShadowDialog.getLatestDialog()

@@ -1,5 +1,7 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixronix.dhjgjt.R;
 
@@ -35,21 +39,33 @@ public class Login_messageTest {
 	public void openLoginFromTheLauncher() throws Exception {
 		server = StubServer.get();
 		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		login = StartSteps.next(w, Login_message.class, 1000);
+		login = StartSteps.next(w, Login_message.class);
 	}
 
-	/** Types the number, asks for the code and returns the code the SMS gateway sent ("" if none). */
-	String askCode(String phone) throws Exception {
-		int sent = server.outbox.size();
+	/** Types the number and asks for the code. */
+	void ask(String phone) {
 		((EditText) login.findViewById(R.id.login_user_edit)).setText(phone);
 		login.findViewById(R.id.login_btn_verify).performClick();
-		StartSteps.settle(1500);
-		for (String line : server.outbox.subList(sent, server.outbox.size())) {
-			Matcher m = Pattern.compile("SMS to " + phone + ": 验证码 (\\d+)").matcher(line);
-			if (m.find())
-				return m.group(1);
+	}
+
+	/** The code the SMS gateway sent to the phone so far, or null. */
+	String sent(String phone) {
+		synchronized (server) {
+			for (String line : server.outbox) {
+				Matcher m = Pattern.compile("SMS to " + phone + ": 验证码 (\\d+)").matcher(line);
+				if (m.find())
+					return m.group(1);
+			}
 		}
-		return "";
+		return null;
+	}
+
+	/** Asks for the code and waits for the one the SMS gateway sends and for the screen to take the reply (its countdown). */
+	String askCode(String phone) throws Exception {
+		ask(phone);
+		String code = waitForValue(() -> sent(phone));
+		waitFor(() -> ((TextView) login.findViewById(R.id.login_btn_verify)).getText().toString().endsWith("秒"));
+		return code;
 	}
 
 	@Test
@@ -57,16 +73,14 @@ public class Login_messageTest {
 		String code = askCode("13800000002");
 		((EditText) login.findViewById(R.id.login_user_verify)).setText(code);
 		login.findViewById(R.id.login_btn_login).performClick();
-		ContactsUpdate2Activity next = StartSteps.next(login, ContactsUpdate2Activity.class, 5000);
+		ContactsUpdate2Activity next = StartSteps.next(login, ContactsUpdate2Activity.class);
 		assertTrue(next.getIntent().getBooleanExtra("islogin", false));
 		SharedPreferences p = login.getSharedPreferences("params", Context.MODE_PRIVATE);
 		assertEquals("13800000002", p.getString("phoneNumber", ""));
 		assertEquals("JT001", p.getString("jtbm", ""));
 		assertEquals("李娜", p.getString("xm", ""));
 		// the assistant rows and icons come down, then the login screen closes
-		for (int i = 0; i < 50 && !login.isFinishing(); i++)
-			StartSteps.settle(100);
-		assertTrue(login.isFinishing());
+		waitFor(() -> login.isFinishing());
 	}
 
 	@Test
@@ -76,10 +90,10 @@ public class Login_messageTest {
 				.putString("jtbm", "JT001").putString("jgbm", "JG001").commit();
 		Intent i = new Intent(login, ContactsUpdate2Activity.class).putExtra("islogin", true);
 		ContactsUpdate2Activity a = Robolectric.buildActivity(ContactsUpdate2Activity.class, i).setup().get();
-		StartSteps.settle(1500);
 		// the regions to download, all chosen
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
-		StartSteps.next(a, ContactsPlusActivity.class, 10000);
+		waitForValue(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing())
+				.map(d -> (View) d.findViewById(R.id.tv_positive)).filter(v -> v != null).findFirst().get()).performClick();
+		StartSteps.next(a, ContactsPlusActivity.class);
 		assertTrue(login.getSharedPreferences("params", Context.MODE_PRIVATE).getBoolean("IsLogin", false));
 		MyDB db = new MyDB(login);
 		MyDB.open();
@@ -98,16 +112,16 @@ public class Login_messageTest {
 		String code = askCode("13800000003");
 		((EditText) login.findViewById(R.id.login_user_verify)).setText(code.equals("000000") ? "000001" : "000000");
 		login.findViewById(R.id.login_btn_login).performClick();
-		StartSteps.settle(500);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("验证码错误"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void numberOutsideTheCompanyGetsNoCode() throws Exception {
-		assertEquals("", askCode("13900000000"));
+		ask("13900000000");
+		waitFor(() -> ShadowToast.showedToast("该号码不属于集团短号，无法获取验证"));
 		assertTrue(ShadowToast.showedToast("发送号码不在白名单中"));
-		assertEquals("该号码不属于集团短号，无法获取验证", ShadowToast.getTextOfLatestToast());
+		assertNull(sent("13900000000"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixronix.ContactsPlus;
 
 import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,18 +76,18 @@ public class NewMoCallTest {
 
 	@Test
 	public void chatWithoutTheChatLoginSaysSo() {
-		com.ixronix.myspark.util.XMPPHelper.IS_LOGIN = false; // an earlier test may have logged in
 		card.findViewById(R.id.ll_chat).performClick();
 		assertEquals("聊天登录不成功，可能是网络原因，请稍候重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void headPictureFromTheServerOpensFullSize() throws Exception {
-		waitFor(() -> server.store.find("requests", "key", "ImQuestServ:GET_MYHEADURL").size() > 0);
-		Thread.sleep(300);
-		Intent show = click(R.id.iv_head);
-		waitFor(() -> true);
-		show = show != null ? show : click(R.id.iv_head);
+		// the card asks the server for the head picture; once the answer is in, a tap shows it
+		Intent show = waitForValue(() -> {
+			Intent tapped = click(R.id.iv_head);
+			return "/upload/headfile/13800000002.jpg".equals(tapped.getStringExtra("path")) ? tapped : null;
+		});
+		assertTrue(server.store.find("requests", "key", "ImQuestServ:GET_MYHEADURL").size() > 0);
 		assertEquals(ImageShow.class.getName(), show.getComponent().getClassName());
 		assertEquals("/upload/headfile/13800000002.jpg", show.getStringExtra("path"));
 	}

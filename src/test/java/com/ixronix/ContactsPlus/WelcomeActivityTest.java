@@ -1,5 +1,7 @@
 package com.ixronix.ContactsPlus;
 
+import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import com.ixronix.dhjgjt.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -43,17 +46,19 @@ public class WelcomeActivityTest {
 		// the main screen fetches the start picture of the company; the next start shows it
 		new StartInfo(app, "").getData();
 		File pic = new File(Environment.getExternalStorageDirectory(), "dh/.temp/start1.png");
-		for (int i = 0; i < 50 && pic.length() == 0; i++)
-			StartSteps.settle(100);
-		assertTrue(pic.length() > 0);
+		waitFor(() -> pic.length() > 0);
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ImageView iv = (ImageView) a.findViewById(R.id.welcom_view);
 		assertEquals(96, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 		TextView time = (TextView) a.findViewById(R.id.tv_time);
-		StartSteps.settle(100);
-		assertEquals("3", time.getText().toString());
-		StartSteps.settle(1000);
-		assertEquals("2", time.getText().toString());
+		// the seconds as shown, one a second: 3, then 2
+		List<String> shown = new ArrayList<String>();
+		waitFor(() -> {
+			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(time.getText().toString()))
+				shown.add(time.getText().toString());
+			return shown.contains("2");
+		});
+		assertTrue(shown.toString(), shown.indexOf("3") >= 0 && shown.indexOf("3") + 1 == shown.indexOf("2"));
 		View skip = a.findViewById(R.id.ll_jump);
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		skip.performClick();
@@ -64,7 +69,7 @@ public class WelcomeActivityTest {
 	@Test
 	public void secondStartGoesStraightToTheMainScreen() throws Exception {
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		StartSteps.next(a, ContactsPlusActivity.class, 4000);
+		StartSteps.next(a, ContactsPlusActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
@@ -77,11 +82,10 @@ public class WelcomeActivityTest {
 			// as the push receiver keeps it
 			app.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("PhoneState", s[0]).commit();
 			WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = waitForDialog(s[1]);
 			assertEquals(s[1], shadowOf(d).getMessage().toString());
 			d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			StartSteps.settle(100);
-			assertTrue(a.isFinishing());
+			waitFor(() -> a.isFinishing());
 		}
 		// restored: the app goes on to the main screen and forgets the state
 		assertEquals(ContactsPlusActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.ixronix.ContactsPlus;
 
-import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +11,12 @@ import android.os.Looper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -38,12 +36,7 @@ public class countManagerTest {
 		s.store.insert("people", joined);
 		try {
 			final ContactsPlusActivity main = Robolectric.buildActivity(ContactsPlusActivity.class).setup().get();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
-				}
-			});
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = waitForDialog("云端:");
 			int web = s.store.find("people", "JTBM", "JT001").size();
 			assertEquals("云端:" + web + "个联系人,本地" + (web - 1) + "个联系人", shadowOf(d).getMessage().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -67,7 +67,7 @@ public class CanteenActivityTest {
 		CanteenNewActivityTest.login(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(CanteenActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CanteenActivity.class).putExtra("title", "食堂")).setup().get();
-		waitFor(() -> list().getAdapter().getCount() >= 3 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list().getAdapter().getCount() >= 3 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
 	@After

@@ -45,7 +45,7 @@ public class CanteenRecordActivityTest {
 		shadowOf(menu).clickOnItem(which);
 		Intent next = shadowOf(canteen).getNextStartedActivity();
 		activity = Robolectric.buildActivity(CanteenRecordActivity.class, next).setup().get();
-		waitFor(() -> list().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list().getCount() > 0 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
 	private ListView list() {

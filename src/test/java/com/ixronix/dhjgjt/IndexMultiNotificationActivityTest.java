@@ -1,5 +1,6 @@
 package com.ixronix.dhjgjt;
 
+import static com.ixronix.Wait.waitForValue;
 import static com.ixronix.newUI.NoticeSession.texts;
 import static com.ixronix.Wait.waitFor;
 import static com.ixronix.newUI.NoticeSession.withText;
@@ -54,6 +55,7 @@ public class IndexMultiNotificationActivityTest {
 		assertEquals(notifyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		ChildViewPager carousel = (ChildViewPager) activity.findViewById(R.id.cvp_viewpager);
 		assertTrue(carousel.getAdapter().getCount() >= 1);
+		int opened = stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").size();
 		withText(activity.getWindow().getDecorView(), R.id.ll_paper, "新办公楼启用").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(notifyInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -64,8 +66,8 @@ public class IndexMultiNotificationActivityTest {
 		String html = web.getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("新办公楼本周一正式启用") && html.contains("<img"));
 		// the opening is counted on the server
-		waitFor(() -> stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").size() > 0);
-		assertEquals("dhtxl_com.tzgg.open.XW", stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").get(0).get("FUN_PATH"));
+		assertEquals("dhtxl_com.tzgg.open.XW", waitForValue(
+				() -> stubserver.StubServer.get().store.find("usage", "ACCESS_URL", "5").get(opened)).get("FUN_PATH"));
 	}
 
 	/**

@@ -25,6 +25,7 @@ import com.ixronix.ContactsPlus.ChoicePeopleActivity;
 import com.ixronix.dhjgjt.R;
 import com.ixronix.form.FormSession;
 import com.ixronix.myspark.activity.FilesActivity;
+import com.ixronix.netstatus.MyNetProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,17 +75,21 @@ public class FlowTaskActivityTest {
 		return -1;
 	}
 
+	/** Whether a call of the app's network helper is still on its way (its thread still runs). */
+	private static boolean calling() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().startsWith(MyNetProcess.class.getName() + "$"));
+	}
+
 	private Activity open(Activity list, String instname) throws Exception {
 		shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(rowOf(list, instname));
 		Intent in = shadowOf(list).getNextStartedActivity();
 		int docs = FormSession.requests(s, "/flow_com/task/getdata").size();
 		final Activity task = Robolectric.buildActivity(FlowTaskActivity.class, in).setup().get();
+		// the saved document's reply rebuilds the inputs: it is in once the app's calls have ended
+		waitFor(() -> FormSession.requests(s, "/flow_com/task/getdata").size() > docs && !calling());
 		waitFor(() -> text(task.getWindow().getDecorView(), "点击选择审批意见") != null
-				&& ((LinearLayout) task.findViewById(R.id.ll_link)).getChildCount() == 3
-				&& FormSession.requests(s, "/flow_com/task/getdata").size() > docs);
-		// the saved document's reply rebuilds the inputs
-		Thread.sleep(300);
-		waitFor(() -> text(task.getWindow().getDecorView(), "点击选择审批意见") != null);
+				&& ((LinearLayout) task.findViewById(R.id.ll_link)).getChildCount() == 3);
 		return task;
 	}
 

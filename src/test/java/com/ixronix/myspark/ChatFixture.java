@@ -1,11 +1,11 @@
 package com.ixronix.myspark;
 
 import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForDialog;
 import static com.ixronix.Wait.waitForValue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -28,7 +28,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ChatApi;
 import stubserver.StubServer;
@@ -109,17 +108,9 @@ public class ChatFixture {
 		return waitForValue(() -> (Message) inbox.pollResult()).getBody();
 	}
 
-	/** Presses the positive button of the shown dialog whose title or message is the text. */
+	/** Presses the positive button of the shown dialog whose title or message holds the text. */
 	public static void confirm(String text) throws Exception {
-		AlertDialog d = waitForValue(() -> {
-			for (Dialog shown : ShadowDialog.getShownDialogs())
-				if (shown instanceof AlertDialog && shown.isShowing()
-						&& (text.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))
-								|| text.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))))
-					return (AlertDialog) shown;
-			return null;
-		});
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

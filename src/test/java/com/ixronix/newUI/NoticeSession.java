@@ -28,10 +28,6 @@ public class NoticeSession {
 
 	public static StubServer login() throws Exception {
 		StubServer s = StubServer.get();
-		// a new process: MyDB's shared handle (static, kept across tests) opens this test's database
-		java.lang.reflect.Field open = MyDB.class.getDeclaredField("mOpenCounter");
-		open.setAccessible(true);
-		((java.util.concurrent.atomic.AtomicInteger) open.get(null)).set(0);
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", ME)
 				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟")

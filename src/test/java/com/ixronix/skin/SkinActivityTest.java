@@ -1,5 +1,6 @@
 package com.ixronix.skin;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,7 @@ public class SkinActivityTest {
 		a.findViewById(R.id.tv_skin2).performClick();
 		assertEquals("皮肤包不存在", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.tv_skin1).performClick();
-		for (int k = 0; k < 40 && !"换肤成功".equals(ShadowToast.getTextOfLatestToast()); k++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertEquals("换肤成功", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("换肤成功"));
 		assertEquals("", SkinConfig.getInstance(a).getSkinResourcePath());
 	}
 }
