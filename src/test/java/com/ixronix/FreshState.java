@@ -13,9 +13,10 @@ import stubserver.StubServer;
 
 /**
  * Each test starts from the same state, whatever ran before it in this JVM: the stub server's data
- * as seeded, no chat login or reconnect timer, no shared database handle, no crash handler that an
- * earlier screen installed JVM-wide. Robolectric runs it before each test in the test's sandbox
- * (named in META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
+ * as seeded, no chat login or reconnect timer, no shared database handle, no chat home tabs that
+ * an earlier test's screens left current, no crash handler that an earlier screen installed
+ * JVM-wide. Robolectric runs it before each test in the test's sandbox (named in
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
  */
 public class FreshState implements TestEnvironmentLifecyclePlugin {
 
@@ -32,9 +33,24 @@ public class FreshState implements TestEnvironmentLifecyclePlugin {
 			field(XMPPHelper.class, "delay").setInt(null, 1000);
 			((AtomicInteger) field(MyDB.class, "mOpenCounter").get(null)).set(0);
 			field(MyDB.class, "db").set(null, null);
+			clear("com.ixronix.myspark.fragment.FriendFragment", "current");
+			clear("com.ixronix.myspark.fragment.GroupFragment", "current");
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Sets a static field to null where its class is already set up in this sandbox; a class not
+	 * yet set up holds nothing, and setting it up here, before the main looper, would fail.
+	 */
+	private void clear(String cls, String name) throws ReflectiveOperationException {
+		Class<?> c = Class.forName(cls, false, getClass().getClassLoader());
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Object unsafe = f.get(null);
+		if (!(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, c))
+			field(c, name).set(null, null);
 	}
 
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {

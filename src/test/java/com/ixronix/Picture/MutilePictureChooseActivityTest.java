@@ -1,5 +1,6 @@
 package com.ixronix.Picture;
 
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -69,15 +69,11 @@ public class MutilePictureChooseActivityTest {
 	}
 
 	/** Runs the main looper until the loader has set a bitmap of the given width on the view. */
-	private Bitmap waitForPicture(ImageView view, int width) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+	private Bitmap waitForPicture(ImageView view, int width) throws Exception {
+		return waitForValue(() -> {
 			Drawable d = view.getDrawable();
-			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width) {
-				return ((BitmapDrawable) d).getBitmap();
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("picture never shown");
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width
+					? ((BitmapDrawable) d).getBitmap() : null;
+		});
 	}
 }

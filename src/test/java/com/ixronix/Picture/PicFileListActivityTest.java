@@ -1,5 +1,6 @@
 package com.ixronix.Picture;
 
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,11 +57,7 @@ public class PicFileListActivityTest {
 	private PicFileListActivity openFolder(Intent intent) throws Exception {
 		PicFileListActivity folders = Robolectric.buildActivity(PicFileListActivity.class, intent).setup().get();
 		ListView list = (ListView) folders.findViewById(R.id.file_lsit);
-		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		View row = list.getChildAt(0);
+		View row = waitForValue(() -> list.getChildAt(0));
 		assertEquals("trip", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
 		assertEquals("2张图片", ((TextView) row.findViewById(R.id.tv_item_count)).getText().toString());
 		list.performItemClick(row, 0, 0);

@@ -74,7 +74,7 @@ public class NewBookActivityTest {
 		assertEquals("未下载", text(cell, R.id.book_item_gv_describe));
 
 		online.performItemClick(cell, 0, 0);
-		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast())
+		waitFor(() -> ShadowToast.showedToast("下载成功")
 				&& "下载成功".equals(text(online.getChildAt(0), R.id.book_item_gv_describe)));
 		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/1企业文化手册.txt");
 		assertTrue(book.isFile());
@@ -103,7 +103,7 @@ public class NewBookActivityTest {
 	public void aBookAlreadyDownloadedIsNotFetchedAgain() throws Exception {
 		GridView online = onlineBooks();
 		online.performItemClick(online.getChildAt(1), 1, 0);
-		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("下载成功"));
 		online.performItemClick(online.getChildAt(1), 1, 0);
 		assertEquals("本书已存在", ShadowToast.getTextOfLatestToast());
 	}

@@ -117,7 +117,7 @@ public class CanteenActivityTest {
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.tv_submit).performClick();
-		waitFor(() -> "预约申请提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("预约申请提交成功"));
 		List<Map<String, String>> yy = server.store.rows("canteen_yy");
 		Map<String, String> saved = yy.get(yy.size() - 1);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), saved.get("date"));

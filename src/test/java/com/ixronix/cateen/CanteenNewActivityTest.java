@@ -94,7 +94,7 @@ public class CanteenNewActivityTest {
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("数量:2份\n价格:30元"));
 
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()) && balance() == before - 30);
+		waitFor(() -> ShadowToast.showedToast("下单成功") && balance() == before - 30);
 		Map<String, String> saved = server.store.rows("canteen_dd").get(orders);
 		assertEquals("02", saved.get("lx"));
 		assertEquals(text(R.id.tv_date), saved.get("date"));

@@ -79,7 +79,7 @@ public class HyzlListActivityTest {
 		own.findViewById(R.id.iv_delete).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.tv_ok).performClick();
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("删除成功"));
 		Map<String, String> n = server.store.first("notices", "aid", "6");
 		assertEquals("0", n.get("zt"));
 		new DelTZDataTask(activity).execute("http://www.directory.example:80/dhtxl_client/servlet/BaseQuestServ?CLASS=com.ixronix.basequest.QuestTZGG&METHOD=GetTzggLs&jgbm=JG001&jtbm=JT001&sjhm=13800000001&miniaid=1");

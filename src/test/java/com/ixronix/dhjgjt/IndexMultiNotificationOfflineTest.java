@@ -1,12 +1,12 @@
 package com.ixronix.dhjgjt;
 
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ixronix.ContactsPlus.GlobalVariable;
 
@@ -37,12 +37,8 @@ public class IndexMultiNotificationOfflineTest {
 			Robolectric.buildActivity(IndexMultiNotificationActivity.class).setup();
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertEquals("加载中...", shadowOf(loading).getTitle());
-			for (int i = 0; i < 250 && loading.isShowing(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertFalse(loading.isShowing());
-			assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> !loading.isShowing());
+			assertTrue(ShadowToast.showedToast("请检查网络连接"));
 		} finally {
 			GlobalVariable.PORT = port;
 		}

@@ -55,7 +55,7 @@ public class NewsBookActivityTest {
 		assertEquals("未下载", text(row, R.id.tv_down));
 
 		books.performItemClick(row, 0, 0);
-		waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("下载完成"));
 		File book = new File(Environment.getExternalStorageDirectory(), "dh/download/企业文化手册.txt");
 		assertTrue(book.isFile());
 

@@ -1,5 +1,6 @@
 package com.ixronix.gesturelock;
 
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +19,6 @@ import com.ixronix.ContactsPlus.ContactsPlusActivity;
 import com.ixronix.ContactsPlus.WelcomeActivity;
 import com.ixronix.dhjgjt.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,7 @@ import stubserver.StubServer;
 public class GestureEditActivityTest {
 
 	private static Intent waitForStart(Activity from) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-			Intent next = shadowOf(from).getNextStartedActivity();
-			if (next != null)
-				return next;
-		}
-		throw new AssertionError("nothing started");
+		return waitForValue(() -> shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Draws through the points (0-8, rows of three) as a finger would. */

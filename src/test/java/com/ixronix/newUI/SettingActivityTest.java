@@ -1,6 +1,7 @@
 package com.ixronix.newUI;
 
 import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -106,12 +106,7 @@ public class SettingActivityTest {
 			new File(Environment.getExternalStorageDirectory(), "dh/.apk").mkdirs(); // the start makes it
 			SettingActivity s = open();
 			s.findViewById(R.id.ll_update_app).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
-				}
-			});
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = waitForDialog("新增手势密码");
 			assertEquals("新增手势密码", shadowOf(d).getMessage().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();

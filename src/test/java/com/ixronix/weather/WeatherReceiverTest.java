@@ -1,5 +1,6 @@
 package com.ixronix.weather;
 
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -47,12 +47,7 @@ public class WeatherReceiverTest {
 
 		alarm.operation.send();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = null;
-		for (int i = 0; i < 200 && n == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-			n = shadowOf(nm).getNotification(9295);
-		}
+		Notification n = waitForValue(() -> shadowOf(nm).getNotification(9295));
 		View v = n.contentView.apply(app, new FrameLayout(app));
 		assertEquals("2 ~ -8℃ 晴", ((TextView) v.findViewById(R.id.tv_temperature)).getText().toString());
 		assertEquals("北京", ((TextView) v.findViewById(R.id.tv_city)).getText().toString());
