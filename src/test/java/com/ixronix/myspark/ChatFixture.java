@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.ChatApi;
 import stubserver.StubServer;
 
-/** For the chat tests: the user's login, the directory rows, a second chat user, waiting. */
+/** For the chat tests: the user's login, the directory rows, a second chat user, its messages, dialogs. */
 public class ChatFixture {
 	public static final String ME = "13800000001", PEER = "13800000002", THIRD = "13800000003",
 			FOURTH = "13800000004";

@@ -21,7 +21,7 @@ import stubserver.StubServer;
 
 /**
  * Test helper for the notice and meeting tests: the prefs a login of 张伟 (13800000001) leaves,
- * the stub server, the notice sync the main screen runs, and waits.
+ * the stub server, the notice sync the main screen runs, and row texts.
  */
 public class NoticeSession {
 	public static final String ME = "13800000001";
