@@ -1,6 +1,6 @@
 package com.ixronix.cateen;
 
-import static com.ixronix.cateen.CanteenNewActivityTest.waitFor;
+import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +67,7 @@ public class CanteenActivityTest {
 		CanteenNewActivityTest.login(RuntimeEnvironment.getApplication());
 		activity = Robolectric.buildActivity(CanteenActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CanteenActivity.class).putExtra("title", "食堂")).setup().get();
-		waitFor(() -> list().getAdapter().getCount() >= 3 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> list().getAdapter().getCount() >= 3 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
 	@After
@@ -117,7 +117,7 @@ public class CanteenActivityTest {
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.tv_submit).performClick();
-		waitFor(() -> "预约申请提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("预约申请提交成功"));
 		List<Map<String, String>> yy = server.store.rows("canteen_yy");
 		Map<String, String> saved = yy.get(yy.size() - 1);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), saved.get("date"));

@@ -1,5 +1,7 @@
 package com.ixronix.newUI;
 
+import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -105,12 +106,7 @@ public class SettingActivityTest {
 			new File(Environment.getExternalStorageDirectory(), "dh/.apk").mkdirs(); // the start makes it
 			SettingActivity s = open();
 			s.findViewById(R.id.ll_update_app).performClick();
-			Directory.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
-				}
-			});
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = waitForDialog("新增手势密码");
 			assertEquals("新增手势密码", shadowOf(d).getMessage().toString());
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +116,7 @@ public class SettingActivityTest {
 			assertEquals("http://www.shortnum.example/dhtxl_client/apk/dhjgjt.apk", start.getStringExtra("url"));
 			Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			Directory.waitFor(new Callable<Boolean>() {
+			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					Intent i = shadowOf(app).peekNextStartedActivity();
 					return i != null && Intent.ACTION_VIEW.equals(i.getAction());
@@ -147,7 +143,7 @@ public class SettingActivityTest {
 		shadow.addSensor(acc);
 		StepService.step = null; // a detector of an earlier test
 		Robolectric.buildService(StepService.class).create().startCommand(0, 1);
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StepService.step != null && StepService.step.steplistener != null;
 			}
@@ -160,7 +156,7 @@ public class SettingActivityTest {
 		shake(shadow, acc, 14.8f);
 
 		SettingActivity s = open();
-		Directory.waitFor(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !"0步".equals(((TextView) s.findViewById(R.id.tv_step)).getText().toString());
 			}
