@@ -8,11 +8,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Store {
 	private final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
@@ -20,7 +24,8 @@ public class Store {
 
 	/**
 	 * Seed format: "[table]" starts a table, its next line names the columns, each following line
-	 * is a row; columns are separated by tabs; "#" starts a comment line.
+	 * is a row; columns are separated by tabs; "#" starts a comment line. A value that starts with
+	 * "today+N" (or "today-N") gets that day, N days from the day the seed is read, as yyyy-MM-dd.
 	 */
 	public Store(File seed) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(seed), "UTF-8"));
@@ -39,11 +44,20 @@ public class Store {
 				String[] v = line.split("\t", -1);
 				Map<String, String> row = new LinkedHashMap<String, String>();
 				for (int i = 0; i < columns.length; i++)
-					row.put(columns[i], i < v.length ? v[i] : "");
+					row.put(columns[i], i < v.length ? relative(v[i]) : "");
 				insert(table, row);
 			}
 		}
 		in.close();
+	}
+
+	static String relative(String value) {
+		Matcher m = Pattern.compile("^today([+-]\\d+)").matcher(value);
+		if (!m.find())
+			return value;
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1)));
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + value.substring(m.end());
 	}
 
 	public static Map<String, String> row(String... kv) {

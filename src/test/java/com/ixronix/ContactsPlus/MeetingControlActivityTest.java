@@ -72,7 +72,8 @@ public class MeetingControlActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		assertEquals("[参会人员, 张伟, 13800000001, 未确认]", texts(list.getAdapter().getView(0, null, list)).toString());
 		assertEquals("[刘洋, 13800000004, 未确认]", texts(list.getAdapter().getView(2, null, list)).toString());
-		assertEquals("参加时间：2027-01-20 10:00:00", text(a, R.id.tv_date));
+		assertEquals("参加时间：" + server.store.find("meeting_members", "aid", "7").get(0).get("todotime"),
+				text(a, R.id.tv_date));
 		assertTrue(text(a, R.id.tv_time_last), text(a, R.id.tv_time_last).startsWith("距离开始还有:"));
 		assertEquals("技术评审会", text(a, R.id.tv_title));
 

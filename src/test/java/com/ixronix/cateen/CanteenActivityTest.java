@@ -43,8 +43,8 @@ public class CanteenActivityTest {
 	private String typeBz;
 
 	/**
-	 * Server data for today: period 加班餐 open this hour and 夜宵 two hours later (the window's
-	 * hours are the first two characters), each with a reservation of 套餐 not yet eaten.
+	 * Server data for today: period 加班餐 open all day and 夜宵 open an hour half a day from now
+	 * (the window's hours are the first two characters), each with a reservation of 套餐 not yet eaten.
 	 */
 	@Before
 	public void start() throws Exception {
@@ -52,10 +52,9 @@ public class CanteenActivityTest {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		synchronized (server.store) {
 			List<Map<String, String>> dm = server.store.rows("canteen_dm");
-			dm.add(Store.row("dmzl", "ycsj", "dmbh", "08", "dmmc", "加班餐", "bz",
-					String.format("{\"start\":\"%02d:00\",\"end\":\"%02d:00\"}", hour, hour + 1)));
+			dm.add(Store.row("dmzl", "ycsj", "dmbh", "08", "dmmc", "加班餐", "bz", "{\"start\":\"00:00\",\"end\":\"24:00\"}"));
 			dm.add(Store.row("dmzl", "ycsj", "dmbh", "09", "dmmc", "夜宵", "bz",
-					String.format("{\"start\":\"%02d:00\",\"end\":\"%02d:00\"}", hour + 2, hour + 3)));
+					String.format("{\"start\":\"%02d:00\",\"end\":\"%02d:00\"}", (hour + 12) % 24, (hour + 12) % 24 + 1)));
 			Map<String, String> type = type();
 			typeBz = type.get("bz");
 			type.put("bz", typeBz.replace("}", ",\"08\":\"6\",\"09\":\"7\"}"));
