@@ -17,11 +17,12 @@ public class SettingsApi {
 			st.files.put(new java.net.URL("http://" + v.get("url")).getPath(), apk);
 		}
 
-		// feedback and crash reports, kept
+		// feedback and crash reports, kept with the request's signature
 		s.route("BaseQuestServ:SET_YJFK", r -> {
 			if (r.p("YJFK").trim().isEmpty())
 				return Json.obj("SUCCESS", "false", "MSG", "意见内容为空");
-			st.insert("feedback", Store.row("SJHM", r.p("SJHM"), "YJFK", r.p("YJFK"), "BBH", r.p("BBH"), "time", now()));
+			st.insert("feedback", Store.row("SJHM", r.p("SJHM"), "YJFK", r.p("YJFK"), "BBH", r.p("BBH"), "time", now(),
+					"_timestamp", r.p("_timestamp"), "_keycode", r.p("_keycode")));
 			return Json.obj("SUCCESS", "true", "MSG", "");
 		});
 

@@ -7,21 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixronix.dhjgjt.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,44 +25,28 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-	private HttpServer http;
-	private final Map<String, String> form = new HashMap<String, String>();
-
-	@After
-	public void stop() {
-		if (http != null)
-			http.stop(0);
+	/** The feedback the server has stored that holds the given text, or null. */
+	private static Map<String, String> sent(StubServer s, String text) {
+		synchronized (s.store) {
+			for (Map<String, String> f : s.store.rows("feedback"))
+				if (f.get("YJFK").contains(text))
+					return f;
+		}
+		return null;
 	}
 
 	/** Feedback is posted with the request signature; the reply is handled on the main thread: thanks, and the screen closes. */
 	@Test
 	public void feedbackIsPostedAndTheScreenCloses() throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/" + GlobalVariable.COM + "/servlet/BaseQuestServ", ex -> {
-			String body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-			Map<String, String> f = new HashMap<String, String>();
-			for (String pair : body.split("&"))
-				f.put(pair.split("=")[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
-			byte[] reply = "{\"SUCCESS\":\"true\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, reply.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(reply);
-			os.close();
-			synchronized (form) {
-				form.putAll(f);
-			}
-		});
-		http.start();
+		StubServer s = StubServer.get();
 		Application app = RuntimeEnvironment.getApplication();
 		StartSteps.loggedIn(app);
-		app.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("ip", "www.directory.example")
-				.putString("port", "" + http.getAddress().getPort()).commit();
 		GlobalVariable.PACKAGE_NAME = app.getPackageName(); // as the main screen sets it
 
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.feedback_content)).setText("通讯录能按拼音搜索吗");
 		a.findViewById(R.id.feedback_tv_submit).performClick();
-		for (int i = 0; i < 200 && form.isEmpty(); i++)
+		for (int i = 0; i < 200 && sent(s, "通讯录能按拼音搜索吗") == null; i++)
 			Thread.sleep(20);
 		Thread.sleep(300);
 		// the reply waits for the main thread
@@ -83,13 +59,12 @@ public class FeedBackActivityTest {
 		assertEquals("您的意见已收录，谢谢！", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 
-		synchronized (form) {
-			assertTrue(form.get("YJFK"), form.get("YJFK").endsWith("通讯录能按拼音搜索吗"));
-			assertEquals(StartSteps.PHONE, form.get("SJHM"));
-			String phone = StartSteps.PHONE;
-			assertEquals(MD5Encoder.encode(phone + phone.substring(phone.length() - 4) + form.get("_timestamp")),
-					form.get("_keycode"));
-		}
+		Map<String, String> form = sent(s, "通讯录能按拼音搜索吗");
+		assertTrue(form.get("YJFK"), form.get("YJFK").endsWith("通讯录能按拼音搜索吗"));
+		assertEquals(StartSteps.PHONE, form.get("SJHM"));
+		String phone = StartSteps.PHONE;
+		assertEquals(MD5Encoder.encode(phone + phone.substring(phone.length() - 4) + form.get("_timestamp")),
+				form.get("_keycode"));
 	}
 
 	/** Sending with nothing written gives the app's own reminder, and nothing goes to the server. */

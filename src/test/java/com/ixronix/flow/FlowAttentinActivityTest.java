@@ -37,7 +37,7 @@ public class FlowAttentinActivityTest {
 	private StubServer s;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		s = FormSession.login();
 	}
 

@@ -51,7 +51,7 @@ public class FlowTaskActivityTest {
 	private StubServer s;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		s = FormSession.login();
 	}
 

@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixronix.ContactsPlus.ContactInfo;
-import com.ixronix.ContactsPlus.GlobalVariable;
-import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.ContactsPlus.Directory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,40 +23,18 @@ import stubserver.StubServer;
 
 /**
  * Test helper for the forms and workflow tests: the state a login of 张伟 (13800000001) leaves
- * (the "params" prefs and the contacts the directory download writes), the stub server, and
+ * (the "params" prefs, and the directory downloaded through the app), the stub server, and
  * waits for replies.
  */
 public class FormSession {
 	public static final String ME = "13800000001";
 
-	public static StubServer login() {
-		StubServer s = StubServer.get();
+	public static StubServer login() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", ME)
-				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟")
-				.putString("jtmc", "示例集团").putString("jgmc", "示例集团").commit();
-		GlobalVariable.PHONE_NUMBER = ME;
-		GlobalVariable.JTBM = "JT001";
-		MyDB db = new MyDB(c);
-		MyDB.open();
-		synchronized (s.store) {
-			for (Map<String, String> p : s.store.rows("people")) {
-				ContactInfo ci = new ContactInfo();
-				ci.C_CH = p.get("CH");
-				ci.C_XM = p.get("XM");
-				ci.C_JTMC = p.get("JTMC");
-				ci.C_JTBM = p.get("JTBM");
-				ci.C_JGBM = p.get("JGBM");
-				ci.C_QY = p.get("QY");
-				ci.C_DH = p.get("DH");
-				ci.C_QP = p.get("QP");
-				ci.C_JP = p.get("JP");
-				ci.C_BMMC = p.get("BMMC");
-				ci.C_CZ = p.get("CZ");
-				db.insertContact(ci);
-			}
-		}
-		MyDB.close();
+		StubServer s = Directory.login(c);
+		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("jtmc", "示例集团").putString("jgmc", "示例集团")
+				.commit();
+		Directory.download(c);
 		return s;
 	}
 

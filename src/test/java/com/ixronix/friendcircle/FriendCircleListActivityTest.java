@@ -29,9 +29,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,10 +172,12 @@ public class FriendCircleListActivityTest {
 		Intent choosing = shadowOf(up).getNextStartedActivity();
 		RemindFriendActivity remind = Robolectric.buildActivity(RemindFriendActivity.class, choosing).setup().get();
 		ListView people = (ListView) remind.findViewById(R.id.list);
-		assertEquals(3, people.getAdapter().getCount());
-		waitFor(() -> people.getChildCount() > 1);
-		shadowOf(people).performItemClick(0);
-		shadowOf(people).performItemClick(1);
+		List<String> names = ChatFixture.names(people);
+		assertEquals(new TreeSet<String>(Arrays.asList("李娜", "王强", "刘洋", "陈静", "赵敏", "孙丽")), new TreeSet<String>(names));
+		assertEquals(6, names.size());
+		waitFor(() -> people.getChildCount() > Math.max(names.indexOf("李娜"), names.indexOf("刘洋")));
+		shadowOf(people).performItemClick(names.indexOf("李娜"));
+		shadowOf(people).performItemClick(names.indexOf("刘洋"));
 		remind.findViewById(R.id.tv_send).performClick();
 		shadowOf(up).receiveResult(choosing, shadowOf(remind).getResultCode(), shadowOf(remind).getResultIntent());
 
@@ -197,7 +201,7 @@ public class FriendCircleListActivityTest {
 		up.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> up.isFinishing());
 		Map<String, String> post = server.store.rows("pyq").get(server.store.rows("pyq").size() - 1);
-		assertTrue(post.get("nr"), post.get("nr").matches("@(李娜|刘洋|王强)@(李娜|刘洋|王强)春游\\[微笑\\]"));
+		assertTrue(post.get("nr"), post.get("nr").matches("@(李娜@刘洋|刘洋@李娜)春游\\[微笑\\]"));
 		assertEquals("2", post.get("tpsl"));
 		assertTrue(server.store.files.containsKey(post.get("tp").split(",")[1]));
 		assertEquals(2, server.store.find("pyqat", "aid", post.get("aid")).size());

@@ -36,7 +36,7 @@ public class LabelListActivityTest {
 	private ActivityController<LabelListActivity> lc;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		FormSession.login();
 		// the form's member field starts the label list for a result
 		lc = Robolectric.buildActivity(LabelListActivity.class).setup();

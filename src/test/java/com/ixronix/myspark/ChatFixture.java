@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.ixronix.ContactsPlus.ContactInfo;
 import com.ixronix.ContactsPlus.ContactsPlusActivity;
+import com.ixronix.ContactsPlus.Directory;
 import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.dhjgjt.R;
 import com.ixronix.myspark.util.XMPPHelper;
 
 import java.net.HttpURLConnection;
@@ -16,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -32,37 +37,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.ChatApi;
 import stubserver.StubServer;
 
-/** For the chat tests: the user's login, the directory rows, a second chat user, waiting. */
+/** For the chat tests: the user's login and directory, a second chat user, waiting. */
 public class ChatFixture {
 	public static final String ME = "13800000001", PEER = "13800000002", THIRD = "13800000003",
 			FOURTH = "13800000004";
 
-	/** Starts the servers, writes what the app's login stores and the directory's first people. */
+	/** Starts the servers, writes what the app's login stores and downloads the directory through the app. */
 	public static StubServer login(Context c) throws Exception {
-		StubServer s = StubServer.get();
+		StubServer s = Directory.login(c);
 		ChatApi.ejabberd();
-		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putString("phoneNumber", ME)
-				.putString("jtbm", "JT001").putString("jgbm", "JG001").putString("xm", "张伟").putBoolean("isbmmc", true).commit();
-		MyDB db = new MyDB(c);
-		db.open();
-		String[][] people = { { ME, "张伟", "zhangwei" }, { PEER, "李娜", "lina" }, { THIRD, "王强", "wangqiang" },
-				{ FOURTH, "刘洋", "liuyang" } };
-		for (String[] p : people) {
-			ContactInfo ci = new ContactInfo();
-			ci.C_CH = p[0];
-			ci.C_XM = p[1];
-			ci.C_QP = p[2];
-			ci.C_JP = p[2].substring(0, 1);
-			ci.C_JTMC = "示例集团";
-			ci.C_QY = "北京";
-			ci.C_BMMC = "示例集团@办公室";
-			ci.C_JTBM = "JT001";
-			ci.C_JGBM = "JG001";
-			ci.C_DH = p[0].substring(7);
-			db.insertContact(ci);
-		}
-		db.close();
+		c.getSharedPreferences("params", Context.MODE_PRIVATE).edit().putBoolean("isbmmc", true).commit();
+		Directory.download(c);
 		return s;
+	}
+
+	/** The names in the rows of a list of people (the rows' R.id.name texts). */
+	public static List<String> names(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+		return out;
 	}
 
 	/** The main screen, after the app's login, fetches the user's rooms and logs in to the chat. */

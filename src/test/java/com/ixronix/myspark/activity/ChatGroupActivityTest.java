@@ -24,7 +24,10 @@ import com.ixronix.myspark.ChatFixture;
 import com.ixronix.myspark.bean.ChatMsgEntity;
 import com.ixronix.myspark.util.XMPPHelper;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -161,8 +164,10 @@ public class ChatGroupActivityTest {
 		shadowOf((GridView) info.findViewById(R.id.gv_room_member)).performItemClick(3);
 		Intent adding = shadowOf(info).getNextStartedActivity();
 		AddNewMember add = Robolectric.buildActivity(AddNewMember.class, adding).setup().get();
-		assertEquals(1, add.getListView().getAdapter().getCount());
-		shadowOf(add.getListView()).performItemClick(0);
+		List<String> offered = ChatFixture.names(add.getListView());
+		assertEquals(new TreeSet<String>(Arrays.asList("刘洋", "陈静", "赵敏", "孙丽")), new TreeSet<String>(offered));
+		assertEquals(4, offered.size());
+		shadowOf(add.getListView()).performItemClick(offered.indexOf("刘洋"));
 		add.findViewById(R.id.tv_submit).performClick();
 		ChatFixture.confirm();
 		waitFor(() -> add.isFinishing());
