@@ -143,7 +143,7 @@ public class ChatGroupActivityTest {
 		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
 				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
 		GridView grid = (GridView) info.findViewById(R.id.gv_room_member);
-		waitFor(() -> grid.getAdapter().getCount() == cells);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells);
 		return info;
 	}
 
