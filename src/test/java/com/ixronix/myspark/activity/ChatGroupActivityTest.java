@@ -25,7 +25,10 @@ import com.ixronix.myspark.ChatFixture;
 import com.ixronix.myspark.bean.ChatMsgEntity;
 import com.ixronix.myspark.util.XMPPHelper;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -137,7 +140,7 @@ public class ChatGroupActivityTest {
 		RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class,
 				new Intent(app, RoomInfoActivity.class).putExtra("id", jid)).setup().get();
 		GridView grid = (GridView) info.findViewById(R.id.gv_room_member);
-		waitFor(() -> grid.getAdapter().getCount() == cells);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells);
 		return info;
 	}
 
@@ -158,8 +161,10 @@ public class ChatGroupActivityTest {
 		shadowOf((GridView) info.findViewById(R.id.gv_room_member)).performItemClick(3);
 		Intent adding = shadowOf(info).getNextStartedActivity();
 		AddNewMember add = Robolectric.buildActivity(AddNewMember.class, adding).setup().get();
-		assertEquals(1, add.getListView().getAdapter().getCount());
-		shadowOf(add.getListView()).performItemClick(0);
+		List<String> offered = ChatFixture.names(add.getListView());
+		assertEquals(new TreeSet<String>(Arrays.asList("刘洋", "陈静", "赵敏", "孙丽")), new TreeSet<String>(offered));
+		assertEquals(4, offered.size());
+		shadowOf(add.getListView()).performItemClick(offered.indexOf("刘洋"));
 		add.findViewById(R.id.tv_submit).performClick();
 		ChatFixture.confirm("你确定邀请了以下成员加入群吗");
 		waitFor(() -> add.isFinishing());
