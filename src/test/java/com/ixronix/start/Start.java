@@ -2,7 +2,10 @@
  * The host of the start command (./start at the repo root): runs the app under Robolectric from its
  * launcher, WelcomeActivity, against the stub server, and takes typed steps on standard input as a
  * person's finger and eye: show, click ID, type ID TEXT, item ID N, back, shot FILE, quit, and
- * start (tap the launcher icon again once the app has closed).
+ * start (tap the launcher icon again once the app has closed). click and item also take a visible
+ * text where no view of that id is shown, and click a shown notification's text. From outside the
+ * app: push CHANNEL JSON (a message from the push service's console, through the LeanCloud
+ * stand-in) and open CLASS [key=value ...] (a screen of the manifest, as `am start` starts it).
  * Every screen is reached through the app's own code. Not a test: the start script runs it with
  * JUnitCore (its name is outside surefire's patterns).
  */
@@ -11,15 +14,25 @@ package com.ixronix.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.avos.avoscloud.AVPush;
 import com.ixronix.ContactsPlus.WelcomeActivity;
 
 import java.io.BufferedReader;
@@ -35,10 +49,14 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+import org.jsoup.parser.Parser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -63,6 +82,7 @@ public class Start {
 	private final PrintStream out = System.out;
 	private StubServer server;
 	private int toasts, sent;
+	private final Set<Notification> noticed = new HashSet<Notification>();
 	private long clock = System.currentTimeMillis();
 
 	@Test
@@ -84,7 +104,8 @@ public class Start {
 		reader.setDaemon(true);
 		reader.start();
 		launch();
-		out.println("App started. Steps: show | click ID | type ID TEXT | item ID N | back | shot FILE | start | quit");
+		out.println("App started. Steps: show | click ID | type ID TEXT | item ID N | back | shot FILE | start | quit"
+				+ " | push CHANNEL JSON | open CLASS [key=value ...]");
 		out.print("> ");
 		while (true) {
 			String line = lines.poll(100, TimeUnit.MILLISECONDS);
@@ -109,6 +130,25 @@ public class Start {
 		String cmd = w[0];
 		if (cmd.isEmpty())
 			return;
+		if (cmd.equals("push") && w.length > 2) {
+			// as the push service's console sends it; the stand-in delivers it if this device has subscribed
+			AVPush push = new AVPush();
+			push.setChannel(w[1]);
+			push.setData(new JSONObject(w[2]));
+			push.sendInBackground();
+			pump(1000);
+			return;
+		}
+		if (cmd.equals("open") && w.length > 1) {
+			if (enter(w))
+				pump(1000);
+			return;
+		}
+		String text = w.length > 2 ? w[1] + " " + w[2] : w.length > 1 ? w[1] : "";
+		if (cmd.equals("click") && (stack.isEmpty() || find(text) == null) && tapNotification(text)) {
+			pump(1000);
+			return;
+		}
 		if (stack.isEmpty() || cmd.equals("start")) {
 			if (stack.isEmpty() && cmd.equals("start"))
 				launch();
@@ -131,17 +171,24 @@ public class Start {
 			out.println("! unknown step: " + cmd);
 			return;
 		} else {
-			View v = find(w[1]);
+			View v = find(cmd.equals("click") ? text : w[1]);
+			while (cmd.equals("item") && v != null && !(v instanceof AdapterView))
+				v = v.getParent() instanceof View ? (View) v.getParent() : null;
 			if (v == null) {
-				out.println("! no visible view " + w[1]);
+				out.println("! no visible view " + (cmd.equals("click") ? text : w[1]));
 				return;
 			}
 			if (cmd.equals("click")) {
-				if (!v.performClick())
-					out.println("! " + w[1] + " has no click handler");
+				if (!tap(v))
+					out.println("! " + text + " has no click handler");
 			} else if (cmd.equals("type") && v instanceof TextView) {
-				((TextView) v).setText(w.length > 2 ? w[2] : "");
-			} else if (cmd.equals("item") && v instanceof AdapterView && w.length > 2) {
+				// $code: the code of the last SMS the server sent, as the phone received it
+				String typed = w.length > 2 ? w[2] : "";
+				for (int k = server.outbox.size() - 1; k >= 0 && typed.equals("$code"); k--)
+					if (server.outbox.get(k).contains("验证码 "))
+						typed = server.outbox.get(k).substring(server.outbox.get(k).lastIndexOf(' ') + 1);
+				((TextView) v).setText(typed);
+			} else if (cmd.equals("item") && w.length > 2) {
 				AdapterView<?> list = (AdapterView<?>) v;
 				int n = Integer.parseInt(w[2]);
 				View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -164,10 +211,55 @@ public class Start {
 		Robolectric.setupContentProvider(devicestub.CallLogProvider.class, android.provider.CallLog.AUTHORITY);
 		Robolectric.setupContentProvider(devicestub.MediaImagesProvider.class, android.provider.MediaStore.AUTHORITY);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-		open(Robolectric.buildActivity(WelcomeActivity.class, launch), -1);
+		enter(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 		pump(800);
+	}
+
+	/** A screen started from outside the app (the launcher, a notification, am start) comes on top. */
+	private void enter(Intent i) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		if (!stack.isEmpty() && !top().isFinishing())
+			stack.get(stack.size() - 1).pause();
+		open(Robolectric.buildActivity(c, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)), -1);
+	}
+
+	/** open CLASS [key=value ...]: a screen the manifest declares (by its full or short class name), with string extras. */
+	private boolean enter(String[] w) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+			if (!a.name.equals(w[1]) && !a.name.endsWith("." + w[1]))
+				continue;
+			Intent i = new Intent().setClassName(app, a.name);
+			for (String pair : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+				if (pair.indexOf('=') <= 0) {
+					out.println("! not key=value: " + pair);
+					return false;
+				}
+				i.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+			enter(i);
+			return true;
+		}
+		out.println("! the manifest declares no screen " + w[1]);
+		return false;
+	}
+
+	/** Taps the shown notification of that text (or title): opens the screen it leads to. */
+	private boolean tapNotification(String text) throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification s : nm.getActiveNotifications()) {
+			Notification n = s.getNotification();
+			if (!text.equals(String.valueOf(shadowOf(n).getContentText())) && !text.equals(String.valueOf(shadowOf(n).getContentTitle()))
+					|| n.contentIntent == null || !shadowOf(n.contentIntent).isActivityIntent())
+				continue;
+			if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				nm.cancel(s.getTag(), s.getId());
+			enter(shadowOf(n.contentIntent).getSavedIntent());
+			return true;
+		}
+		return false;
 	}
 
 	/** Runs the main thread for the real time that passed, follows started and finished screens. */
@@ -189,6 +281,11 @@ public class Start {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++)
 			out.println("[toast] " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification s : nm.getActiveNotifications())
+			if (noticed.add(s.getNotification()))
+				out.println("[notification] " + shadowOf(s.getNotification()).getContentTitle() + ": "
+						+ shadowOf(s.getNotification()).getContentText());
 		synchronized (server) {
 			for (; sent < server.outbox.size(); sent++)
 				out.println("[server sends] " + server.outbox.get(sent));
@@ -250,11 +347,16 @@ public class Start {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/** The open dialog of the top screen (one of a screen below is hidden under it). */
 	private Dialog dialog() {
 		List<Dialog> all = ShadowDialog.getShownDialogs();
-		for (int k = all.size() - 1; k >= 0; k--)
-			if (all.get(k).isShowing())
+		for (int k = all.size() - 1; k >= 0; k--) {
+			Context c = all.get(k).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity))
+				c = ((ContextWrapper) c).getBaseContext();
+			if (all.get(k).isShowing() && (c == top() || !(c instanceof Activity)))
 				return all.get(k);
+		}
 		return null;
 	}
 
@@ -279,9 +381,29 @@ public class Start {
 			out.println(indent + (id == null ? "-" : id) + " (" + v.getClass().getSimpleName() + ")"
 					+ (text.length() > 0 ? ": " + text : v instanceof ImageView ? " [image]" : "")
 					+ (v instanceof AdapterView ? " " + ((AdapterView<?>) v).getCount() + " rows" : ""));
+		if (v instanceof WebView)
+			page((WebView) v, indent);
 		if (v instanceof ViewGroup)
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
 				list(((ViewGroup) v).getChildAt(k), v instanceof AdapterView ? indent + "  row " + k + " " : indent);
+	}
+
+	/** Robolectric draws no page: the address a web view loaded, or the text of the HTML it was given. */
+	private void page(WebView v, String indent) {
+		ShadowWebView web = shadowOf(v);
+		out.println(indent + (name(v) == null ? "-" : name(v)) + " (WebView)"
+				+ (web.getLastLoadedUrl() != null ? " url: " + web.getLastLoadedUrl() : ""));
+		String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+				: web.getLastLoadData() == null ? null
+				: "base64".equals(web.getLastLoadData().encoding) ? new String(Base64.decode(web.getLastLoadData().data, 0))
+				: web.getLastLoadData().data;
+		if (html == null)
+			return;
+		html = html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "").replaceAll("(?i)<(br|p|div|li|tr|h\\d)\\b[^>]*>", "\n");
+		int lines = 0;
+		for (String l : Parser.unescapeEntities(html.replaceAll("<[^>]*>", ""), false).split("\n"))
+			if (l.trim().length() > 0 && lines++ < 6)
+				out.println(indent + "  | " + l.trim());
 	}
 
 	private static String name(View v) {
@@ -292,24 +414,50 @@ public class Start {
 		}
 	}
 
-	/** The first visible view of that id name: in the open dialog first, then on the screen. */
+	/**
+	 * The first visible view of that id name, else the first that shows that text: in the open dialog
+	 * first, then on the screen.
+	 */
 	private View find(String id) {
-		View in = dialog() != null ? find(dialog().getWindow().getDecorView(), id) : null;
-		return in != null ? in : find(top().getWindow().getDecorView(), id);
+		if (stack.isEmpty())
+			return null;
+		for (boolean text : new boolean[] { false, true }) {
+			View in = dialog() != null ? find(dialog().getWindow().getDecorView(), id, text) : null;
+			if (in == null)
+				in = find(top().getWindow().getDecorView(), id, text);
+			if (in != null)
+				return in;
+		}
+		return null;
 	}
 
-	private static View find(View v, String id) {
+	private static View find(View v, String id, boolean text) {
 		if (!v.isShown())
 			return null;
-		if (id.equals(name(v)))
+		if (text ? v instanceof TextView && id.equals(((TextView) v).getText().toString().trim())
+				|| id.equals(String.valueOf(v.getContentDescription())) : id.equals(name(v)))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View f = find(((ViewGroup) v).getChildAt(k), id);
+				View f = find(((ViewGroup) v).getChildAt(k), id, text);
 				if (f != null)
 					return f;
 			}
 		return null;
+	}
+
+	/** A finger's tap on v: the nearest view that takes clicks, or else the list row v lies in. */
+	private static boolean tap(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.isClickable())
+				return p.performClick();
+			if (p.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p.getParent();
+				int n = list.getPositionForView(p);
+				return list.performItemClick(p, n, list.getItemIdAtPosition(n));
+			}
+		}
+		return false;
 	}
 
 	private void shot(String file) throws Exception {
