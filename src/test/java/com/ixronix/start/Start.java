@@ -11,6 +11,7 @@
  */
 package com.ixronix.start;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,7 +82,7 @@ public class Start {
 	private final List<Integer> requests = new ArrayList<Integer>();
 	private final PrintStream out = System.out;
 	private StubServer server;
-	private int toasts, sent;
+	private int toasts, sent, codes;
 	private final Set<Notification> noticed = new HashSet<Notification>();
 	private long clock = System.currentTimeMillis();
 
@@ -144,12 +145,7 @@ public class Start {
 				pump(1000);
 			return;
 		}
-		String text = w.length > 2 ? w[1] + " " + w[2] : w.length > 1 ? w[1] : "";
-		if (cmd.equals("click") && (stack.isEmpty() || find(text) == null) && tapNotification(text)) {
-			pump(1000);
-			return;
-		}
-		if (stack.isEmpty() || cmd.equals("start")) {
+		if (cmd.equals("start") || stack.isEmpty() && !cmd.equals("click")) {
 			if (stack.isEmpty() && cmd.equals("start"))
 				launch();
 			else
@@ -171,26 +167,36 @@ public class Start {
 			out.println("! unknown step: " + cmd);
 			return;
 		} else {
-			View v = find(cmd.equals("click") ? text : w[1]);
-			while (cmd.equals("item") && v != null && !(v instanceof AdapterView))
-				v = v.getParent() instanceof View ? (View) v.getParent() : null;
+			// click takes the rest of the line (a text may hold spaces)
+			String key = cmd.equals("click") && w.length > 2 ? w[1] + " " + w[2] : w[1];
+			int n = cmd.equals("item") && w.length > 2 ? Integer.parseInt(w[2]) : 0;
+			View v = null;
+			// as a person does, wait (up to 10 s) until the screen shows it
+			for (int wait = 0; v == null && wait < 100; wait++) {
+				if (wait > 0)
+					pump(100);
+				v = find(key);
+				while (cmd.equals("item") && v != null && !(v instanceof AdapterView))
+					v = v.getParent() instanceof View ? (View) v.getParent() : null;
+				if (cmd.equals("item") && v != null && ((AdapterView<?>) v).getCount() <= n)
+					v = null;
+				if (v == null && cmd.equals("click") && tapNotification(key)) {
+					pump(1000);
+					return;
+				}
+			}
 			if (v == null) {
-				out.println("! no visible view " + (cmd.equals("click") ? text : w[1]));
+				out.println("! no visible view " + key + (cmd.equals("item") ? " with row " + n : ""));
 				return;
 			}
 			if (cmd.equals("click")) {
 				if (!tap(v))
-					out.println("! " + text + " has no click handler");
+					out.println("! " + key + " has no click handler");
 			} else if (cmd.equals("type") && v instanceof TextView) {
-				// $code: the code of the last SMS the server sent, as the phone received it
 				String typed = w.length > 2 ? w[2] : "";
-				for (int k = server.outbox.size() - 1; k >= 0 && typed.equals("$code"); k--)
-					if (server.outbox.get(k).contains("验证码 "))
-						typed = server.outbox.get(k).substring(server.outbox.get(k).lastIndexOf(' ') + 1);
-				((TextView) v).setText(typed);
+				((TextView) v).setText(typed.equals("$code") ? code() : typed);
 			} else if (cmd.equals("item") && w.length > 2) {
 				AdapterView<?> list = (AdapterView<?>) v;
-				int n = Integer.parseInt(w[2]);
 				View row = list.getChildAt(n - list.getFirstVisiblePosition());
 				if (row == null)
 					row = list.getAdapter().getView(n, null, list);
@@ -214,6 +220,19 @@ public class Start {
 		enter(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 		pump(800);
+	}
+
+	/** $code: the code of the next SMS the server sends, as the phone receives it (waits up to 10 s). */
+	private String code() throws Exception {
+		for (int wait = 0; wait < 100; wait++, pump(100))
+			synchronized (server) {
+				for (; codes < server.outbox.size(); codes++)
+					if (server.outbox.get(codes).contains("验证码 ")) {
+						String sms = server.outbox.get(codes++);
+						return sms.substring(sms.lastIndexOf(' ') + 1);
+					}
+			}
+		return "$code";
 	}
 
 	/** A screen started from outside the app (the launcher, a notification, am start) comes on top. */
@@ -395,7 +414,7 @@ public class Start {
 				+ (web.getLastLoadedUrl() != null ? " url: " + web.getLastLoadedUrl() : ""));
 		String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
 				: web.getLastLoadData() == null ? null
-				: "base64".equals(web.getLastLoadData().encoding) ? new String(Base64.decode(web.getLastLoadData().data, 0))
+				: "base64".equals(web.getLastLoadData().encoding) ? new String(Base64.decode(web.getLastLoadData().data, 0), UTF_8)
 				: web.getLastLoadData().data;
 		if (html == null)
 			return;
