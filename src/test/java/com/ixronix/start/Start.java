@@ -38,6 +38,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -465,7 +466,7 @@ public class Start {
 		return null;
 	}
 
-	/** A finger's tap on v: the nearest view that takes clicks, or else the list row v lies in. */
+	/** A finger's tap on v: the nearest view that takes clicks, or else the list row v lies in (if it takes taps). */
 	private static boolean tap(View v) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.isClickable())
@@ -473,7 +474,8 @@ public class Start {
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int n = list.getPositionForView(p);
-				return list.performItemClick(p, n, list.getItemIdAtPosition(n));
+				return (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(n))
+						&& list.performItemClick(p, n, list.getItemIdAtPosition(n));
 			}
 		}
 		return false;
