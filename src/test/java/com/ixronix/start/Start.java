@@ -15,9 +15,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -51,8 +53,10 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,6 +85,8 @@ import stubserver.StubServer;
 public class Start {
 	/** The open screens, oldest first, each with the request code it was started for. */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The services the app has started, by class name. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<Integer> requests = new ArrayList<Integer>();
 	private final PrintStream out = System.out;
 	private StubServer server;
@@ -331,6 +338,26 @@ public class Start {
 			} catch (ClassNotFoundException e) {
 				out.println("! no screen " + i.getComponent().getClassName());
 			}
+		}
+		// a started service runs (created once, then each start handed to it), as the system runs it
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+			try {
+				if (!services.containsKey(name))
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+				services.get(name).withIntent(started).startCommand(0, services.size());
+			} catch (Exception e) {
+				out.println("! service " + name + ": " + e);
+			}
+		}
+		// a tab's screen has the screen that holds it as its parent, and finishing it finishes that, as on Android
+		if (top() instanceof ActivityGroup) {
+			Activity tab = ((ActivityGroup) top()).getLocalActivityManager().getCurrentActivity();
+			if (tab != null && tab.getParent() == null)
+				shadowOf(tab).setParent(top());
+			if (tab != null && tab.isFinishing())
+				top().finish();
 		}
 		// a finished screen goes; the one below comes back, with the result if it asked for one
 		for (int k = stack.size() - 1; k >= 0; k--) {
