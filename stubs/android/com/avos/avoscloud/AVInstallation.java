@@ -30,6 +30,11 @@ public class AVInstallation {
 		}
 	}
 
+	/** Whether this device's installation has been saved, so that pushes to all installations reach it. */
+	static boolean isSaved(Context context) {
+		return !context.getSharedPreferences("avoscloud_installation", Context.MODE_PRIVATE).getAll().isEmpty();
+	}
+
 	public void saveInBackground() {
 		saveInBackground(null);
 	}

@@ -14,7 +14,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the LeanCloud push SDK's push message. There is no cloud service: a push reaches
  * only this device, and only when it is meant for Android and this device has subscribed to the
- * channel (PushService.subscribe). The payload is setData's JSON, or {"alert": message}. With an
+ * channel (PushService.subscribe); with no channel it goes to every installation of the app, so
+ * to this device once its installation is saved (AVInstallation.saveInBackground). The payload is setData's JSON, or {"alert": message}. With an
  * "action" field it is broadcast to this app as an Intent of that action with the JSON text in
  * extra "com.avos.avoscloud.Data", as the push SDK delivers custom actions; without one, the
  * alert is shown as a notification that opens the channel's activity.
@@ -52,7 +53,7 @@ public class AVPush {
 	/** Returns at once; the delivery happens on the main thread. */
 	public void sendInBackground() {
 		final Context context = AVOSCloud.applicationContext;
-		if (context == null || !pushToAndroid || channel == null) {
+		if (context == null || !pushToAndroid) {
 			return;
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -63,7 +64,8 @@ public class AVPush {
 	}
 
 	private void deliver(Context context) {
-		String callback = PushService.getCallback(context, channel);
+		String callback = channel != null ? PushService.getCallback(context, channel)
+				: AVInstallation.isSaved(context) ? PushService.getDefaultCallback(context) : null;
 		if (callback == null) {
 			return;
 		}

@@ -56,6 +56,13 @@ public class PushService extends Service {
 		return prefs(context).getString(DEFAULT_CALLBACK, cls);
 	}
 
+	/** The activity a push to all installations opens: the default callback, or else the launcher. */
+	static String getDefaultCallback(Context context) {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return prefs(context).getString(DEFAULT_CALLBACK,
+				launch == null ? null : launch.getComponent().getClassName());
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_STICKY;

@@ -156,6 +156,19 @@ public class FriendCircleListActivityTest {
 		assertEquals(null, server.store.first("pyq", "aid", posts.get(12)));
 	}
 
+	/** A long post's 全文 opens its whole text; 收起 folds it back to five lines. */
+	@Test
+	public void fullTextOpensAndFolds() throws Exception {
+		View r = row(feed(), 0);
+		TextView open = (TextView) r.findViewById(R.id.tv_open), content = (TextView) r.findViewById(R.id.tv_content);
+		open.performClick();
+		assertEquals("收起", open.getText().toString());
+		assertEquals(10000, content.getMaxLines());
+		open.performClick();
+		assertEquals("全文", open.getText().toString());
+		assertEquals(5, content.getMaxLines());
+	}
+
 	@Test
 	public void publishTextWithFacesTwoPicturesAndTwoMentions() throws Exception {
 		FriendCircleListActivity feed = feed();

@@ -1,10 +1,10 @@
 /*
  * The host of the start command (./start at the repo root): runs the app under Robolectric from its
  * launcher, WelcomeActivity, against the stub server, and takes typed steps on standard input as a
- * person's finger and eye: show, click ID, type ID TEXT, item ID N, back, shot FILE, quit, and
+ * person's finger and eye: show, click ID [N], type ID TEXT, item ID N, back, shot FILE, quit, and
  * start (tap the launcher icon again once the app has closed). click and item also take a visible
  * text where no view of that id is shown, and click a shown notification's text. From outside the
- * app: push CHANNEL JSON (a message from the push service's console, through the LeanCloud
+ * app: push CHANNEL|* JSON (a message from the push service's console, through the LeanCloud
  * stand-in) and open CLASS [key=value ...] (a screen of the manifest, as `am start` starts it).
  * Every screen is reached through the app's own code. Not a test: the start script runs it with
  * JUnitCore (its name is outside surefire's patterns).
@@ -113,8 +113,8 @@ public class Start {
 		reader.setDaemon(true);
 		reader.start();
 		launch();
-		out.println("App started. Steps: show | click ID | type ID TEXT | item ID N | back | shot FILE | start | quit"
-				+ " | push CHANNEL JSON | open CLASS [key=value ...]");
+		out.println("App started. Steps: show | click ID [N] | type ID TEXT | item ID N | back | shot FILE | start | quit"
+				+ " | push CHANNEL|* JSON | open CLASS [key=value ...]");
 		out.print("> ");
 		while (true) {
 			String line = lines.poll(100, TimeUnit.MILLISECONDS);
@@ -141,8 +141,10 @@ public class Start {
 			return;
 		if (cmd.equals("push") && w.length > 2) {
 			// as the push service's console sends it; the stand-in delivers it if this device has subscribed
+			// (* : no channel, to every installation of the app)
 			AVPush push = new AVPush();
-			push.setChannel(w[1]);
+			if (!w[1].equals("*"))
+				push.setChannel(w[1]);
 			push.setData(new JSONObject(w[2]));
 			push.sendInBackground();
 			pump(1000);
@@ -175,15 +177,16 @@ public class Start {
 			out.println("! unknown step: " + cmd);
 			return;
 		} else {
-			// click takes the rest of the line (a text may hold spaces)
-			String key = cmd.equals("click") && w.length > 2 ? w[1] + " " + w[2] : w[1];
-			int n = cmd.equals("item") && w.length > 2 ? Integer.parseInt(w[2]) : 0;
+			// click takes the rest of the line (a text may hold spaces), or ID N: the Nth shown view of that id
+			boolean nth = cmd.equals("click") && w.length > 2 && w[2].matches("\\d+");
+			String key = cmd.equals("click") && w.length > 2 && !nth ? w[1] + " " + w[2] : w[1];
+			int n = (cmd.equals("item") || nth) && w.length > 2 ? Integer.parseInt(w[2]) : 0;
 			View v = null;
 			// as a person does, wait (up to 10 s) until the screen shows it
 			for (int wait = 0; v == null && wait < 100; wait++) {
 				if (wait > 0)
 					pump(100);
-				v = find(key);
+				v = find(key, nth ? n : 0);
 				while (cmd.equals("item") && v != null && !(v instanceof AdapterView))
 					v = v.getParent() instanceof View ? (View) v.getParent() : null;
 				if (cmd.equals("item") && v != null && ((AdapterView<?>) v).getCount() <= n)
@@ -420,6 +423,8 @@ public class Start {
 		if (!v.isShown() || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())))
 			return;
 		String text = v instanceof EditText ? "\"" + ((EditText) v).getText() + "\" hint: " + ((EditText) v).getHint()
+				: v instanceof TextView && ((TextView) v).length() == 0 && ((TextView) v).getHint() != null
+						? "hint: " + ((TextView) v).getHint() // shown in grey where the text is empty
 				: v instanceof TextView ? ((TextView) v).getText()
 						+ (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "")
 				: v.getContentDescription() != null ? String.valueOf(v.getContentDescription()) : "";
@@ -465,28 +470,30 @@ public class Start {
 	 * The first visible view of that id name, else the first that shows that text: in the open dialog
 	 * first, then on the screen.
 	 */
-	private View find(String id) {
+	/** The shown view of that id (or else of that text) after skip others of it, the dialog's first. */
+	private View find(String id, int skip) {
 		if (stack.isEmpty())
 			return null;
 		for (boolean text : new boolean[] { false, true }) {
-			View in = dialog() != null ? find(dialog().getWindow().getDecorView(), id, text) : null;
+			int[] left = { skip };
+			View in = dialog() != null ? find(dialog().getWindow().getDecorView(), id, text, left) : null;
 			if (in == null)
-				in = find(top().getWindow().getDecorView(), id, text);
+				in = find(top().getWindow().getDecorView(), id, text, left);
 			if (in != null)
 				return in;
 		}
 		return null;
 	}
 
-	private static View find(View v, String id, boolean text) {
+	private static View find(View v, String id, boolean text, int[] skip) {
 		if (!v.isShown())
 			return null;
-		if (text ? v instanceof TextView && id.equals(((TextView) v).getText().toString().trim())
-				|| id.equals(String.valueOf(v.getContentDescription())) : id.equals(name(v)))
+		if ((text ? v instanceof TextView && id.equals(((TextView) v).getText().toString().trim())
+				|| id.equals(String.valueOf(v.getContentDescription())) : id.equals(name(v))) && skip[0]-- == 0)
 			return v;
 		if (v instanceof ViewGroup)
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View f = find(((ViewGroup) v).getChildAt(k), id, text);
+				View f = find(((ViewGroup) v).getChildAt(k), id, text, skip);
 				if (f != null)
 					return f;
 			}
