@@ -468,9 +468,8 @@ public class Start {
 
 	/**
 	 * The first visible view of that id name, else the first that shows that text: in the open dialog
-	 * first, then on the screen.
+	 * first, then on the screen; skip views of it passed over first.
 	 */
-	/** The shown view of that id (or else of that text) after skip others of it, the dialog's first. */
 	private View find(String id, int skip) {
 		if (stack.isEmpty())
 			return null;
