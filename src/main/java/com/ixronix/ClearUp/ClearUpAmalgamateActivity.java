@@ -77,7 +77,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 				// Toggles both the checkbox and the map so they stay in step. The merge reads only
 				// the map.
 				CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
-				boolean tag = checkBox.isChecked();
+				boolean tag = hashMap.get(index);
 				checkBox.setChecked(!tag);
 				hashMap.put(index, !tag);
 			}
@@ -135,6 +135,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 				number[i] = cu.getString(cu.getColumnIndex("PHONENUMBER"));
 				i++;
 			}
+			cu.close();
 		}
 		myb.close();
 		return number;
@@ -164,7 +165,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 			values.put(StructuredName.DISPLAY_NAME, Name);
 			resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI,
 					values);
-			for (int i = 0; i < HasCount(); i++) {
+			for (int i = 0; i < number.length; i++) {
 
 				// Only checked positions get a phone row.
 				if (hashMap.get(i)) {
@@ -260,6 +261,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 			contactid[i] = c.getString(c.getColumnIndex(Contacts._ID));
 			i++;
 		}
+		c.close();
 		return contactid;
 	}
 
@@ -268,6 +270,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 				new String[] { Contacts._ID }, Contacts.DISPLAY_NAME + "=?",
 				new String[] { name }, null);
 		int count = c.getCount();
+		c.close();
 		return count;
 	}
 
@@ -351,6 +354,7 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.tvName.setText(number[position]);
+			((CheckBox) convertView.findViewById(R.id.checkBox1)).setChecked(hashMap.get(position));
 
 			return convertView;
 		}

@@ -1,6 +1,7 @@
 package com.ixronix.ClearUp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,5 +75,39 @@ public class ClearUpActivityTest {
 			phones.append(c.getString(0)).append('@').append(c.getLong(1)).append(' ');
 		assertEquals("13800000003@3 13800000002@4 6002@4 ", phones.toString());
 		c.close();
+	}
+
+	@Test
+	public void anUntickedFirstNumberKeepsTheLaterTickedOnes() {
+		Directory.login(RuntimeEnvironment.getApplication());
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		phoneContact(cr, "李娜", "13800000002");
+		phoneContact(cr, "李娜", "6002");
+		phoneContact(cr, "李娜", "13900000009");
+
+		ClearUpActivity menu = Robolectric.buildActivity(ClearUpActivity.class).setup().get();
+		menu.getListView().performItemClick(null, 0, 0);
+		ClearUpDetailActivity detail = Robolectric.buildActivity(ClearUpDetailActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		((ListView) detail.findViewById(R.id.contact_list)).performItemClick(null, 0, 0);
+		ClearUpAmalgamateActivity amal = Robolectric.buildActivity(ClearUpAmalgamateActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView numbers = amal.getListView();
+		assertEquals(3, numbers.getChildCount());
+		for (int i = 0; i < 3; i++)
+			assertTrue("row " + i + " ticked on open", ((CheckBox) numbers.getChildAt(i).findViewById(R.id.checkBox1)).isChecked());
+
+		// untick the first number: the other two stay on the merged contact
+		String first = ((TextView) numbers.getChildAt(0).findViewById(R.id.clearup_lv_tv_name)).getText().toString();
+		shadowOf(numbers).performItemClick(0);
+		assertEquals(false, ((CheckBox) numbers.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		amal.findViewById(R.id.clearup_iv_amal).performClick();
+		assertEquals("合并成功", ShadowToast.getTextOfLatestToast());
+		Cursor c = cr.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, null, null, Phone.NUMBER);
+		StringBuilder phones = new StringBuilder();
+		while (c.moveToNext())
+			phones.append(c.getString(0)).append(' ');
+		c.close();
+		assertEquals(("13800000002 13900000009 6002 ").replace(first + " ", ""), phones.toString());
 	}
 }
