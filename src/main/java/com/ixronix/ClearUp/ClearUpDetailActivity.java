@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists local contacts under group header rows, with an A–Z letter bar at the side. Tapping a row
- * opens the merge screen for that row's name.
+ * Lists local contacts under group header rows, with an A–Z letter bar at the side. Tapping a
+ * contact row opens the merge screen for that row's name.
  */
 public class ClearUpDetailActivity extends Activity {
 
@@ -63,6 +63,9 @@ public class ClearUpDetailActivity extends Activity {
 						// The adapter is backed by mContactDataList, so a list position is a
 						// direct index into it.
 						ClearUpContact data = mContactDataList.get(position);
+						if (data.getPhone() == null) {
+							return;
+						}
 						Log.v("getName", data.getName());
 						Log.v("getPhone", data.getPhone());
 						Log.v("getSortKey", data.getSortKey());
