@@ -106,6 +106,7 @@ public class ClearUpUtils {
                 contact.setSortKey(xm);
                 contactList.add(contact);
             }
+            xmC.close();
         }
         MyDB.close();
 
