@@ -167,8 +167,10 @@ public class AddMeetingActivity extends Activity {
                         et_member.setText(names);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "读取参会人员失败", Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "读取参会人员失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
 

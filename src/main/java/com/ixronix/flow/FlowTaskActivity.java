@@ -144,6 +144,7 @@ public class FlowTaskActivity extends Activity {
 				taskView.setMember(names, phones);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, "读取人员失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case TaskView.ONE:

@@ -104,8 +104,10 @@ public class FormActivity extends Activity{
                   ffv.setMember(names,name_id);
                } catch (IOException e) {
                   e.printStackTrace();
+                  Toast.makeText(context, "读取人员失败", Toast.LENGTH_SHORT).show();
                } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(context, "读取人员失败", Toast.LENGTH_SHORT).show();
                }
             }else{
                ffv.setMember(b.getString("name"),b.getString("id"));
