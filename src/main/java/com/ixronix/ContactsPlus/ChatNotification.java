@@ -53,7 +53,7 @@ public class ChatNotification {
                 .setContentIntent(getPendingIntent(intent));
         Notification notification = mBuilder.build();
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(getNumber(name), notification);
+        mNotificationManager.notify(getNumber(phone), notification);
 
         Toast.makeText(context,""+name,Toast.LENGTH_SHORT).show();
     }
@@ -82,7 +82,7 @@ public class ChatNotification {
      * @return
      */
     private PendingIntent getPendingIntent(Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, getNumber(intent.getStringExtra("name")), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 
