@@ -491,6 +491,7 @@ public class ChoicePeopleActivity extends ListActivity implements
 
 				} while (c.moveToNext());
 			}
+			c.close();
 			c = dba.getGroup("bmmc");
 			if (c.moveToFirst()) {
 				do {
@@ -532,7 +533,7 @@ public class ChoicePeopleActivity extends ListActivity implements
 				selection = " CH like '%" + keyword + "%'";
 			} else {
 				selection = " CH like '%" + keyword + "%' and ( QY like '" + qy
-						+ "' or BMMC like '" + bmmc + "' )";
+						+ "' and BMMC like '" + bmmc + "' )";
 			}
 		} else if (input_type == 1) // 字母
 		{
@@ -540,9 +541,9 @@ public class ChoicePeopleActivity extends ListActivity implements
 				selection = "JP like '%" + keyword + "%'or QP like '%"
 						+ keyword.toUpperCase() + "%'";
 			} else {
-				selection = "JP like '%" + keyword + "%'or QP like '%"
-						+ keyword.toUpperCase() + "%' and ( QY like '" + qy
-						+ "' or BMMC like '" + bmmc + "')";
+				selection = "(JP like '%" + keyword + "%'or QP like '%"
+						+ keyword.toUpperCase() + "%') and ( QY like '" + qy
+						+ "' and BMMC like '" + bmmc + "')";
 			}
 
 		} else if (input_type == 2) // 汉字
@@ -552,7 +553,7 @@ public class ChoicePeopleActivity extends ListActivity implements
 				selection = "XM like '%" + keyword + "%'";
 			} else {
 				selection = "XM like '%" + keyword + "%' and ( QY like '" + qy
-						+ "' or BMMC like '" + bmmc + "')";
+						+ "' and BMMC like '" + bmmc + "')";
 			}
 		} else // 其他 为空
 		{
