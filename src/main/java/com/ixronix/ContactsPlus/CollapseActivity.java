@@ -49,10 +49,6 @@ public class CollapseActivity extends Activity {
         }
         upLog();
 
-        Intent intent = new Intent(context,ContactsPlusActivity.class);
-        startActivity(intent);
-        finish();
-
         btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

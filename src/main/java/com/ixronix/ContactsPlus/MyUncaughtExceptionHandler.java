@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 /**
  * Installed by screens as the default handler: a crash opens CollapseActivity with the stack
- * trace in extra "ex" (it uploads it and reopens the main screen), then this process ends.
+ * trace in extra "ex" (it uploads it and offers to reopen the main screen), then this process ends.
  */
 public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 

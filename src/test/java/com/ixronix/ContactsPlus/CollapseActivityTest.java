@@ -2,6 +2,7 @@ package com.ixronix.ContactsPlus;
 
 import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import com.ixronix.dhjgjt.R;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,7 @@ public class CollapseActivityTest {
 		Thread.setDefaultUncaughtExceptionHandler(before);
 	}
 
-	/** A crash in a screen's thread opens the crash screen, which sends the trace to the server and reopens the main screen. */
+	/** A crash in a screen's thread opens the crash screen, which sends the trace to the server and stays until 重新启动 reopens the main screen. */
 	@Test
 	public void crashOpensTheCrashScreenWhichReportsIt() throws Exception {
 		StubServer server = StubServer.get();
@@ -50,6 +53,8 @@ public class CollapseActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 		CollapseActivity collapse = Robolectric.buildActivity(CollapseActivity.class, crash).setup().get();
+		assertFalse(collapse.isFinishing());
+		collapse.findViewById(R.id.collapse_restart).performClick();
 		assertEquals(ContactsPlusActivity.class.getName(),
 				shadowOf(collapse).getNextStartedActivity().getComponent().getClassName());
 		String report = waitForValue(() -> {
