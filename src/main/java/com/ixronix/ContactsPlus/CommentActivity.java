@@ -507,10 +507,11 @@ public class CommentActivity extends Activity {
 
 	public NotificationInfo GetNotifyInfo(String id) {
 		NotificationInfo info = new NotificationInfo();
+		Cursor c = null;
 		try {
 			dba.open();
 			String sql = " AID = " + DatabaseUtils.sqlEscapeString(String.valueOf(id));
-			Cursor c = dba.getNotification(null, sql, null, null);
+			c = dba.getNotification(null, sql, null, null);
 
 			if (c.moveToFirst()) {
 				do {
@@ -518,6 +519,7 @@ public class CommentActivity extends Activity {
 					info.BT = c.getString(c.getColumnIndex("BT"));
 					info.CZSJ = c.getString(c.getColumnIndex("CZSJ"));
 					info.TZLX = c.getString(c.getColumnIndex("TZLX"));
+					info.CZY = c.getString(c.getColumnIndex("CZY"));
 					info.NR = c.getString(c.getColumnIndex("NR"));
 					info.NR = makeUrlRight(info.NR);
 				} while (c.moveToNext());
@@ -528,13 +530,15 @@ public class CommentActivity extends Activity {
 			} else {
 				czy = str;
 			}
-			c.close();
 
 		} catch (SQLiteException se) {
 			Log.v("GetLocalNotify caught", se.getMessage());
 		} catch (Exception e) {
 
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			dba.close();
 		}
 		return info;
@@ -681,6 +685,7 @@ public class CommentActivity extends Activity {
 		}
 
 		// 点击后放大图像
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 
 			System.out.println(img);
