@@ -132,6 +132,8 @@ public class ContactUpdateActivity extends Activity implements MyResponseHandle 
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context, "获取区域失败", Toast.LENGTH_SHORT).show();
+									return;
 								}
 								String[] items = new String[qylist.size() + 1];
 								final boolean[] selected = new boolean[qylist.size() + 1];

@@ -325,8 +325,8 @@ private String app="";
 					final ArrayList<String> qylist=new ArrayList<String>();
 					try {
 						JSONObject json=new JSONObject(object.toString());
-						// If SUCCESS is false or parsing fails, the list is empty and the dialog
-						// offers only select-all, which then leads to the "choose a region" toast.
+						// If SUCCESS is false, the list is empty and the dialog offers only
+						// select-all, which then leads to the "choose a region" toast.
 						if(json.optBoolean("SUCCESS")){
 							JSONArray jarray=json.optJSONArray("MSG");
 							for(int i=0;i<jarray.length();i++){
@@ -335,6 +335,8 @@ private String app="";
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(m_cx,"获取区域失败",Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// Index 0 is the select-all row, and region k sits at index k+1; every row
 					// starts selected. Three regions give arrays of length 4.
