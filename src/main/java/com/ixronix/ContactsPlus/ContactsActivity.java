@@ -604,7 +604,7 @@ public class ContactsActivity extends ListActivity  implements
 			}
 			qyC.close();
 		} catch (Exception e) {
-
+			Log.e("refreshMulti", "refreshMulti failed", e);
 		}finally{
 			multiAdapter.notifyDataSetChanged();
 			try {
@@ -887,7 +887,7 @@ public int px2dip(float pxValue) {
 				selectionArgs = new String[] { "%" + text + "%", "%" + text.toUpperCase() + "%" };
 			}
 			else{
-			selection = "JP" + " " + "like" + " ?" + " or" + " " + "QP" + " "+"like" + " ?" +
+			selection = "( " + "JP" + " " + "like" + " ?" + " or" + " " + "QP" + " "+"like" + " ?" + " )" +
 					" and ( "+"QY" + " "+"like"+" ?" + " AND "+"BMMC"+" "+"like"+" ?" +")";
 			selectionArgs = new String[] { "%" + text + "%", "%" + text.toUpperCase() + "%", qy, bmmc };
 		}		}
@@ -957,15 +957,17 @@ public int px2dip(float pxValue) {
 					Log.v("contact activity断点2", System.currentTimeMillis() - a + "ms");
 				}
 			} catch (Exception e) {
+				Log.e("searchContact", "reading contacts failed", e);
 			}
 			finally
 			{
 				c.close();
 			}
-			dba.close();
 
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 		Log.v("contact activity断点3", System.currentTimeMillis() - a + "ms");
 	}
