@@ -179,7 +179,8 @@ private String app="";
 				// loading.
 				ivHead.setImageResource(R.drawable.default_group_head);
 				imageloader.loadImage(strImg_small, ivHead);
-				tvDescription.setText(cursor.getString(cursor.getColumnIndex("userdescription")).trim());
+				String description=cursor.getString(cursor.getColumnIndex("userdescription"));
+				tvDescription.setText(description==null?"":description.trim());
 				if(tvDescription.getText().equals("")){
 					tvDescription.setText("个性签名");
 				}
@@ -416,8 +417,8 @@ private String app="";
 	}
 	
 	/**
-	 * Runs on every onResume. While the launching intent carries islogin=true, each resume starts
-	 * another update.
+	 * Runs on every onResume. When the launching intent carries islogin=true, the first resume
+	 * starts an update.
 	 */
 	private void initData(){
 		param.refresh();//刷新value值
@@ -447,7 +448,7 @@ private String app="";
 		}
 		{
 			Bundle bundle=getIntent().getExtras();
-			if(bundle!=null){
+			if(bundle!=null&&!isLogin){
 					isLogin=bundle.getBoolean("islogin");
 					if(isLogin){
 						updateByitself();
@@ -478,7 +479,8 @@ private String app="";
 		
 		String[] columns={
 				"JGBM",
-		   		"JTBM"
+		   		"JTBM",
+		   		"JTMC"
 			};
    	String selection="CH ="+Str;
    	dba=new MyDB(this);
