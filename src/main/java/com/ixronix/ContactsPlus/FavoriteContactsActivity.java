@@ -363,6 +363,7 @@ public class FavoriteContactsActivity extends ListActivity implements MySideBar.
 					this.aList.add(tmp);
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			dba.close();
 		} catch (SQLiteException ex)
@@ -403,7 +404,7 @@ public class FavoriteContactsActivity extends ListActivity implements MySideBar.
 						"%" + keyword.toUpperCase() + "%" };
 			} else
 			{
-				selection = "JP like ? or QP like ? and ( QY like ? AND BMMC like ?)";
+				selection = "(JP like ? or QP like ?) and ( QY like ? AND BMMC like ?)";
 				selectionArgs = new String[] { "%" + keyword + "%",
 						"%" + keyword.toUpperCase() + "%", qy, bmmc };
 			}
@@ -435,6 +436,8 @@ public class FavoriteContactsActivity extends ListActivity implements MySideBar.
 			dba.open();
 			Cursor c = dba.getContactsOrderBy(columns, selection, selectionArgs,
 					orderBy);
+			try
+			{
 			if (c.moveToFirst())
 			{
 				do
@@ -456,11 +459,16 @@ public class FavoriteContactsActivity extends ListActivity implements MySideBar.
 					this.aList.add(tmp);
 				} while (c.moveToNext());
 			}
-
-			dba.close();
+			} finally
+			{
+				c.close();
+			}
 		} catch (SQLiteException ex)
 		{
 			Log.v("getContacts caught", ex.getMessage());
+		} finally
+		{
+			dba.close();
 		}
 	}
 
