@@ -110,7 +110,7 @@ public class FeedBackActivity extends Activity {
 									public void onComplete(boolean isSuccess,
 											Object object) {
 										// A reply that is not JSON, or a null reply, throws here
-										// and is only printed; no toast is shown.
+										// and shows a failure toast.
 										try {
 											JSONObject objec = new JSONObject(
 													object.toString());
@@ -134,6 +134,10 @@ public class FeedBackActivity extends Activity {
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(
+													FeedBackActivity.this, "提交失败",
+													Toast.LENGTH_SHORT)
+													.show();
 										}
 									}
 								});
