@@ -64,6 +64,7 @@ public class GetCommunicateDataTask extends AsyncTask<String, Void, String> {
 				// All rows of MSG are inserted in one transaction, which is committed only after
 				// the loop ends.
 				dba.beginTransaction(); 
+				try {
 				JSONArray jarray = json.optJSONArray("MSG");
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject j = jarray.optJSONObject(i);
@@ -71,8 +72,10 @@ public class GetCommunicateDataTask extends AsyncTask<String, Void, String> {
 
 				}
 				dba.setTransactionSuccessful(); 
+				} finally {
 				dba.endTransaction(); 
 				dba.close();
+				}
 
 			}
 		} catch (JSONException e1) {
@@ -89,9 +92,9 @@ public class GetCommunicateDataTask extends AsyncTask<String, Void, String> {
 		ni.TZLX = j.optString("tzlx");
 		ni.BT = j.optString("bt");
 		ni.CZY = j.optString("czy");
-		// A non-empty fm other than the string "0" is put in front of the body as a mate tag
+		// A non-null, non-empty fm other than "0" is put in front of the body as a mate tag
 		// carrying the image value.
-		if (!"0".equals(j.opt("fm")) && !"".equals(j.opt("fm"))) {
+		if (!j.isNull("fm") && !"0".equals(j.optString("fm")) && !"".equals(j.optString("fm"))) {
 			ni.NR = "<mate WZIMG=" + j.optString("fm") + " >  "
 					+ j.optString("nr");
 		} else {

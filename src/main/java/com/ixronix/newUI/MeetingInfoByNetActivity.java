@@ -756,7 +756,7 @@ public class MeetingInfoByNetActivity extends Activity {
 					ni.AID = json.optString("aid");
 					ni.TZLX = json.optString("tzlx");
 					ni.BT = json.optString("bt");
-					if ("0".equals(json.opt("fm")) || "".equals(json.opt("fm"))) {
+					if (json.isNull("fm") || "0".equals(json.optString("fm")) || "".equals(json.optString("fm"))) {
 						ni.NR = json.optString("nr");
 					} else {
 						img = "http://" + GlobalVariable.IP

@@ -278,7 +278,7 @@ public class NotificationByNetActivity extends Activity {
 					ni.AID = j.optString("aid") + "";
 					ni.TZLX = j.optString("tzlx");
 					ni.BT = j.optString("bt");
-					if ("0".equals(j.opt("fm")) || "".equals(j.opt("fm"))) {
+					if (j.isNull("fm") || "0".equals(j.optString("fm")) || "".equals(j.optString("fm"))) {
 						ni.NR =j.optString("nr");
 					} else {
 						img = "http://" + GlobalVariable.IP
@@ -310,7 +310,7 @@ public class NotificationByNetActivity extends Activity {
 		ni.AID = j.optString("aid") + "";
 		ni.TZLX = j.optString("tzlx");
 		ni.BT = j.optString("bt");
-		if ("0".equals(j.opt("fm")) || "".equals(j.opt("fm"))) {
+		if (j.isNull("fm") || "0".equals(j.optString("fm")) || "".equals(j.optString("fm"))) {
 			ni.NR = j.optString("nr");
 		} else {
 			img = "http://" + GlobalVariable.IP + GlobalVariable.PORT + "/dh"

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixronix.ContactsPlus.AddMeetingActivity;
+import com.ixronix.ContactsPlus.MyDB;
 import com.ixronix.dhjgjt.R;
 
 import java.util.Map;
@@ -51,5 +53,28 @@ public class NotificationListActivityTest {
 
 		a.findViewById(R.id.iv_addmeeting).performClick();
 		assertEquals(AddMeetingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A notice without a cover (the server sends fm as null) is stored with its body as it came. */
+	@Test
+	public void aNoticeWithoutACoverKeepsItsBody() throws Exception {
+		StubServer server = NoticeSession.login();
+		NotificationListActivity a = Robolectric.buildActivity(NotificationListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NotificationListActivity.class).putExtra("type", "ACK0")
+						.putExtra("name", "会议").putExtra("isrefresh", true)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && rows(list).contains("技术评审会"));
+		server.store.insert("notices", Store.row("JTBM", "JT001", "JGBM", "", "aid", "21", "tzlx", "ACK0", "bt", "周例会",
+				"czy", "13800000002", "nr", "<p>周例会</p>", "czsj", "2026-12-16 09:00:00", "zt", "1"));
+		a.findViewById(R.id.iv_refrsh).performClick();
+		waitFor(() -> rows(list).contains("周例会"));
+		MyDB db = new MyDB(a);
+		db.open();
+		Cursor c = db.getNotification(new String[] { "NR" }, "AID=?", new String[] { "21" }, null);
+		c.moveToFirst();
+		String body = c.getString(0);
+		c.close();
+		db.close();
+		assertEquals("<p>周例会</p>", body);
 	}
 }
