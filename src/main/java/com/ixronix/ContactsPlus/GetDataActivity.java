@@ -126,10 +126,12 @@ public class GetDataActivity extends Activity {
 					pdialog.dismiss();
 				}
 				 Intent i = null;
-				 // Any tzlx containing "ACK" opens the meeting screen; every other type opens the
-				 // notice screen.
+				 // Any tzlx containing "ACK" opens the meeting screen, CMT0 the comment screen, and
+				 // every other type the notice screen.
 				 if(tzlx.contains("ACK")){
 					 i = new Intent(GetDataActivity.this,meetingInfoActivity.class);
+				}else if (tzlx.equals("CMT0")) {
+					i = new Intent(GetDataActivity.this,CommentActivity.class);
 				}else{
 					i = new Intent(GetDataActivity.this,notifyInfoActivity.class);
 				}
