@@ -382,6 +382,7 @@ public class GroupActivity extends ListActivity
             String name = ci.C_XM;
             // 获取显示姓名控件
             TextView title = (TextView) view.findViewById(R.id.name_text);
+            title.setText(name);
             
             return (view);
         }
