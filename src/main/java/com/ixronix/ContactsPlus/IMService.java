@@ -91,6 +91,7 @@ public class IMService extends Service{
 				dba.open();
 				dba.deleteDBRoom();
 				ROOMDATA.clear();
+				GlobalVariable.ROOMDATA.clear();
 				ROOMINFO = new HashMap<String, String>();
 				/** 遍历msg数组分别缓存 */
 				JSONArray jsonarray = rooms.optJSONArray("MSG");
@@ -101,6 +102,7 @@ public class IMService extends Service{
 					rd.setDes(j.optString("des"));
 					rd.setJid(j.optString("jid"));
 					rd.setPassword(j.optString("pwd"));
+					ROOMDATA.add(rd);
 					GlobalVariable.ROOMDATA.add(rd);
 					GlobalVariable.ROOMINFO.put(j.optString("jid"),
 							j.optString("pwd"));
