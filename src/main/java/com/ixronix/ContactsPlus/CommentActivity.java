@@ -575,7 +575,7 @@ public class CommentActivity extends Activity {
 	private String splitHref(String str) {
 		Log.v("splitHref-->", str);
 		String temp = "";
-		if (!str.contains("href=")) {
+		if (!str.contains("href=\"")) {
 			temp = str;
 		} else {
 			temp = str.split("href=\"")[0]

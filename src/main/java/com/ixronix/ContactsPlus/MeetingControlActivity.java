@@ -171,7 +171,7 @@ public class MeetingControlActivity extends Activity {
         String linkHref = "";
         String linkText = "";
         for (Element link : links) {
-            linkHref = link.attr("href").replaceAll(":80", "");//去掉端口号80
+            linkHref = link.attr("href").replaceAll(":80(?![0-9])", "");//去掉端口号80
             linkText = link.text();
             linkhash.put(linkHref, linkText);
             Log.e("Jsoup", linkHref + "\n" + linkText);
@@ -693,7 +693,7 @@ public class MeetingControlActivity extends Activity {
     private String splitHref(String part) {
         Log.v("splitHref-->", part);
         String temp = part;
-        if (temp.contains("href=")) {
+        if (temp.contains("href=\"")) {
             temp = part.split("href=\"")[0] + "href=\"" + fixHref(part.split("href=\"")[1]);
         }
         Log.v("splitHref out-->", temp + "");
@@ -726,7 +726,8 @@ public class MeetingControlActivity extends Activity {
 
         } else {
             if (nr.split("src=\"").length > 1) {
-                temp = nr.split("src=\"")[0] + "src=\"http://" + GlobalVariable.IP + nr.split("src=\"")[1];
+                String rest = nr.split("src=\"")[1];
+                temp = nr.split("src=\"")[0] + "src=\"http://" + GlobalVariable.IP + GlobalVariable.PORT + (rest.startsWith("/") ? "" : "/") + rest;
                 nr = temp;
             }
 
@@ -769,11 +770,12 @@ public class MeetingControlActivity extends Activity {
                 czy = contactsName;
             }
 
-            dba.close();
         } catch (SQLiteException e) {
             Log.v("GetLocalNotify caught", e.getMessage());
         } catch (Exception e) {
 
+        } finally {
+            dba.close();
         }
         return info;
 
