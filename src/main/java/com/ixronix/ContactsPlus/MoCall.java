@@ -114,6 +114,8 @@ public class MoCall extends Activity {
 			Setbmmc(dh, name);// 获取数据函数初始化其它信息
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "联系人信息加载失败", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		getSC(ch);
@@ -132,7 +134,7 @@ public class MoCall extends Activity {
 			iv_favorite.setImageResource(R.drawable.favorite);
 		}
 
-		description.setText("签名：" + descp);
+		description.setText("签名：" + (descp == null ? "" : descp));
 		tv_qy.setText(qy);
 		tv_qm.setText(descp);
 		try {
@@ -216,6 +218,9 @@ public class MoCall extends Activity {
             public void onClick(View v) {
 				try {
 					// 侦听事件，使用原始号码进行呼叫。
+					if (dh == null) {
+						return;
+					}
 					Uri uri = Uri.fromParts("tel", dh, null);
 					Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
 					startActivity(callIntent);
@@ -310,10 +315,10 @@ public class MoCall extends Activity {
 					}
 					break;
 				case R.id.info_rl_dh:
-					Uri uri_dh = Uri.fromParts("tel", dh, null);
-					Intent callIntent_dh = new Intent(Intent.ACTION_CALL,
-							uri_dh);
 					if (dh != null && !dh.equals("")) {
+						Uri uri_dh = Uri.fromParts("tel", dh, null);
+						Intent callIntent_dh = new Intent(Intent.ACTION_CALL,
+								uri_dh);
 						try {
 							startActivity(callIntent_dh);
 						}catch(SecurityException e){
@@ -390,6 +395,7 @@ public class MoCall extends Activity {
 										Object object) {
 									try {
 										File f = (File) object;
+										imagePath = f.getPath();
 										ContentValues value = new ContentValues();
 										value.put("userhead", f.getPath());
 										dba.open();
@@ -543,6 +549,7 @@ public class MoCall extends Activity {
 			qy = c.getString(c.getColumnIndex("QY"));
 			ch = ch.replaceAll("\u00a0", "");
 		}
+		c.close();
 
 		Cursor cursor = dba.queryConstantImage("userid = " + ch);
 		if (cursor.getCount() > 0) {
@@ -627,6 +634,7 @@ public class MoCall extends Activity {
 			c.moveToFirst();
 			ch = c.getString(c.getColumnIndex("CH"));
 		}
+		c.close();
 		dba.close();
 		return ch;
 	}

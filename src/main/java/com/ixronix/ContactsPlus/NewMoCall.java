@@ -143,11 +143,13 @@ public class NewMoCall extends Activity {
 		dh = i.getStringExtra("number");
 		position = i.getIntExtra("position", -1);
 		// Setbmmc fills ch, dh and the other fields that everything below reads. If it throws,
-		// onCreate returns early and none of the listeners are attached.
+		// the screen tells so and closes.
 		try {
 			Setbmmc(dh, name);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "联系人信息加载失败", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 
@@ -245,6 +247,9 @@ public class NewMoCall extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
+					if (dh == null) {
+						return;
+					}
 					Uri uri = Uri.fromParts("tel", dh, null);
 					Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
 					startActivity(callIntent);
@@ -320,11 +325,11 @@ public class NewMoCall extends Activity {
 					startActivity(i);
 					break;
 				case R.id.ll_phone:
-					// The Uri is built before the empty check, but the call is started only for a
-					// non-empty number.
-					Uri uri = Uri.fromParts("tel", ch, null);
-					Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+					Uri uri;
+					Intent callIntent;
 					if (ch != null && !ch.equals("")) {
+						uri = Uri.fromParts("tel", ch, null);
+						callIntent = new Intent(Intent.ACTION_CALL, uri);
 						try {
 							startActivity(callIntent);
 						} catch (SecurityException e) {
@@ -351,9 +356,9 @@ public class NewMoCall extends Activity {
 
 					break;
 				case R.id.ll_dh:
-					uri = Uri.fromParts("tel", dh, null);
-					callIntent = new Intent(Intent.ACTION_CALL, uri);
 					if (dh != null && !dh.equals("")) {
+						uri = Uri.fromParts("tel", dh, null);
+						callIntent = new Intent(Intent.ACTION_CALL, uri);
 						try {
 							startActivity(callIntent);
 						} catch (SecurityException e) {
@@ -379,9 +384,9 @@ public class NewMoCall extends Activity {
 					break;
 
 				case R.id.ll_zj:
-					uri = Uri.fromParts("tel", zj, null);
-					callIntent = new Intent(Intent.ACTION_CALL, uri);
 					if (zj != null && !zj.equals("")) {
+						uri = Uri.fromParts("tel", zj, null);
+						callIntent = new Intent(Intent.ACTION_CALL, uri);
 						try {
 							startActivity(callIntent);
 						} catch (SecurityException e) {
