@@ -256,8 +256,8 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 						searchContact(searchEdit.getText().toString(), qy,bmmc);
 						// A filter seen for the first time gets marks rebuilt from hashMap_num, so
 						// numbers picked under other filters show as checked. For a filter already
-						// seen, only the all-contacts key is rebuilt. Other keys keep their stored
-						// positions.
+						// seen, the marks are rebuilt the same way, since its rows may have
+						// changed.
 						if(!hashMap_mark.containsKey(qy+bmmc)){
 							HashMap<Integer, Boolean> hashtemp=new HashMap<Integer, Boolean>();
 							for(int i=0;i<aList.size();i++){
@@ -271,16 +271,14 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 							hashMap_mark.put(qy+bmmc, hashtemp);
 						}else {
 							HashMap<Integer, Boolean> hashtemp=new HashMap<Integer, Boolean>();
-							if(qy.equals("%")&&bmmc.equals("%")){
-								for(int i=0;i<aList.size();i++){
-									if(hashMap_num.containsKey(aList.get(i).s_num)){
-										hashtemp.put(i, true);
-									}else {
-										hashtemp.put(i, false);
-									}
+							for(int i=0;i<aList.size();i++){
+								if(hashMap_num.containsKey(aList.get(i).s_num)){
+									hashtemp.put(i, true);
+								}else {
+									hashtemp.put(i, false);
 								}
-								hashMap_mark.put(qy+bmmc, hashtemp);
 							}
+							hashMap_mark.put(qy+bmmc, hashtemp);
 							Log.v("is exsit", "存在："+qy+bmmc);
 						}
 						mContactsAdapter.Set(aList);
@@ -409,19 +407,16 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clears the row marks for the fresh result. An existing entry for this key is
-				// kept as is.
+				// Rebuilds the row marks for the fresh result from the selected numbers.
 				HashMap<Integer, Boolean>hashtemp=new HashMap<Integer, Boolean>();
 				searchContact(searchEdit.getText().toString(), qy,bmmc);
 				
 				for(int i=0;i<aList.size();i++ ){
 					hashMap.put(i, false);
-					hashtemp.put(i, false);
+					hashtemp.put(i, hashMap_num.containsKey(aList.get(i).s_num));
 				}
 				Log.v("searc", qy+bmmc);
-				 if(!hashMap_mark.containsKey(qy+bmmc)){
-					hashMap_mark.put(qy+bmmc, hashtemp);
-				}
+				hashMap_mark.put(qy+bmmc, hashtemp);
 				mContactsAdapter.Set(aList);
 				m_ListActivity.setListAdapter(mContactsAdapter);
 			}
@@ -464,6 +459,7 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 
 				} while (c.moveToNext());
 			}
+			c.close();
 			c = dba.getGroup("bmmc");
 			if (c.moveToFirst()) {
 				do {
@@ -476,9 +472,10 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 			}
 
 			c.close();
-			dba.close();
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 	}
 
@@ -497,14 +494,14 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 
 		Log.v("inputType", input_type + "___");
 		// The kind of input picks the column. For "138" under the all-contacts filter, the
-		// selection is " DH like '%138%' and ( QY like '%' or BMMC like '%' )".
+		// selection is " DH like '%138%' and ( QY like '%' and BMMC like '%' )".
 		if (input_type == 0) {
 			// 数字
 			if (bmmc == "全部联系人") {
 				selection = " DH like '%" + DbSearch_Name + "%'";
 			} else {
 				selection = " DH like '%" + DbSearch_Name + "%'"
-						+ " and ( QY like '" + qy + "' or BMMC like '" + bmmc
+						+ " and ( QY like '" + qy + "' and BMMC like '" + bmmc
 						+ "' )";
 			}
 
@@ -517,10 +514,10 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 							+ "or QP like '%" + DbSearch_Name.toUpperCase()
 							+ "%'";
 				} else {
-					selection = "JP like '%" + DbSearch_Name + "%'"
+					selection = "( JP like '%" + DbSearch_Name + "%'"
 							+ "or QP like '%"
-							+ DbSearch_Name.toUpperCase() + "%'"
-							+ " and ( QY like '" + qy + "' or BMMC like '"
+							+ DbSearch_Name.toUpperCase() + "%' )"
+							+ " and ( QY like '" + qy + "' and BMMC like '"
 							+ bmmc + "')";
 				}
 
@@ -531,7 +528,7 @@ public class MutiContactsActivity extends ListActivity implements MySideBar.OnTo
 						selection = "XM like '%" + DbSearch_Name + "%'";
 					} else {
 						selection = "XM like '%" + DbSearch_Name + "%'"
-								+ " and ( QY like '" + qy + "' or BMMC like '"
+								+ " and ( QY like '" + qy + "' and BMMC like '"
 								+ bmmc + "')";
 					}
 
