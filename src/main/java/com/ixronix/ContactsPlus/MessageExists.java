@@ -58,7 +58,9 @@ public class MessageExists {
 	/** 判断消息是否已阅读 */
 	public boolean isMessageRead(int aId){
 		myDB.open();
-		return myDB.getNotificationAId(aId);
+		boolean isRead = myDB.getNotificationAId(aId);
+		myDB.close();
+		return isRead;
 	}
 
 }

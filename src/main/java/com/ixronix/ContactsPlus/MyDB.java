@@ -157,6 +157,7 @@ public class MyDB {
 		if (c.moveToFirst()) {
 			str = c.getString(c.getColumnIndex("PassWord"));
 		}
+		c.close();
 		return str;
 	}
 
@@ -171,6 +172,7 @@ public class MyDB {
 				null, null, null);
 		if (c.moveToFirst())
 			name = c.getString(c.getColumnIndex("Title"));
+		c.close();
 		return name;
 	}
 
@@ -215,6 +217,7 @@ public class MyDB {
 		if (c.moveToFirst()) {
 			str = c.getString(c.getColumnIndex("DateTime"));
 		}
+		c.close();
 		return str;
 	}
 
@@ -389,6 +392,7 @@ public class MyDB {
 				flag = true;
 			}
 		}
+		c.close();
 		return flag;
 	}
 
@@ -461,7 +465,7 @@ public class MyDB {
 				bIsRead = true;
 			}
 
-			close();
+			c.close();
 		}
 
 		return bIsRead;
@@ -565,6 +569,7 @@ public class MyDB {
 		if (cc.moveToFirst()) {
 			aId = cc.getString(cc.getColumnIndex("AID"));
 		}
+		cc.close();
 		return aId;
 	}
 
@@ -594,6 +599,7 @@ public class MyDB {
 		if (cc.moveToFirst()) {
 			aId = cc.getString(cc.getColumnIndex("AID"));
 		}
+		cc.close();
 		return aId;
 	}
 
@@ -636,6 +642,7 @@ public class MyDB {
 		if (cc.moveToFirst()) {
 			id = Integer.parseInt(cc.getString(cc.getColumnIndex("ID")));
 		}
+		cc.close();
 		return id;
 	}
 
@@ -667,6 +674,7 @@ public class MyDB {
 		if (cc.moveToFirst()) {
 			id = Integer.parseInt(cc.getString(cc.getColumnIndex("ID")));
 		}
+		cc.close();
 		return id;
 	}
 
@@ -684,7 +692,7 @@ public class MyDB {
 			} while (c.moveToNext());
 		}
 		boolean flag;
-		if (!name.equals("") && name != null) {
+		if (name != null && !name.equals("")) {
 			flag = true;
 		} else {
 			flag = false;
@@ -707,7 +715,7 @@ public class MyDB {
 			} while (c.moveToNext());
 		}
 		boolean flag;
-		if (name.equals("") || name == null) {
+		if (name == null || name.equals("")) {
 			flag = true;
 		} else {
 			Log.v("isExist", name + "____");
@@ -759,7 +767,9 @@ public class MyDB {
 	public boolean isExistsID(String id) {
 		Cursor cursor = db.query("TB_ChatGroupRecord", null, "GroupId = ?", new String[] { id }, null, null,
 				"DateTime");
-		if (cursor.getCount() < 1) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count < 1) {
 			return false;
 		} else {
 			return true;
@@ -796,6 +806,7 @@ public class MyDB {
 			if (c.getCount() > 0) {
 				z = true;
 			}
+			c.close();
 		}
 		return z;
 	}
@@ -804,7 +815,9 @@ public class MyDB {
 	public boolean isExist(String aid) {
 		Cursor c = db.rawQuery("select * from tb_book where id =?", new String[] { aid });
 		Log.v("isExist", c.getCount() + "");
-		if (c.getCount() == 0)
+		int count = c.getCount();
+		c.close();
+		if (count == 0)
 			return false;
 		else
 			return true;
