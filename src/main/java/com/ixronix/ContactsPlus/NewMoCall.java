@@ -619,6 +619,7 @@ public class NewMoCall extends Activity {
 									dba.open();
 									Cursor c = dba.queryConstantImage("userid =" + sqlLiteral(ch));
 									int count = c.getCount();
+									c.close();
 									// Inserts when no image row exists for ch, otherwise updates.
 									// This keeps one row per userid.
 									if (count == 0) {
@@ -730,6 +731,7 @@ public class NewMoCall extends Activity {
 			ch = ch.replaceAll("\u00A0", "");
 			
 		}
+		c.close();
 		// With no matching contact, ch stays null and the filter becomes "userid = NULL", which
 		// matches no row in SQL.
 		Cursor cursor = dba.queryConstantImage("userid = " + sqlLiteral(ch));
@@ -767,6 +769,7 @@ public class NewMoCall extends Activity {
 				}
 				Log.v("description", descp + "____________" + ch);
 			}
+			c.close();
 			dba.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -829,6 +832,7 @@ public class NewMoCall extends Activity {
 			ch = c.getString(c.getColumnIndex("CH"));
 
 		}
+		c.close();
 		dba.close();
 		return ch;
 	}
