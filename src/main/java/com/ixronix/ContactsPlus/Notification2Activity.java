@@ -483,9 +483,11 @@ public class Notification2Activity extends ListActivity{
 				} while (cur.moveToNext());								
 			}
 			
-			dba.close();
+			cur.close();
 		} catch (SQLiteException e) {
 				Log.v("GetLocalNotify caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 		
 		return currnotify;
@@ -586,7 +588,12 @@ public class Notification2Activity extends ListActivity{
 		if(result == null)
 			return;
 		
-		HeadResponse(result);
+		try {
+			HeadResponse(result);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return;
+		}
 		if(err_code!=0)
 			return;
 		// A zip value of 1 leaves the body unparsed.
