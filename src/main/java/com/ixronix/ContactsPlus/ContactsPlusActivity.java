@@ -956,8 +956,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 		NotificationInfo ni = new NotificationInfo();
 		final String[] array = recd.split("\\\\a", 5);
 		if (array.length >= 5) {
-			// AID is assigned through the class name, not on ni.
-			NotificationInfo.AID = array[0] == null ? "" : array[0];
+			ni.AID = array[0] == null ? "" : array[0];
 			ni.TZLX = array[3] == null ? "" : array[3];
 			ni.BT = array[1] == null ? "" : array[1];
 			ni.NR = array[4] == null ? "" : array[4];

@@ -88,7 +88,7 @@ public class GetCommunicateDataTask extends AsyncTask<String, Void, String> {
 	public void InsertRecd(JSONObject j) {
 		Log.v("getData json", j.toString());
 		NotificationInfo ni = new NotificationInfo();
-		NotificationInfo.AID = j.optString("aid");
+		ni.AID = j.optString("aid");
 		ni.TZLX = j.optString("tzlx");
 		ni.BT = j.optString("bt");
 		ni.CZY = j.optString("czy");

@@ -361,7 +361,7 @@ public class MyDB {
 	 */
 	public long insertNotification(NotificationInfo ni) {
 		ContentValues newTaskValue = new ContentValues();
-		newTaskValue.put("AID", NotificationInfo.AID);
+		newTaskValue.put("AID", ni.AID);
 		newTaskValue.put("TZLX", ni.TZLX);
 		newTaskValue.put("BT", ni.BT);
 		newTaskValue.put("NR", ni.NR);

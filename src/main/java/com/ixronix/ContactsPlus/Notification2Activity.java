@@ -472,9 +472,7 @@ public class Notification2Activity extends ListActivity{
 			if(cur.moveToFirst())
 			{
 				do {
-						// AID is static, so this sets the class field rather than currnotify's own
-						// value.
-						NotificationInfo.AID = cur.getString(cur.getColumnIndex("AID"));
+						currnotify.AID = cur.getString(cur.getColumnIndex("AID"));
 						currnotify.BT = cur.getString(cur.getColumnIndex("BT"));
 						currnotify.CZSJ = cur.getString(cur.getColumnIndex("CZSJ"));
 						currnotify.TZLX = cur.getString(cur.getColumnIndex("TZLX"));
@@ -670,8 +668,7 @@ public class Notification2Activity extends ListActivity{
 		// Records with fewer than five fields, including empty trailing splits, are dropped.
 		if(values.length >=5)
 		{
-			// AID is static: every NotificationInfo sees the value set by the latest record.
-			NotificationInfo.AID = values[0]!= null?values[0]:"";
+			new_n_info.AID = values[0]!= null?values[0]:"";
 			new_n_info.TZLX = values[3]!= null?values[3]:"";
 			new_n_info.BT = values[1]!= null?values[1]:"";
 			new_n_info.NR = values[4]!= null?values[4]:"";

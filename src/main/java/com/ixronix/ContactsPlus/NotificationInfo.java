@@ -3,9 +3,9 @@ package com.ixronix.ContactsPlus;
 public class NotificationInfo
 {
 	/**
-	 * Static, so one value is shared by all instances.
+	 * Per-instance, so each notification holds its own value.
 	 */
-	public static String AID;
+	public String AID;
 	public String BT;
 	public String CZSJ;
 	public String CZY;

@@ -275,7 +275,7 @@ public class meetingInfoActivity extends Activity {
 
  			if (cur.moveToFirst()) {
  				do {
- 					NotificationInfo.AID = cur.getString(cur.getColumnIndex("AID"));
+ 					notification.AID = cur.getString(cur.getColumnIndex("AID"));
  					notification.BT = cur.getString(cur.getColumnIndex("BT"));
  					notification.CZSJ = cur.getString(cur.getColumnIndex("CZSJ"));
  					notification.TZLX = cur.getString(cur.getColumnIndex("TZLX"));

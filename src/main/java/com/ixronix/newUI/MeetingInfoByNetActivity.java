@@ -676,7 +676,7 @@ public class MeetingInfoByNetActivity extends Activity {
 
 			if (c.moveToFirst()) {
 				do {
-					NotificationInfo.AID = c.getString(c
+					info.AID = c.getString(c
 							.getColumnIndex("AID"));
 					info.BT = c.getString(c.getColumnIndex("BT"));
 
