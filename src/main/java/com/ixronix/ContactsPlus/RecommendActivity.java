@@ -55,9 +55,11 @@ public class RecommendActivity extends ListActivity {
 			// Stored as "0"/"1" strings in the same "params" file ParamMng reads, so getIsPush and
 			// getIsUpdatePeople see the change right away.
 			sPreferences.edit().putString(recNames[position], "0").commit();
+			list.get(position).put("value", "0");
 		}else{
 			holder.checkBox.setChecked(true);
 			sPreferences.edit().putString(recNames[position], "1").commit();
+			list.get(position).put("value", "1");
 		}
 	}
 	
