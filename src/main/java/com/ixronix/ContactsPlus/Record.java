@@ -89,7 +89,7 @@ public class Record
         }
         else
         {
-            degree = 10;
+            degree = 2;
         }
         
     	return degree;
