@@ -1153,7 +1153,7 @@ public class ContactsNewActivity extends FragmentActivity implements View.OnTouc
 	   * shared across instances.
 	   */
 	  private void exitBy2Click() {
-	        Timer tExit = null;
+	        final Timer tExit;
 	        if (isExit == false) {
 	            isExit = true; 
 	            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -1162,6 +1162,7 @@ public class ContactsNewActivity extends FragmentActivity implements View.OnTouc
 	                @Override
 	                public void run() {
 	                    isExit = false;
+	                    tExit.cancel();
 	                }
 	            }, 2000); 
 

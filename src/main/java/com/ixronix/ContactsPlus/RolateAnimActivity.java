@@ -134,12 +134,13 @@ public class RolateAnimActivity extends ListActivity implements AdapterView.OnIt
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// This runs on the Timer's own thread, not the UI thread.
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
@@ -188,9 +189,7 @@ public class RolateAnimActivity extends ListActivity implements AdapterView.OnIt
 													+ "/dh/");
 									File[] files = f.listFiles();
 									// listFiles returns null when the directory is missing or
-									// unreadable. In that case the chat records are already
-									// deleted, but the group date is not reset and no toast is
-									// shown.
+									// unreadable. In that case only the file loop is skipped.
 									if (files != null) {
 										for (File file : files) {
 											// Only direct entries are removed. A non-empty
@@ -198,6 +197,7 @@ public class RolateAnimActivity extends ListActivity implements AdapterView.OnIt
 											// empty directories. Failed deletes are ignored.
 											file.delete();
 										}
+									}
 										// 清空后重置群更新日期
 										String date = DateUtil
 												.getDate("yyyy-MM-dd  HH:mm:ss");
@@ -209,7 +209,6 @@ public class RolateAnimActivity extends ListActivity implements AdapterView.OnIt
 										Toast.makeText(getBaseContext(),
 												"聊天记录已清除！", Toast.LENGTH_SHORT)
 												.show();
-									}
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {

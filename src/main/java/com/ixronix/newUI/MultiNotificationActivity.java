@@ -481,7 +481,7 @@ public class MultiNotificationActivity extends Activity{
 	private void exitBy2Click() {
 		// isExit is static, so the armed state is shared across instances. The timer clears it
 		// after 2000 ms, so only a second call within two seconds finishes.
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -490,6 +490,7 @@ public class MultiNotificationActivity extends Activity{
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

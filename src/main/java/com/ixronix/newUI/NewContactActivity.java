@@ -568,7 +568,7 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
 	 */
 	private static Boolean isExit = false;
     private void exitBy2Click() {
-        Timer tExit = null;
+        final Timer tExit;
         // The first press arms a 2000 ms window; a second press inside it finishes the activity.
         if (isExit == false) {
                 isExit = true;
@@ -578,6 +578,7 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
                         @Override
                         public void run() {
                                 isExit = false;
+                                tExit.cancel();
                         }
                 }, 2000); 
         } else {

@@ -495,7 +495,7 @@ public class SettingActivity extends Activity implements OnTabActivityResultList
 	  * activity shares it.
 	  */
 	 private void  exitBy2Click() {    
-	        Timer tExit = null;    
+	        final Timer tExit;    
 	        if (isExit == false) {    
 	            isExit = true; // 准备退出    
 	        	Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();    
@@ -504,6 +504,7 @@ public class SettingActivity extends Activity implements OnTabActivityResultList
 	                @Override    
 	                public void run() {    
 	                    isExit = false; // 取消退出
+	                    tExit.cancel();
 	                }    
 	            }, 2000);// 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 	        } else { 

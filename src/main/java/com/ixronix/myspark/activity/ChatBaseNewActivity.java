@@ -529,7 +529,7 @@ public class ChatBaseNewActivity extends FragmentActivity implements ISkinUpdate
 
 	private void exitBy2Click()
 	{
-		Timer tExit = null;
+		final Timer tExit;
 		if(isExit == false)
 		{
 			isExit = true; // 准备退出
@@ -541,6 +541,7 @@ public class ChatBaseNewActivity extends FragmentActivity implements ISkinUpdate
 				public void run()
 				{
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 2秒后重置退出标志
 
