@@ -200,10 +200,11 @@ public class SalaryActivity extends Activity {
 
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                // The picked value only updates tvYear; searchSalary takes its
-                                // year from tv_year.
+                                // The picked value updates tvYear and tv_year; searchSalary takes
+                                // its year from tv_year.
                                 if (!singleValueDialog.results.equals("")) {
                                     tvYear.setText(singleValueDialog.results + "年");
+                                    tv_year.setText(singleValueDialog.results);
 
                                 }
                             }
@@ -219,6 +220,7 @@ public class SalaryActivity extends Activity {
                             public void onDismiss(DialogInterface dialog) {
                                 if (!singleValueDialog.results.equals("")) {
                                     tvMonth.setText(singleValueDialog.results + "月");
+                                    selectItem(singleValueDialog.results);
                                 }
                             }
                         });
@@ -307,8 +309,8 @@ public class SalaryActivity extends Activity {
                 if (isSuccess) {
                     System.out.println("jfk:" + object.toString());
                     // Old rows are cleared only on success, so results do not pile up across
-                    // searches. The error listener does nothing, so a failed request leaves the
-                    // previous contents.
+                    // searches. The error listener also clears them, so a failed request does not
+                    // leave the previous contents.
                     llView.removeAllViews();
                     dataResponse(object.toString());
                     // Drops the reference once the response is handled; a new MyNetProcess is
@@ -324,6 +326,7 @@ public class SalaryActivity extends Activity {
 
             @Override
             public void onError(int ErrorCode) {
+                llView.removeAllViews();
             }
         });
         mnp.doPost(
@@ -371,10 +374,11 @@ public class SalaryActivity extends Activity {
                 finish();
                 overridePendingTransition(0, R.anim.umeng_fb_slide_out_from_right);
             }
+            return true;
         }
-        // Returns true for every key, so all keys are consumed. Back first closes an open month
-        // panel, and only closes the screen when the panel is hidden.
-        return true;
+        // Back is consumed: it first closes an open month
+        // panel, and only closes the screen when the panel is hidden. Other keys get default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
