@@ -543,6 +543,7 @@ public class SharedActivity extends ListActivity implements
 				} while (c.moveToNext());
 			}
 
+			c.close();
 			c = dba.getGroup("bmmc");
 			if (c.moveToFirst()) {
 				do {
@@ -556,9 +557,10 @@ public class SharedActivity extends ListActivity implements
 
 			c.close();
 
-			dba.close();
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 
 	}
@@ -578,7 +580,7 @@ public class SharedActivity extends ListActivity implements
 				selection = " CH like ?";
 				selectionArgs = new String[] { "%" + keyword + "%" };
 			} else {
-				selection = " CH like ? and ( QY like ? or BMMC like ? )";
+				selection = " CH like ? and ( QY like ? and BMMC like ? )";
 				selectionArgs = new String[] { "%" + keyword + "%", qy, bmmc };
 			}
 
@@ -588,7 +590,7 @@ public class SharedActivity extends ListActivity implements
 				selectionArgs = new String[] { "%" + keyword + "%",
 						"%" + keyword.toUpperCase() + "%" };
 			} else {
-				selection = "JP like ? or QP like ? and ( QY like ? or BMMC like ?)";
+				selection = "( JP like ? or QP like ? ) and ( QY like ? and BMMC like ?)";
 				selectionArgs = new String[] { "%" + keyword + "%",
 						"%" + keyword.toUpperCase() + "%", qy, bmmc };
 			}
@@ -598,7 +600,7 @@ public class SharedActivity extends ListActivity implements
 				selection = "XM like ?";
 				selectionArgs = new String[] { "%" + keyword + "%" };
 			} else {
-				selection = "XM like ? and ( QY like ? or BMMC like ?)";
+				selection = "XM like ? and ( QY like ? and BMMC like ?)";
 				selectionArgs = new String[] { "%" + keyword + "%", qy, bmmc };
 			}
 
