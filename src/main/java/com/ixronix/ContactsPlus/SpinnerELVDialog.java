@@ -116,7 +116,7 @@ public class SpinnerELVDialog extends Dialog {
 			int count = c.getCount();
 			ArrayList<String> nullzzArray = new ArrayList<String>();
 			qyList.add("全部联系人");
-			dba.getGroup("bmmc");
+			dba.getGroup("bmmc").close();
 			ArrayList<String> strBmmcArr2 = new ArrayList<String>();
 			strBmmcArr2.add("全部联系人");
 			bmmcList.add(strBmmcArr2);
@@ -139,7 +139,7 @@ public class SpinnerELVDialog extends Dialog {
 							ArrayList<String> strBmmcArr = new ArrayList<String>();
 							strBmmcArr.add(groupStr+"全部联系人");
 							Log.v("getGroup", "childCount:" + childNumber);
-							// bmmcList gets this group's list only when the child cursor has rows.
+							// Child rows are read only when the child cursor has rows.
 							if (childNumber > 0
 									&& mCursor.moveToFirst()) {
 								do {
@@ -156,8 +156,9 @@ public class SpinnerELVDialog extends Dialog {
 									}// end else
 								} while (mCursor
 										.moveToNext());
-								bmmcList.add(strBmmcArr);
 							}
+							bmmcList.add(strBmmcArr);
+							mCursor.close();
 						}
 					} while (c.moveToNext());
 				}// end first
