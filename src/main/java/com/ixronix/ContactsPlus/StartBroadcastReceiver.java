@@ -393,6 +393,10 @@ public class StartBroadcastReceiver extends BroadcastReceiver {
 		toast.show();
 		
 		isCall = true;
+		if (lay != null) {
+			wm.removeView(lay);
+			lay = null;
+		}
 		wm = (WindowManager) context1.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		params = new WindowManager.LayoutParams();
