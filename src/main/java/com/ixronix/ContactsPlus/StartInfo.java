@@ -17,6 +17,7 @@ import com.ixronix.newUI.StartInfoBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -99,6 +100,7 @@ public class StartInfo {
 									picurl = path + name;
 								}else{
 									picurl = "http://" + GlobalVariable.IP+ GlobalVariable.PORT + "/middle/jtxx_pic/" + name;
+									path = "http://" + GlobalVariable.IP+ GlobalVariable.PORT + "/middle/jtxx_pic/";
 								}
 								
 								params.setStartInfo(j.toString());
@@ -265,8 +267,7 @@ public class StartInfo {
 	    
 		String str = params.getStartInfo();
 		if (StringUtil.isEmpty(str)){
-			bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.new_loading_page3),
-					  null, opts);
+			bmp = decodeDefaultBitmap(opts);
 		}else{
 						JSONObject json = new JSONObject(str);
 			String name = json.optString("startpic");
@@ -282,14 +283,22 @@ public class StartInfo {
 				// on to the caller.
 				bmp = decodeSampledBitmapFromResource(path, imageSize.width, imageSize.height);
 			}else{
-				bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.new_loading_page3),
-				  null, opts);
+				bmp = decodeDefaultBitmap(opts);
 			}
 			Log.v("startInfo getbitmap--->", json.toString());
 			Log.v("startInfo--->", Environment.getExternalStorageDirectory()+"/dh/.temp/"+name
 					+"  w:"+imageSize.width+"  H:"+imageSize.height);
 		}
 		return bmp;
+	}
+	
+	private Bitmap decodeDefaultBitmap(BitmapFactory.Options opts) throws IOException {
+		InputStream in = context.getResources().openRawResource(R.drawable.new_loading_page3);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
 	}
 	
 	private static boolean isInsideDir(File dir, File file) {
