@@ -144,6 +144,7 @@ public class SwipeDismissListView extends ListView {
                         (ev.getActionIndex()
                                 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                 onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
             }
 			// The row follows the finger only within 300 px; past that it stays where it was and
 			// events go to normal list handling.
@@ -211,13 +212,13 @@ public class SwipeDismissListView extends ListView {
 	                        .setDuration(mAnimationTime)
 	                        .setListener(null);
 	            }
-	            // The tracker is released only after a swipe.
-	            if (mVelocityTracker != null) {
-	                mVelocityTracker.recycle();
-	                mVelocityTracker = null;
-	            }
 	            mSwiping = false;
 			}
+		}
+		// The tracker is released when the finger lifts.
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
 		}
 	}
 	
