@@ -114,8 +114,8 @@ public class TService extends Service {
 		// 通知栏显示
 		showNotification();
 		// After the system kills the service, START_STICKY makes it restart the service. Every
-		// start command passes through showNotification, which also registers a call-state
-		// listener.
+		// start command passes through showNotification, which also registers the call-state
+		// listener if it is not registered yet.
 		return START_STICKY;
 	}
 
@@ -211,9 +211,14 @@ public class TService extends Service {
 		Log.i(TAG, "============> TService.onDestroy");
 		SharedPreferences sPreferences = context.getSharedPreferences(
 				"params", MODE_PRIVATE);
-		String string = sPreferences.getString("IsNotification", "0");
+		String string = sPreferences.getString("IsNotification", "1");
 		if (string.equals("1")) {
 			notificationManager.cancel(R.string.service_start);
+		}
+		if (myPhoneCallListener != null) {
+			TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			tpm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+			myPhoneCallListener = null;
 		}
 		// 发送广播
 		Intent intent = new Intent();
@@ -273,8 +278,13 @@ public class TService extends Service {
 
 	String host = "http://" + GlobalVariable.IM_IP + ":" + GlobalVariable.IM_PORT;
 
+	private exPhoneCallListener myPhoneCallListener;
+
 	private void initCallListener() {
-		exPhoneCallListener myPhoneCallListener = new exPhoneCallListener();
+		if (myPhoneCallListener != null) {
+			return;
+		}
+		myPhoneCallListener = new exPhoneCallListener();
 		TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		tpm.listen(myPhoneCallListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
@@ -348,10 +358,10 @@ public class TService extends Service {
 		// Drops one trailing separator when the last part is empty. For example, qy "X", bmmc "Y"
 		// and cz "" give "X-Y-", which becomes "X-Y".
 		String str =cb.getQy()+ "-" + cb.getBmmc() + "-" + cb.getCz();
-		if (str.endsWith("-")) {
-			str = str.substring(0, str.length() - 1);
-		} else if (str.endsWith("--")) {
+		if (str.endsWith("--")) {
 			str = str.substring(0, str.length() - 2);
+		} else if (str.endsWith("-")) {
+			str = str.substring(0, str.length() - 1);
 		}
 		tv_desc.setText(str);
 
@@ -714,6 +724,7 @@ public class TService extends Service {
 				department = "";
 				cz = "";
 				name = "";
+				imagePath = "";
 				break;
 			}
 			super.onCallStateChanged(state, incomingNumber);
@@ -757,6 +768,7 @@ public class TService extends Service {
 			Log.e("incomming", "number:" + incomingNumber + "  name:" + name);
 
 		}
+		c.close();
 		dba.close();
 	}
 
@@ -962,8 +974,8 @@ public class TService extends Service {
 					list.add(call);
 				} while (dataCursor.moveToNext());
 
-				dataCursor.close();
 			}
+			dataCursor.close();
 
 		}
 
