@@ -53,8 +53,7 @@ public class TeleNotification {
     }
     
     /**
-     * The text comes from the argument, but the button intents carry the number of the CallBean
-     * given to the constructor.
+     * The text and the button intents both come from the CallBean given as the argument.
      */
     public void createNotification(CallBean cb) {
     	RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.tele_notification_view);
@@ -62,8 +61,8 @@ public class TeleNotification {
     	contentView.setTextViewText(R.id.tv_bmmc, getBmmc(cb));
     	contentView.setTextViewText(R.id.tv_time, StringUtil.dateTool(cb.getDate()));
     	
-    	contentView.setOnClickPendingIntent(R.id.iv_call, getPendingIntent("com.ixronix.miss.makecall"));
-    	contentView.setOnClickPendingIntent(R.id.iv_msg, getPendingIntent("com.weihze.miss.sendmsg"));
+    	contentView.setOnClickPendingIntent(R.id.iv_call, getPendingIntent("com.ixronix.miss.makecall", cb.getNumber()));
+    	contentView.setOnClickPendingIntent(R.id.iv_msg, getPendingIntent("com.weihze.miss.sendmsg", cb.getNumber()));
     	
     	NotificationCompat.Builder mBuilder =
     		    new NotificationCompat.Builder(context)
@@ -88,9 +87,9 @@ public class TeleNotification {
     	i.setAction(action);
     	i.putExtra("phone", cb.getNumber());
     	
-    	// With request code 0 and flags 0, intents that differ only in extras share one
-    	// PendingIntent, which keeps the "phone" extra it was first created with.
-    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+    	// The request code is derived from the number, and FLAG_UPDATE_CURRENT keeps the
+    	// "phone" extra current.
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getNumber(cb.getNumber()), i, PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	// An empty action gives a blank broadcast, and FLAG_CANCEL_CURRENT cancels any earlier
     	// one.
@@ -106,7 +105,7 @@ public class TeleNotification {
     	i.setAction(action);
     	i.putExtra("phone", phone);
     	
-    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getNumber(phone), i, PendingIntent.FLAG_UPDATE_CURRENT);
     	
     	if (action.equals("")){
     		pendingIntent = PendingIntent.getBroadcast(context, 0,
