@@ -160,7 +160,7 @@ public class TelephoneToast {
 		}
 		
 		if(!isCancel && version >= 21){
-			toast.setDuration(1000);
+			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.show();
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
