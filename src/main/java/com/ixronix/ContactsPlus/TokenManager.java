@@ -50,7 +50,7 @@ public class TokenManager {
 			   String [] chk_p_valuegroup=sb.toString().split(";");
 			   Arrays.sort(chk_p_valuegroup); 
 	
-			    if(chk_p_valuegroup.length>1){
+			    if(chk_p_valuegroup.length>0){
 				    for (int i=0;i<chk_p_valuegroup.length;i++){
 				    	 if(i == chk_p_valuegroup.length-1)
 				    		   sb2.append(chk_p_valuegroup[i].toString ());
