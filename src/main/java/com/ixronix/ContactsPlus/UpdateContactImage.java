@@ -183,8 +183,8 @@ public class UpdateContactImage {
 
 							public void onComplete(boolean isSuccess,
 									Object object) {
-								if (multiList.size()>postion) {
-								copyFile(temp.getPath(), file.getPath());
+								if (isSuccess && multiList.size()>postion
+										&& copyFileOk(temp.getPath(), file.getPath())) {
 								myDB.open();
 								ContentValues cValues = new ContentValues();
 								cValues.put("userhead", file.getPath());
@@ -247,7 +247,7 @@ public class UpdateContactImage {
 			myProcess.setOnCompeleteListener(new MyNetProcess.OnCompeleteListener() {
 
 				public void onComplete(boolean isSuccess, Object object) {
-					copyFile(temp.getPath(), file.getPath());
+					if (copyFileOk(temp.getPath(), file.getPath())) {
 					myDB.open();
 					ContentValues cValues = new ContentValues();
 					cValues.put("userhead", file.getPath());
@@ -257,6 +257,7 @@ public class UpdateContactImage {
 					temp.delete();
 					multiList.get(postion).imagePath = file.getPath();
 					multiAdapter.notifyDataSetChanged();
+					}
 					IS_DOWN = false;
 				}
 			}).setOnErrorListener(new MyNetProcess.OnErrorListener() {
@@ -303,7 +304,7 @@ public class UpdateContactImage {
 			myProcess.setOnCompeleteListener(new MyNetProcess.OnCompeleteListener() {
 
 				public void onComplete(boolean isSuccess, Object object) {
-					copyFile(temp.getPath(), file.getPath());
+					if (copyFileOk(temp.getPath(), file.getPath())) {
 					try {
 						myDB.open();
 						ContentValues cValues = new ContentValues();
@@ -313,6 +314,7 @@ public class UpdateContactImage {
 						myDB.close();
 					} catch (SQLiteException e) {
 						e.printStackTrace();
+					}
 					}
 					temp.delete();
 					IS_DOWN = false;
@@ -334,6 +336,11 @@ public class UpdateContactImage {
 		}
 	}
 
+	private boolean copyFileOk(String oldPath, String newPath) {
+		copyFile(oldPath, newPath);
+		return new File(newPath).exists();
+	}
+
 	/**
 	 * 复制单个文件
 	 * 
@@ -349,18 +356,25 @@ public class UpdateContactImage {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread; // 字节数 文件大小
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
+			new File(newPath).delete();
 
 		}
 
