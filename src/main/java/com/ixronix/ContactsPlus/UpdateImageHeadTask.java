@@ -43,12 +43,13 @@ private Context context;
 			if(jsonAll.getBoolean("SUCCESS")==false){
 				
 			}else{
-				myDB.deleteConstantImage();
                 myDB.beginTransaction();
+				myDB.deleteConstantImage();
 				Log.v("All head", arg0[0]);
 				JSONArray jsonImage = new JSONArray(jsonAll.getString("MSG"));
 				ContentValues cValues=new ContentValues();
 				for (int i = 0; i < jsonImage.length(); i++) {
+					cValues.clear();
 					JSONObject oj=new JSONObject(jsonImage.getString(i));
 					Iterator<String> iterator=oj.keys();
 					while(iterator.hasNext()){
