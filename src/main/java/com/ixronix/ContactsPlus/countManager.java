@@ -114,7 +114,7 @@ public class countManager {
 			param.SetJGMC(stra[0].substring(4));
 			RemoteURL =stra[0].substring(4);
 		}
-		if (stra[1] != null) {
+		if (stra.length > 1 && stra[1] != null) {
 
 			try {
 				RemoteVerCode = Integer.parseInt(stra[1]);
@@ -132,6 +132,7 @@ public class countManager {
 			dba.open();
 			Cursor c = dba.getName();
 			int count = c.getCount();
+			c.close();
 			if(count>1){
 			String localcount = String.valueOf(count);
 			param.SetCOUNT(localcount);
