@@ -25,11 +25,15 @@ public class insertTXT extends ListActivity {
 		if ((items == null) || (items.length == 0)) {
 			LoadFile();
 			if (strList != null) {
-				dba = new MyDB(m_cx);
+				dba = new MyDB(m_context);
 				dba.open();
 				dba.clearAll("t_ryxx");
 				for (int i = 0; i < strList.length; i++) {
-					String[] strItem = StrSplit(strList[i], "#");
+					String[] strItem = strList[i].split("#", -1);
+					for (int k = 0; k < strItem.length; k++)
+						strItem[k] = strItem[k].trim();
+					if (strItem.length < 8)
+						continue;
 					if (strItem == null) {
 						strList = null;
 						System.gc();
@@ -68,9 +72,11 @@ public class insertTXT extends ListActivity {
 	private String LoadFile() {
 		String fileName = "duanhao.txt";
 		String ret = "ok";
+		InputStream inputstream = null;
+		DataInputStream datainputstream = null;
 		try {
-			InputStream inputstream = getResources().getAssets().open(fileName);
-			DataInputStream datainputstream = new DataInputStream(inputstream);
+			inputstream = m_context.getResources().getAssets().open(fileName);
+			datainputstream = new DataInputStream(inputstream);
 			int count = datainputstream.available();
 			System.out.println("读取到" + count + "字节");
 			if (count == 0) {
@@ -83,14 +89,19 @@ public class insertTXT extends ListActivity {
 			} else {
 				String s = new String(data, "utf8").trim().replace('\t', '#');
 				strList = StrSplit(s, "\n");
-				if (datainputstream != null)
-					datainputstream.close();
-				if (inputstream != null)
-					inputstream.close();
 			}
 		} catch (Exception e) {
 			ret = "Err LoadFile:" + e.toString();
 			System.out.println(ret);
+		} finally {
+			try {
+				if (datainputstream != null)
+					datainputstream.close();
+				if (inputstream != null)
+					inputstream.close();
+			} catch (Exception e) {
+				System.out.println("Err LoadFile:" + e.toString());
+			}
 		}
 		return ret;
 	}
