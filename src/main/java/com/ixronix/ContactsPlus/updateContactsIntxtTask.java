@@ -137,6 +137,7 @@ public class updateContactsIntxtTask extends AsyncTask<String, Integer, String>{
 					param.SetJTBM(jtbm);
 				}
 			}
+			c.close();
 			MyDB.close();// 关闭记录集
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
