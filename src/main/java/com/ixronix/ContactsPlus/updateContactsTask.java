@@ -118,11 +118,11 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 				if (messagelength >= 2) {
 					dba = new MyDB(m_cx);
 					MyDB.open();
-					dba.clearAll("t_ryxx");
-					dba.clearAll("bmmc_table");
 					//导入联系人时开始事务  
 					dba.beginTransaction();
 					try {
+						dba.clearAll("t_ryxx");
+						dba.clearAll("bmmc_table");
 						for (contactid = 0; contactid < messagelength; contactid++) {
 							Log.v("contact index--->", "" + contactid);
 
@@ -135,6 +135,7 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 						}
 						dba.setTransactionSuccessful();
 					} catch (Exception e) {
+						messagelength = 0;
 						e.printStackTrace();
 						Log.v("csdn", e.getMessage());
 					} finally {
@@ -155,7 +156,9 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 					SetUserCode(phoneNumber);
 				}
 				
-				makeBMMC();
+				// A failed import (messagelength 0) kept both tables, so the tree is not added again.
+				if (messagelength > 0)
+					makeBMMC();
 			}
 		}
 
@@ -393,6 +396,7 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 					pm.SetTIME(year + "年 " + month + "月 " + day + "日 ");
 				}
 			}
+			c.close();
 
 			MyDB.close();// 关闭记录集
 		} catch (SQLiteException e) {
