@@ -150,7 +150,7 @@ public class MutilePictureChooseActivity extends Activity{
  	    	public void handleMessage(android.os.Message msg) {
         	
  	    	File f = new File(parentFiles);
-			mImgs = Arrays.asList(f.list(new FilenameFilter() {
+			String[] names = f.list(new FilenameFilter() {
 			    @Override
 			    public boolean accept(File dir, String filename) { //过滤出文件
 			        // The suffix match is case-sensitive: names ending in ".JPG" or ".jpeg" are
@@ -160,7 +160,8 @@ public class MutilePictureChooseActivity extends Activity{
 			        }
 			        return false;
 			    }
-			}));
+			});
+			mImgs = names == null ? new ArrayList<String>() : Arrays.asList(names);
 			List<String> sImgs = new ArrayList<String>();
 			if (mImgs != null){
 				//倒序显示
