@@ -12,6 +12,7 @@ import com.ixronix.dhjgjt.R;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,6 +35,7 @@ public class PictureChooseActivity extends Activity {
 			}
 		});
 		if (names != null) {
+			Arrays.sort(names);
 			for (int i = names.length - 1; i >= 0; i--) {
 				mImgs.add(names[i]);
 			}
