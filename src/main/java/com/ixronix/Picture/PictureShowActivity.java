@@ -102,19 +102,22 @@ public class PictureShowActivity extends Activity implements
 			dba.open();
 			String whereString = "Name ='" + escapeSql(user) + "'";
 			Cursor c = dba.queryChatRecord(whereString);
-			if (c.moveToFirst()) {
-				do {
-					String s = c.getString(c
-							.getColumnIndex("Text"));
-					if (s.contains(".png") || s.contains(".jpg")) {
-						File f = new File(s);
-						if (f.exists()) {
-							flist.add(s);
+			try {
+				if (c.moveToFirst()) {
+					do {
+						String s = c.getString(c
+								.getColumnIndex("Text"));
+						if (s.contains(".png") || s.contains(".jpg")) {
+							File f = new File(s);
+							if (f.exists()) {
+								flist.add(s);
+							}
 						}
-					}
-				} while (c.moveToNext());
+					} while (c.moveToNext());
+				}
+			} finally {
+				c.close();
 			}
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -126,6 +129,7 @@ public class PictureShowActivity extends Activity implements
 			dba.open();
 			String whereString = "GroupName ='" + escapeSql(user) + "'";
 			Cursor c = dba.queryChatGroupRecord(whereString);
+			try {
 			if (c.moveToFirst()) {
 				do {
 					String s = c.getString(c
@@ -138,7 +142,9 @@ public class PictureShowActivity extends Activity implements
 					}
 				} while (c.moveToNext());
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -307,9 +313,9 @@ public class PictureShowActivity extends Activity implements
 				flag = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				touchUpX = event.getX();
-				// A swipe needs more than 100 px of horizontal travel; shorter moves change
-				// nothing.
-				if (touchUpX - touchDownX > 100) {
+				// A swipe needs more than 100 px of horizontal travel; a shorter move is a tap
+				// and goes to the click listener.
+				if (touchUpX - touchDownX > 100 && !flist.isEmpty()) {
 					// 向右
 					currentPosition = currentPosition == 0 ? flist.size() - 1
 							: currentPosition - 1;
@@ -322,7 +328,7 @@ public class PictureShowActivity extends Activity implements
 							flist.get(currentPosition), context));
 					gallery.setSelection(currentPosition);
 
-				} else if (touchDownX - touchUpX > 100) {
+				} else if (touchDownX - touchUpX > 100 && !flist.isEmpty()) {
 					// 向左
 					currentPosition = currentPosition == flist.size() - 1 ? 0
 							: currentPosition + 1;
@@ -334,6 +340,8 @@ public class PictureShowActivity extends Activity implements
 					imageSwitcher.setImageDrawable(BitmapUtil.compressDrawable(
 							flist.get(currentPosition), context));
 					gallery.setSelection(currentPosition);
+				} else if (Math.abs(touchUpX - touchDownX) <= 100) {
+					view.performClick();
 				}
 				flag = true;
 			}
@@ -354,6 +362,7 @@ public class PictureShowActivity extends Activity implements
 			// is set.
 			TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
 			mGalleryItemBackground = a.getResourceId(0, 0);
+			a.recycle();
 		}
 
 		public int getCount() {
