@@ -161,6 +161,15 @@ public class BookActivity extends Activity implements AdapterView.OnItemClickLis
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
 				Log.v("异常", "if语句出异常了。");
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return files;
