@@ -60,6 +60,7 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 	private Map<String, String> param;
 	private MessageAdapter msgAdapter;// 信息适配器
 	private int flag = 0;
+	private boolean destroyed = false;
 	String host = "";
 	int width;
 	ParamMng paramMng;
@@ -70,6 +71,18 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 		setContentView(R.layout.onlinebook);
 		context = this;
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	private ViewHolder holderAt(int position) {
+		View child = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+		return child == null ? null : (ViewHolder) child.getTag();
 	}
 
 	public void init() {
@@ -110,6 +123,9 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 				.setOnCompeleteListener(new MyNetProcess.OnCompeleteListener() {
 					@Override
 					public void onComplete(boolean isSuccess, Object object) {
+						if (destroyed) {
+							return;
+						}
 						if (isSuccess) {
 							System.out.println("jfk:" + object.toString());
 							list = dataResponse(object.toString());
@@ -120,6 +136,9 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 							gridView.setOnItemClickListener(OnlineBookActivity.this);
 							pDialog.cancel();
 							mnp = null;
+						} else {
+							pDialog.cancel();
+							Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				})
@@ -277,12 +296,16 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 			super.onProgressUpdate(values);
 			try {
 				Log.v("values", values[0] + "------" + values[1]);
+				ViewHolder holder = holderAt(values[1]);
+				if (holder == null) {
+					return;
+				}
 				if (values[0].equals(100)) {
-					holders.get(values[1]).describe_tv.setText("下载成功");
-					holders.get(values[1]).name_tv
+					holder.describe_tv.setText("下载成功");
+					holder.name_tv
 							.setText(list.get(values[1]).get("title"));
 				} else {
-					holders.get(values[1]).name_tv.setText(values[0] + "%");
+					holder.name_tv.setText(values[0] + "%");
 				}
 			} catch (IndexOutOfBoundsException e) {
 				Log.v("error", values[0] + "------" + values[1]);
