@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -679,8 +680,13 @@ public class CanteenActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-				        String sdate=cdata.getYclxdatebz().get(cib.getSjlx()).get("start");
-				        String edate=cdata.getYclxdatebz().get(cib.getSjlx()).get("end");
+				        Map<String,String> bz=cdata.getYclxdatebz()==null?null:cdata.getYclxdatebz().get(cib.getSjlx());
+				        if(bz==null){
+				        	Toast.makeText(context, "数据异常，请退出后检查网络", Toast.LENGTH_SHORT).show();
+				        	return;
+				        }
+				        String sdate=bz.get("start");
+				        String edate=bz.get("end");
 				        Log.v("date====", sdate+edate);
 				        
 				        Calendar cal = Calendar.getInstance();
@@ -735,6 +741,9 @@ public class CanteenActivity extends Activity {
 												
 												view.tv_tijiao.setText("已用餐");
 												view.tv_tijiao.setBackgroundColor(getResources().getColor(R.color.gray));
+												view.tv_tijiao.setEnabled(false);
+												cib.setFlag("1");
+												MyAdapter.this.notifyDataSetChanged();
 											}else{
 												Toast.makeText(context, json.optString("MSG"), Toast.LENGTH_SHORT).show();
 											}

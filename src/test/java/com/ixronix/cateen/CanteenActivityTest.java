@@ -2,6 +2,7 @@ package com.ixronix.cateen;
 
 import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -140,6 +141,22 @@ public class CanteenActivityTest {
 		assertEquals("1", server.store.first("canteen_yy", "aid", "yy801").get("dqzt"));
 		List<Map<String, String>> yc = server.store.rows("canteen_yc");
 		assertEquals("12", yc.get(yc.size() - 1).get("price"));
+	}
+
+	@Test
+	public void aMealTakenCannotBeCheckedInAgain() throws Exception {
+		ParamMng params = new ParamMng(activity);
+		params.init();
+		int spent = params.getJine(), meals = server.store.rows("canteen_yc").size();
+		TextView submit = (TextView) row("加班餐").findViewById(R.id.tv_tijiao);
+		submit.performClick();
+		waitFor(() -> "已用餐".equals(submit.getText().toString()));
+		// the row as the list draws it now: taken, and no longer takes a tap
+		TextView again = (TextView) row("加班餐").findViewById(R.id.tv_tijiao);
+		assertEquals("已用餐", again.getText().toString());
+		assertFalse(again.isEnabled());
+		assertEquals(meals + 1, server.store.rows("canteen_yc").size());
+		assertEquals(spent + 12, (int) params.getJine());
 	}
 
 	@Test
