@@ -228,6 +228,7 @@ public class CanteenNewActivity extends Activity{
 						JSONObject json= new JSONObject(object.toString());
 						if(json.optBoolean("SUCCESS")){
 							clist.remove(position);
+							index--;
 							adapter.notifyDataSetChanged();
 							getFee();
 						}else{
