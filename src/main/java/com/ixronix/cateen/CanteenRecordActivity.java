@@ -114,6 +114,8 @@ public class CanteenRecordActivity extends Activity {
 	
 	@SuppressLint("InflateParams")
 	private void createDialog(){
+		if(values1 ==null || values2 ==null)
+			return;
 		View v = LayoutInflater.from(this).inflate(R.layout.my_dialog_viewn, null); 
 		et_lx =(Spinner) v.findViewById(R.id.et_lx);//用餐类型
 		et_sd =(Spinner) v.findViewById(R.id.et_sd);//用餐时间
