@@ -360,7 +360,7 @@ public class CommentListActivity extends Activity {
 	private void refreshData() {
 		final ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
 		dialog.setTitle("提示");
-		dialog.setTitle("请稍等...");
+		dialog.setMessage("请稍等...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		dba.open();
@@ -393,8 +393,8 @@ public class CommentListActivity extends Activity {
 				new DelTZDataTask(context).SetDeleteTaskCompleteListener(new DelTZDataTask.DeleteTaskComplete() {
 					@Override
 					public void OnComplete() {
-						// The reload appends only rows beyond those already in aList, because the
-						// current list size is passed on.
+						// The list is cleared first, so the reload starts again from the first stored row.
+						aList.clear();
 						GetLocalNotify(tzlx);
 						dialog.dismiss();
 					}
