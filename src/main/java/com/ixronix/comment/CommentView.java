@@ -306,7 +306,7 @@ public class CommentView{
 					@Override
 					public void onComplete(boolean isSuccess,
 							Object object) {
-						if(isSuccess){
+						if(isSuccess && object!=null){
 							if(object!=null){
 								Log.v("获取评论信息", object.toString());
 							}
