@@ -981,7 +981,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 	 * that window finishes the activity.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			tExit = new Timer();
@@ -989,6 +989,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

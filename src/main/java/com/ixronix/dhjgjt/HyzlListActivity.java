@@ -234,11 +234,12 @@ public class HyzlListActivity extends Activity {
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// A second back press within 2000 ms finishes the activity. After that the flag
 			// resets.
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
