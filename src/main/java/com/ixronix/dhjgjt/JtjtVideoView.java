@@ -133,7 +133,7 @@ public class JtjtVideoView extends NewNoticeClassView {
 			// Child 0 always exists here, because the loop adds two tabs whenever type is
 			// non-null.
 			TextView t1 = (TextView) ll_container.getChildAt(0);
-			t1.setTextColor(context.getResources().getColor(R.color.tabbar));
+			t1.setTextColor(context.getResources().getColor(R.color.tab_grey));
 			t1.setTextSize(15);
 		}
 		vpAdapter = new MyViewPagerAdapter();
