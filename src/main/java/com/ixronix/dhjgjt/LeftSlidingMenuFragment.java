@@ -68,9 +68,13 @@ public class LeftSlidingMenuFragment extends Fragment implements
 		ll_setting = (LinearLayout) view.findViewById(R.id.ll_setting);
 		ll_setting.setOnClickListener(this);
 		ll_aboutus = (LinearLayout) view.findViewById(R.id.ll_aboutus);
+		ll_aboutus.setOnClickListener(this);
 		ll_website = (LinearLayout) view.findViewById(R.id.ll_website);
+		ll_website.setOnClickListener(this);
 		ll_sina_weibo = (LinearLayout) view.findViewById(R.id.ll_sina_weibo);
+		ll_sina_weibo.setOnClickListener(this);
 		ll_wechat = (LinearLayout) view.findViewById(R.id.ll_wechat);
+		ll_wechat.setOnClickListener(this);
 		return view;
 	}
 
