@@ -376,9 +376,9 @@ public class NoticeClassViewsin {
 
 			// The first dot starts in the selected state to match page 0.
 			if (i == 0) {
-				ivCircle[i].setBackgroundResource(R.drawable.block_press);
-			} else {
 				ivCircle[i].setBackgroundResource(R.drawable.block);
+			} else {
+				ivCircle[i].setBackgroundResource(R.drawable.block_press);
 			}
 
 			viewGroup.addView(imageView);
@@ -427,6 +427,8 @@ public class NoticeClassViewsin {
 				}
 
 			}
+			cc.close();
+			dba.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -577,6 +579,9 @@ public class NoticeClassViewsin {
 				Log.v("mobile getData", title);
 				Log.v("mobile getData aid", aid);
 				templist.add(paper1);
+				if (content == null) {
+					content = "";
+				}
 
 				String regEx = "<body>[([^<>]*)(</?[^<>]*>)]*</body>"; // 正则表达式
 
@@ -602,6 +607,8 @@ public class NoticeClassViewsin {
 				}
 
 			}
+			cc.close();
+			dba.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -640,10 +647,10 @@ public class NoticeClassViewsin {
 					@Override
 					public void run() {
 
-						ArrayList<PaperItemBean> templist = new ArrayList<PaperItemBean>();
-						HashSet<String> aset = new HashSet<String>();
+						final ArrayList<PaperItemBean> templist = new ArrayList<PaperItemBean>();
+						final ArrayList<String> tempContent = new ArrayList<String>();
+						final HashSet<String> aset = new HashSet<String>();
 						try {
-							contentList.clear();
 							dba.open();
 							String where = "TZLX = '" + type + "'";
 							// 本地查询通知数据
@@ -674,6 +681,9 @@ public class NoticeClassViewsin {
 								Log.v("mobile getData", title);
 								Log.v("mobile getData aid", aid);
 								templist.add(paper1);
+								if (content == null) {
+									content = "";
+								}
 
 								String regEx = "<body>[([^<>]*)(</?[^<>]*>)]*</body>"; // 正则表达式
 
@@ -691,30 +701,39 @@ public class NoticeClassViewsin {
 										.replaceAll(" ", "");
 
 								if (des.length() > 60) {
-									contentList.add(des.substring(0, 59));
+									tempContent.add(des.substring(0, 59));
 								} else {
-									contentList.add(des);
+									tempContent.add(des);
 								}
 
 							}
+							cc.close();
+							dba.close();
 
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
-						// Clearing first and posting a refresh empties the list on screen before
-						// the rebuilt list is announced by the second message.
-						plist.clear();
-						handler.sendEmptyMessageDelayed(1, 0);
-						for (int i = 0; i < templist.size(); i++) {
+						// plist and contentList are rebuilt on the UI thread, then a refresh is
+						// posted.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								contentList.clear();
+								contentList.addAll(tempContent);
+								plist.clear();
+								handler.sendEmptyMessageDelayed(1, 0);
+								for (int i = 0; i < templist.size(); i++) {
 
-							if (!aset.contains(templist.get(i).getAid())) {
-								aset.add(templist.get(i).getAid());
-								plist.add(templist.get(i));
+									if (!aset.contains(templist.get(i).getAid())) {
+										aset.add(templist.get(i).getAid());
+										plist.add(templist.get(i));
+									}
+
+								}
+								handler.sendEmptyMessageDelayed(1, 0);
 							}
-
-						}
-						handler.sendEmptyMessageDelayed(1, 0);
+						});
 					}
 				}.start();
 			}
@@ -839,7 +858,7 @@ public class NoticeClassViewsin {
 			if (plist.get(position).isRead()) {
 				holder.iv_unread.setVisibility(View.GONE);
 			} else {
-				holder.iv_unread.setVisibility(View.GONE);
+				holder.iv_unread.setVisibility(View.VISIBLE);
 			}
 			// The delete icon is shown only on notices whose CZY equals the current user's phone
 			// number.
