@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,7 +177,7 @@ public class SinopecView extends NewNoticeClassView {
 			textView.setTextColor(context.getResources().getColor(R.color.white));
 			textView.setTag(type);
 			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize(StringUtil.dip2px(context, 8.0F));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8.0F);
 			textView.setMaxLines(1);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(width * weight / 32,
 					width * 11 / 32));
