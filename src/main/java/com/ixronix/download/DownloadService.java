@@ -73,6 +73,7 @@ public class DownloadService extends Service
         final int version = intent.getIntExtra("version", 1);
         if (!isDownlaod)
         {
+            isDownlaod = true;
 
             Log.v("donwservice-->", "开始下....");
             new Thread(new Runnable()
@@ -81,12 +82,11 @@ public class DownloadService extends Service
                 public void run()
                 {
                     setUpNotification();
-                    isDownlaod = true;
                     do
                     {
                         String[] ps = context.getPackageName().split("\\.");
                         String apkname = ps[ps.length - 1];
-                        final File apkfile = new File(saveFileName + version
+                        final File apkfile = new File(saveFileName.substring(0, saveFileName.lastIndexOf("/") + 1) + version
                                 + apkname + ".apk");
                         saveFileName = apkfile.getPath();
                         MyHttpUrlConnectionUtil http = new MyHttpUrlConnectionUtil();
@@ -125,7 +125,7 @@ public class DownloadService extends Service
                             }
                         });
                         http.doDownload(url, apkfile);
-                    } while (isDownlaod);
+                    } while (false);
                 }
             }).start();
         } else
