@@ -149,9 +149,11 @@ public class FileManagerListView {
 			}
 			
 			FileBean fb = flist.get(position);
-			// If the postfix is not in the map, the icon is left as the row view already had it.
+			// If the postfix is not in the map, the row shows the layout's default filetype icon.
 			if(hashpostfix.containsKey(fb.getPostfix())){
 				holder.iv_file.setImageResource(hashpostfix.get(fb.getPostfix()));
+			}else{
+				holder.iv_file.setImageResource(R.drawable.filetype);
 			}
 			holder.tv_name.setText(fb.getFilename());
 			holder.tv_title.setText("标题:"+fb.getTitle());
