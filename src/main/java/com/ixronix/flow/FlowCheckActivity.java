@@ -90,6 +90,7 @@ public class FlowCheckActivity extends Activity {
     protected void onResume() {
         super.onResume();
         tlist.clear();
+        adapter.notifyDataSetChanged();
         checkFlow();
     }
 
@@ -229,8 +230,8 @@ public class FlowCheckActivity extends Activity {
                 for (int j = 0; j < array.length; j++) {
                     String item = array[j];
                     if(item.contains("：")) {
-                        html += "<p><font  color=#858e99 size=\"22\" >" + item.split("：")[0] + ":" + "</font>"
-                                + item.split("：")[1] + "</p>";
+                        html += "<p><font  color=#858e99 size=\"22\" >" + item.split("：", -1)[0] + ":" + "</font>"
+                                + item.split("：", -1)[1] + "</p>";
                     }else{
                         html += "<p><font color=#858e99 size=5 >" + item+":"+"</p>"+"<br>";
                     }
