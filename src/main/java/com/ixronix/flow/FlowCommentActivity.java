@@ -333,7 +333,7 @@ public class FlowCommentActivity extends Activity {
                     fcb.setType(j.optString("type"));
                     fcb.setUnreadtype(j.optString("unreadtype"));
                     if(j.optString("instid").equals(instid)){
-                        j.put("cmt",""+StringUtil.getTime("yyyy-MM-dd hh:mm:ss"));
+                        j.put("cmt",""+StringUtil.getTime("yyyy-MM-dd HH:mm:ss"));
                         j.put("unreadtype", FlowChangeBean.NULL);
                         Log.v("cmt__flowChange-->", j.optString("instid")+"  "+j.optString("cmt"));
                     }
