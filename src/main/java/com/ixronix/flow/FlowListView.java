@@ -116,7 +116,7 @@ public class FlowListView {
                                     JSONArray jarray=new JSONArray(json.optString("MSG"));
                                     for(int i=0;i<jarray.length();i++){
                                         JSONObject j=new JSONObject(jarray.optString(i));
-                                        hashlink.put(j.optString("taskcode"),j.optString("taskuser"));
+                                        hashlink.put(String.valueOf(i),j.optString("taskuser"));
                                         FlowListBean fb=new FlowListBean();
                                         fb.setAid(j.optString("aid"));
                                         fb.setTaskcode(j.optString("taskcode"));
@@ -161,7 +161,7 @@ public class FlowListView {
             linkView.setTag(i);
             tv_step.setText(""+task.getTaskname());
             ll_link.addView(linkView);
-            String phone=hashlink.get(task.getTaskcode());
+            String phone=hashlink.get(String.valueOf(i));
             String name="";
             try {
                 name=dba.getContactsName(phone);
