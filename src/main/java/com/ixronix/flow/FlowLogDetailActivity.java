@@ -404,7 +404,7 @@ public class FlowLogDetailActivity extends Activity{
 			}
 			// The row count comes from the first key's array, and shorter arrays give "" for the
 			// missing rows. A key without a template entry prints "null" as its title.
-			int num=jlist.get(0).length();
+			int num=jlist.isEmpty()?0:jlist.get(0).length();
 			for(int i=0;i<num;i++){
 				for(int n=0;n<jlist.size();n++){
 					String key=plist.get(n);

@@ -1387,7 +1387,7 @@ public class TaskView {
 
         // The row count comes from whichever column the iterator yields first. optString returns
         // "" past the end of a shorter column.
-        int num = jlist.get(0).length();
+        int num = jlist.isEmpty() ? 0 : jlist.get(0).length();
         for (int i = 0; i < num ; i++) {
             for(int n = 0;n< jlist.size();n++)
             {
@@ -1456,7 +1456,7 @@ public class TaskView {
                 plist.add(key);
             }
 
-            int num = jlist.get(0).length();
+            int num = jlist.isEmpty() ? 0 : jlist.get(0).length();
             content = "";
             for (int i = 0; i < num ; i++) {
                 String table = "";
