@@ -59,6 +59,9 @@ public class FlowLogView {
 	
 	private void getData(){
 		FlowTaskBean ftb = flowall.getFlowtaskbean();
+		if(ftb == null){
+			return;
+		}
 		// The log URL is the context path plus the task-log path, e.g. "ctx/" + "log" gives
 		// "ctx/log". Both come from the entry jsonParseTask kept.
 		String url = ftb.getUrl_ctxpath() + ftb.getUrl_tasklgo();
