@@ -590,6 +590,9 @@ public class TaskView {
         // failed lookup leaves only that name empty.
         dba.open();
         int current = 0 ;
+        for (int k = 0; k < tasklist.size(); k++)
+            if(StringUtil.isEmpty(taskcode) ? k == 0 : taskcode.equals(tasklist.get(k).getTaskcode()))
+                current = k;
         for (int i = 0; i < tasklist.size(); i++) {
             FlowTaskBean task = tasklist.get(i);
             final View ll = LayoutInflater.from(context).inflate(R.layout.task_link_item, null);
@@ -622,7 +625,7 @@ public class TaskView {
             tv_name.setTag(phone);
             // current is the row of this task. Its name and phone are kept so a dropped transfer
             // choice can restore them.
-            if(taskcode.equals(task.getTaskcode())){
+            if(i == current){
                 current = i;
                 oldname = (String) tv_name.getText();
                 oldphone = (String) tv_name.getTag();
@@ -795,7 +798,7 @@ public class TaskView {
                                         // deleting from one, the add tile comes back: with max 2,
                                         // removing b from {0:a,1:b} leaves {0:a} and this appends
                                         // {1:""}.
-                                        if (!pathNames.get(pathNames.size() - 1).equals(""))
+                                        if (pathNames.isEmpty() || !pathNames.get(pathNames.size() - 1).equals(""))
                                             pathNames.put(pathNames.size(), "");
                                         if (adapter != null) {
                                             adapter.setData(pathNames);
@@ -920,7 +923,7 @@ public class TaskView {
                                         }
                                         // Restores the add slot only when the grid was full before
                                         // the deletion.
-                                        if (!pathNames.get(pathNames.size() - 1).equals(""))
+                                        if (pathNames.isEmpty() || !pathNames.get(pathNames.size() - 1).equals(""))
                                             pathNames.put(pathNames.size(), "");
                                         if (adapter != null) {
                                             adapter.setData(pathNames);
@@ -1413,9 +1416,12 @@ public class TaskView {
         {
             try {
                 dba.open();
-                for(int i = 0; i< ss.length;i ++)
-                name += "  "+dba.getContactsName(ss[i]);
-                dba.close();
+                try {
+                    for(int i = 0; i< ss.length;i ++)
+                    name += "  "+dba.getContactsName(ss[i]);
+                } finally {
+                    dba.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1822,7 +1828,7 @@ public class TaskView {
         new Thread() {
             public void run() {
                 super.run();
-                HashMap<Integer, String> pathNames = adaterhash.get(currentSelect).getHash();
+                HashMap<Integer, String> pathNames = new HashMap<Integer, String>(adaterhash.get(currentSelect).getHash());
                 // New paths start at the "" slot and overwrite it, e.g. {0:a,1:""} plus two picks
                 // b and c gives {0:a,1:b,2:c}. The gallery was given max minus the current image
                 // count as its count extra.
@@ -1874,7 +1880,7 @@ public class TaskView {
         new Thread() {
             public void run() {
                 super.run();
-                HashMap<Integer, String> pathNames = fileadapterhash.get(currentSelect).getHash();
+                HashMap<Integer, String> pathNames = new HashMap<Integer, String>(fileadapterhash.get(currentSelect).getHash());
                 int index = pathNames.size()-1;
                 for (int i = 0; i < vlist.size(); i++) {
                     File files = new File(vlist.get(i));
@@ -1910,11 +1916,13 @@ public class TaskView {
             super.handleMessage(msg);
             switch(msg.what) {
                 case 0:
-                    adaterhash.get(currentSelect).setData((HashMap<Integer, String>) msg.obj);
+                    adaterhash.get(currentSelect).getHash().clear();
+                    adaterhash.get(currentSelect).getHash().putAll((HashMap<Integer, String>) msg.obj);
                     adaterhash.get(currentSelect).notifyDataSetChanged();
                     break;
                 case 1:
-                    fileadapterhash.get(currentSelect).setData((HashMap<Integer, String>) msg.obj);
+                    fileadapterhash.get(currentSelect).getHash().clear();
+                    fileadapterhash.get(currentSelect).getHash().putAll((HashMap<Integer, String>) msg.obj);
                     fileadapterhash.get(currentSelect).notifyDataSetChanged();
             }
         }
@@ -2118,12 +2126,11 @@ public class TaskView {
     }
 
     private String getToPost(String url) {
-        String temp = "";
-        if(url.contains("?")) {
+        String temp = url;
+        if(url.contains("?"))
             temp = url.split("\\?")[0];
-            if(!temp.startsWith("http://"))
-                temp = "http://"+ GlobalVariable.IP+GlobalVariable.PORT+"/"+GlobalVariable.FLOW_COM+temp;
-        }
+        if(!temp.startsWith("http://"))
+            temp = "http://"+ GlobalVariable.IP+GlobalVariable.PORT+"/"+GlobalVariable.FLOW_COM+temp;
         Log.v("getToPost-->",url+"__");
         Log.v("getToPost--->",""+temp);
         return temp;

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,6 +206,36 @@ public class FlowTaskActivityTest {
 				.putExtra("flowcode", "FL001").putExtra("isOnlyLog", true);
 		final Activity logs = Robolectric.buildActivity(FlowTaskActivity.class, log).setup().get();
 		waitFor(() -> text(logs.getWindow().getDecorView(), "环节:部门审批\n操作:同意\n操作员:张伟\n意见:同意参加") != null);
+	}
+
+	@Test
+	public void theOnlyApprovalFileAttachedCanBeDeletedAgain() throws Exception {
+		Activity task = open(todo(), "参加培训");
+		file("certificate.txt");
+		GridView pics = (GridView) all(task.findViewById(R.id.ll_file)).stream().filter(v -> v instanceof GridView)
+				.findFirst().get();
+		GridView files = (GridView) all(task.findViewById(R.id.ll_file)).stream()
+				.filter(v -> v instanceof GridView && v != pics).findFirst().get();
+		shadowOf(files).performItemClick(0);
+		Intent toFiles = shadowOf(task).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(FilesActivity.class, toFiles).setup().get();
+		ListView rows = (ListView) picker.findViewById(R.id.list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (rows.getAdapter().getItem(i).equals("certificate.txt"))
+				shadowOf(rows).performItemClick(i);
+		FormSession.result(task, toFiles, picker);
+		// 审批附件 takes one file: its one cell shows the file, with no empty cell left
+		waitFor(() -> shadowOf(((ImageView) files.getAdapter().getView(0, null, files).findViewById(R.id.iv_pic))
+				.getDrawable()).getCreatedFromResId() == R.drawable.filetype);
+		assertEquals(1, files.getAdapter().getCount());
+		shadowOf(files).performItemClick(0);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除此文件吗？", ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
+		confirm.findViewById(R.id.tv_ok).performClick();
+		// the empty cell is back: it opens the file picker again
+		shadowOf(files).performItemClick(0);
+		assertEquals(FilesActivity.class.getName(),
+				shadowOf(task).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
