@@ -37,10 +37,11 @@ public class BaseInfo {
    }
    
 	private void getData() {
+		Cursor c = null;
 		try {
 			dba.open();
 			String whereCause = "CH = '" + GlobalVariable.PHONE_NUMBER + "'";
-			Cursor c = dba.getContacts(null, whereCause, null, null);
+			c = dba.getContacts(null, whereCause, null, null);
 
 			if (c.moveToFirst()) {
 				qy = c.getString(c.getColumnIndex("QY"));
@@ -68,12 +69,14 @@ public class BaseInfo {
 			infohash.put("${qy}", qy);
 			infohash.put("${bmmc}", bmmc);
 			infohash.put("${zw}", zw);
-
-			c.close();
-			dba.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			infohash.clear();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			dba.close();
 		}
 	}
    
