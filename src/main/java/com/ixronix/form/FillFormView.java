@@ -140,7 +140,7 @@ public class FillFormView
 				Activity act=(Activity) context;
 				act.finish();
 				Toast.makeText(act, "客户端无法发送该类型通告", Toast.LENGTH_SHORT).show();
-			}else if(fb==null&&fb.getAction()==null)
+			}else if(fb==null||fb.getAction()==null)
 			{
 				Activity	act=(Activity) context;
 				act.finish();
@@ -198,8 +198,8 @@ public class FillFormView
 		}
 	};
 	/**
-	 * Fetches the form description for this tzlx. On a failed or empty reply nothing is shown and
-	 * the activity stays open.
+	 * Fetches the form description for this tzlx. On a failed request nothing is shown and the
+	 * activity stays open; a reply without a form finishes it.
 	 */
 	private void getFormData()
 	{
@@ -223,7 +223,7 @@ public class FillFormView
 							Activity act=(Activity) context;
 							act.finish();
 							Toast.makeText(act, "客户端无法发送该类型通告", Toast.LENGTH_SHORT).show();
-						}else if(fb==null&&fb.getAction()==null)
+						}else if(fb==null||fb.getAction()==null)
 						{
 							Activity	act=(Activity) context;
 							act.finish();
@@ -247,6 +247,7 @@ public class FillFormView
 
 	public void stopLocation() {
 		if (locationService != null) {
+			locationService.unregisterListener(mListener);
 			locationService.stop();
 		}
 	}
@@ -829,7 +830,15 @@ public class FillFormView
 											min=ib.getRank().split(",")[0];
 											max=ib.getRank().split(",")[1];
 										}
-										float count=Float.parseFloat(idialog.getInput());
+										float count;
+										try
+										{
+											count=Float.parseFloat(idialog.getInput());
+										} catch (NumberFormatException e)
+										{
+											Toast.makeText(context, "请输入数字", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										if(lenght==1)
 										{
 											
@@ -1056,6 +1065,7 @@ public class FillFormView
 		 // Each non-empty path is stored as name plus a 1-based counter. For example, group "img"
 		 // holding {0:a, 1:b, 2:""} yields img1 = a and img2 = b. The counter advances on empty
 		 // slots too.
+		filehash.clear();
 		 iteradapter=adaterhash.keySet().iterator();
 		while(iteradapter.hasNext())
 		{

@@ -50,6 +50,12 @@ public class LocationService {
 		}
 	}
 
+	public void unregisterListener(BDLocationListener listener) {
+		if (listener != null) {
+			client.unRegisterLocationListener(listener);
+		}
+	}
+
 	public LocationClient getClient() {
 		return client;
 	}
