@@ -497,13 +497,13 @@ public class FormDataShowActivity extends Activity {
 		// A placeholder replaces the whole value, not just the token: "a=x^{id}" with id=7 gives
 		// a=7.
 		if(s.contains("?") && s.length()>1){
-			String sss = s.split("\\?")[1];
+			String sss = s.split("\\?", -1)[1];
 			String[] ss = sss.split("&");
 			for(int i=0;i<ss.length;i++){
 				String temp = ss[i];
 				if(temp.contains("=") && temp.length()>1){
 					String key = temp.split("=")[0];
-					String tempvalue = temp.split("=")[1];
+					String tempvalue = temp.split("=", -1)[1];
 					param.put(key, tempvalue+"");
 					
 					// For ^{key}, a missing or empty paramhash entry sets the parameter to "".
