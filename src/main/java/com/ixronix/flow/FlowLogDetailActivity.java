@@ -699,7 +699,7 @@ public class FlowLogDetailActivity extends Activity{
 		Pattern p = Pattern.compile(regEx);  
 		Pattern p1 = Pattern.compile(regEx2);  
 		if(url.contains("?") && url.length()>1){
-			String[] ss=url.split("\\?")[1].split("&");
+			String[] ss=url.split("\\?", -1)[1].split("&");
 			String temp;String key;
 			Matcher m;Matcher m1;
 			String value;
@@ -709,11 +709,10 @@ public class FlowLogDetailActivity extends Activity{
 				temp=ss[i];
 				if(temp.contains("=") && temp.length()>1){
 					key=temp.split("=")[0];
-					tempvalue=temp.split("=")[1];
+					tempvalue=temp.split("=", -1)[1];
 					param.put(key, tempvalue+"");
-					// The whole value is replaced by the looked-up value, not substituted inside
-					// the string, and with several tokens the last one wins. For example
-					// "id=^{docid}" maps id to the paramhsah value of "docid".
+					// Each token is substituted inside the value. For example "id=^{docid}" maps
+					// id to the paramhsah value of "docid".
 					m=p.matcher(tempvalue);
 					while(m.find()){
 						tempv=m.group().replaceAll(regEx1,"");
@@ -725,7 +724,7 @@ public class FlowLogDetailActivity extends Activity{
 							return null;
 						}
 						Log.v("p.matcher--->", tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(m.group(), value+""));
 					}
 					m1=p1.matcher(tempvalue);
 					while(m1.find()){
@@ -734,7 +733,7 @@ public class FlowLogDetailActivity extends Activity{
 						// included, and are not checked for emptiness.
 						value=baseinfo.getInfoHash(tempv);
 						Log.v("p1.matcher--->", tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(tempv, value+""));
 					}
 				}
 			}

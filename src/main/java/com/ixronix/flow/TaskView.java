@@ -2188,11 +2188,10 @@ public class TaskView {
     }
 
     /**
-     * Turns the query part of a src into POST parameters. A value holding ^{name} is replaced as a
-     * whole by the answer already given for that input. A value holding ${name} is replaced by
-     * baseinfo's value for the full token. For example, "list?dept=^{bm}&id=${sjhm}" gives dept =
-     * paramhsah "bm" and id = baseinfo "${sjhm}". If one value holds several placeholders, the
-     * last one wins.
+     * Turns the query part of a src into POST parameters. A ^{name} in a value is replaced by the
+     * answer already given for that input. A ${name} is replaced by baseinfo's value for the full
+     * token. For example, "list?dept=^{bm}&id=${sjhm}" gives dept = paramhsah "bm" and id =
+     * baseinfo "${sjhm}". Fixed text and every placeholder of a value are kept.
      */
     private HashMap<String,String> makepostHashmap(String url){
         HashMap<String,String> param = new HashMap<String,String>();
@@ -2203,14 +2202,14 @@ public class TaskView {
         Pattern p = Pattern.compile(regEx);
         Pattern p1 = Pattern.compile(regEx2);
         if(url.contains("?")&& url.length() >1) {
-            String[] ss = url.split("\\?")[1].split("&");
+            String[] ss = url.split("\\?", -1)[1].split("&");
             for(int i = 0; i <ss.length;i ++){
                 String temp = ss[i];
                 if(temp.contains("=")&& temp.length() >1){
                     String key = temp.split("=")[0];
 
                     // Only the text between the first and second '=' is kept as the value.
-                    String tempvalue = temp.split("=")[1];
+                    String tempvalue = temp.split("=", -1)[1];
                     param.put(key,tempvalue+"");
                     final Matcher m = p.matcher(tempvalue);
                     while (m.find()) {
@@ -2224,14 +2223,14 @@ public class TaskView {
                                 return null;
                             }
                             Log.v("p.matcher--->",tempv+"   "+value);
-                            param.put(key,value+"");
+                            param.put(key,param.get(key).replace(m.group(),value+""));
                     }
                     final Matcher m1= p1.matcher(tempvalue);
                     while (m1.find()) {
                         String tempv = m1.group();
                         String value = baseinfo.getInfoHash(tempv);
                         Log.v("p1.matcher--->",tempv+"   "+value);
-                        param.put(key,value+"");
+                        param.put(key,param.get(key).replace(tempv,value+""));
                     }
                 }
             }

@@ -957,6 +957,8 @@ public class FillFormView
 		                            	else
 			                            	ss= ss.replaceAll("dd", "0"+dayOfMonth);
 		                            	String s1 = year + "-" + i + "-" + dayOfMonth;
+		                            	if(StringUtil.isEmpty(format))
+		                            		ss=s1;
 		                            	
 										
 		                            	paramhsah.put(ib.getName(), ss);
@@ -1460,8 +1462,8 @@ public class FillFormView
 	/**
 	 * Builds POST parameters from the query part of src. ^{name} is replaced by the current form
 	 * value, which must already be filled, or a toast names the field and null is returned.
-	 * ${name} is looked up in baseinfo using the whole token. Each token replaces the whole value
-	 * rather than being spliced into it. For example, "id=^{city}" sends id set to the city value.
+	 * ${name} is looked up in baseinfo using the whole token. Each token is spliced into the value.
+	 * For example, "id=^{city}" sends id set to the city value.
 	 * Names match only lowercase letters and underscores.
 	 */
 	private HashMap<String, String> makepostHashmap(String url)
@@ -1474,14 +1476,14 @@ public class FillFormView
 		Pattern p1 = Pattern.compile(regEx2);
 		if(url.contains("?")&&url.length()>1)
 		{
-			String[] ss=url.split("\\?")[1].split("&");
+			String[] ss=url.split("\\?", -1)[1].split("&");
 			for (int i = 0; i < ss.length; i++)
 			{
 				String temp=ss[i];
 				if(temp.contains("=")&&temp.length()>1)
 				{
 					String key=temp.split("=")[0];
-					String tempvalue=temp.split("=")[1];
+					String tempvalue=temp.split("=", -1)[1];
 					param.put(key, tempvalue+"");
 					Matcher m=p.matcher(tempvalue);
 					while (m.find())
@@ -1494,7 +1496,7 @@ public class FillFormView
 							return null;
 						}
 						Log.v("p.matcher--->",tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(m.group(), value+""));
 					}
 					Matcher m1=p1.matcher(tempvalue);
 					while (m1.find())
@@ -1502,7 +1504,7 @@ public class FillFormView
 						String tempv=m1.group();
 						String value=baseinfo.getInfoHash(tempv);
 						Log.v("p1.matcher--->",tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(tempv, value+""));
 					}
 				}
 			}

@@ -494,8 +494,7 @@ public class FormDataShowActivity extends Activity {
 		Pattern p = Pattern.compile(regEx);
 		Pattern p1 = Pattern.compile(regEx2);
 		// Every name=value pair after "?" becomes a POST parameter. Pairs without "=" are skipped.
-		// A placeholder replaces the whole value, not just the token: "a=x^{id}" with id=7 gives
-		// a=7.
+		// A placeholder is replaced in place: "a=x^{id}" with id=7 gives a=x7.
 		if(s.contains("?") && s.length()>1){
 			String sss = s.split("\\?", -1)[1];
 			String[] ss = sss.split("&");
@@ -513,21 +512,19 @@ public class FormDataShowActivity extends Activity {
 						tempv = tempv.replaceAll(regEx1, "");
 						String value = paramhash.get(tempv+"");
 						if(StringUtil.isEmpty(value)){
-							param.put(key, "");
+							param.put(key, param.get(key).replace(m.group(), ""));
 						}else{
 							Log.v("p.matcher--->",tempv+"   "+value);
-							param.put(key, value+"");
+							param.put(key, param.get(key).replace(m.group(), value+""));
 						}
 					}
 					
-					// ${key} runs after ^{key}, so when a value holds both kinds, the baseinfo
-					// value is the one kept.
 					Matcher m1 = p1.matcher(tempvalue);
 					while (m1.find()) {
 						String tempv = m1.group();
 						String value = baseinfo.getInfoHash(tempv);
 						Log.v("p1.matcher--->",tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(tempv, value+""));
 					}
 					
 				}

@@ -234,7 +234,9 @@ public class FormQueryActivity extends Activity {
 					public void onComplete(boolean isSuccess, Object object) {
 						if (isSuccess && object != null) {
 							jsonParse(object.toString());
-							if (fb.getLocalH5().equals("H5")) {
+							if (!StringUtil.isEmpty(fb.getCando())) {
+								isAccess(getUrl(fb.getCando()));
+							} else if (fb.getLocalH5().equals("H5")) {
 								ll_web.setVisibility(View.VISIBLE);
 								tv_title.setVisibility(View.GONE);
 								webview = new WebAppView(context, getUrl(fb.getSrc()));
@@ -408,6 +410,9 @@ public class FormQueryActivity extends Activity {
 											ss = ss.replaceAll("dd", "0" + dayOfMonth);
 										}
 										dateText = year + "-" + monthOfYear	+ "-" + dayOfMonth;
+										if (StringUtil.isEmpty(format)) {
+											ss = dateText;
+										}
 										paramhash.put(ib.getName(), ss);
 										tv.setText(ss);
 									}
@@ -852,15 +857,14 @@ public class FormQueryActivity extends Activity {
 		Pattern p = Pattern.compile(regEx);
 		Pattern p1 = Pattern.compile(regEx2);
 		if (url.contains("?") && url.length() > 1) {
-			String[] ss = url.split("\\?")[1].split("&");
+			String[] ss = url.split("\\?", -1)[1].split("&");
 			for (int i = 0; i < ss.length; i++) {
 				String temp = ss[i];
 				if (temp.contains("=") && temp.length() > 1) {
 					String key = temp.split("=")[0];
-					String tempvalue = temp.split("=")[1];
-					// Each placeholder match overwrites the whole parameter value instead of being
-					// substituted into it. So "d=x^{dept}" sends only dept's value, and with
-					// several placeholders the last one wins.
+					String tempvalue = temp.split("=", -1)[1];
+					// Each placeholder match is substituted into the parameter value. So
+					// "d=x^{dept}" sends x followed by dept's value, and every placeholder is filled.
 					param.put(key, tempvalue + "");
 					Matcher matcher = p.matcher(tempvalue);
 					while (matcher.find()) {
@@ -872,7 +876,7 @@ public class FormQueryActivity extends Activity {
 							return null;
 						} else {
 							Log.v("p.matcher--->", tempv + "   " + value);
-							param.put(key, value + "");
+							param.put(key, param.get(key).replace(matcher.group(), value + ""));
 						}
 					}
 					matcher = p1.matcher(tempvalue);
@@ -880,7 +884,7 @@ public class FormQueryActivity extends Activity {
 						String tempv = matcher.group();
 						String value = baseinfo.getInfoHash(tempv);
 						Log.v("p1.matcher--->", tempv + "   " + value);
-						param.put(key, value + "");
+						param.put(key, param.get(key).replace(tempv, value + ""));
 					}
 				}
 			}
