@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,6 +269,17 @@ public class WebAppView {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
          Log.v("url--->", "" + url);
+         Uri target = Uri.parse(url);
+         Uri home = Uri.parse(WebAppView.this.url);
+         if (!TextUtils.equals(home.getScheme(), target.getScheme())
+               || !TextUtils.equals(home.getHost(), target.getHost())) {
+            try {
+               activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+            return true;
+         }
          return super.shouldOverrideUrlLoading(view, url);
       }
 
