@@ -269,7 +269,9 @@ public class AllContactsFragment extends Fragment
 	}
 
 	public void refresh() {
-		hashset.clear();
+		synchronized (hashset) {
+			hashset.clear();
+		}
 		searchFavoriteContact();
 	}
 
@@ -336,10 +338,16 @@ public class AllContactsFragment extends Fragment
 		}
 		searchStr = str;
 		// Every search starts a new HandlerThread.
-		HandlerThread hThread = new HandlerThread("all_handler");
+		final HandlerThread hThread = new HandlerThread("all_handler");
 		hThread.start();
 		Handler handler = new Handler(hThread.getLooper());
 		handler.post(runnable);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				hThread.quit();
+			}
+		});
 		Log.v(TAG, "8");
 	}
 
@@ -377,9 +385,11 @@ public class AllContactsFragment extends Fragment
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				aList.clear();
-				for (int i = 0; i < tList.size(); i++) {
-					aList.add(tList.get(i));
+				synchronized (AllContactsFragment.this) {
+					aList.clear();
+					for (int i = 0; i < tList.size(); i++) {
+						aList.add(tList.get(i));
+					}
 				}
 				mContactsAdapter.notifyDataSetChanged();
 				break;
@@ -497,7 +507,9 @@ public class AllContactsFragment extends Fragment
 			if (c.moveToFirst()) {
 				do {
 					String ch = c.getString(c.getColumnIndex("CH"));
-					hashset.add(ch);
+					synchronized (hashset) {
+						hashset.add(ch);
+					}
 				} while (c.moveToNext());
 			}
 			c.close();
@@ -508,7 +520,7 @@ public class AllContactsFragment extends Fragment
 	}
 
 	// 搜索联系人
-	public void searchContact(String str, String qy, String bmmc) {
+	public synchronized void searchContact(String str, String qy, String bmmc) {
 
 		String selection = null;
 		String[] selectionArgs = null;
@@ -600,7 +612,11 @@ public class AllContactsFragment extends Fragment
 							e.printStackTrace();
 						}
 						MyContacts tmp;
-						if (hashset.contains(ch)) {
+						boolean favorite;
+						synchronized (hashset) {
+							favorite = hashset.contains(ch);
+						}
+						if (favorite) {
 							tmp = new MyContacts(xm, dh, qp, imagePath, qy1, bmmc1,
 									true, ch);
 						} else {
@@ -880,7 +896,11 @@ public class AllContactsFragment extends Fragment
 			holder.img.setImageResource(resId[position % resId.length]);
 			imageLoad.loadImage(path, holder.img);
 			holder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			if (hashset.contains(holder.mMyContacts.ch)) {
+			boolean favorite;
+			synchronized (hashset) {
+				favorite = hashset.contains(holder.mMyContacts.ch);
+			}
+			if (favorite) {
 				holder.iv_favorite.setImageResource(R.drawable.collect_click_item);
 			} else {
 				holder.iv_favorite.setImageResource(R.drawable.collect_item);
