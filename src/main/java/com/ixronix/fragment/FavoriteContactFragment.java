@@ -57,6 +57,8 @@ public class FavoriteContactFragment extends Fragment implements
 
 	private ArrayList<MyContacts> aList = new ArrayList<MyContacts>();
 	private ContactsAdapter mContactsAdapter;
+	private HandlerThread hThread;
+	private Handler searchHandler;
 	ListView lv;
 	private Context m_cx;
 	// 查询
@@ -240,16 +242,18 @@ public class FavoriteContactFragment extends Fragment implements
 	}
 
 	/**
-	 * Each call starts its own HandlerThread, so the database work runs off the main thread.
+	 * All calls share one HandlerThread, so the database work runs off the main thread.
 	 * Dialog and list updates go back through mhandler, which is bound to the looper of the thread
 	 * that created this fragment.
 	 */
 	public void setSearch(String searchStr) {
 		this.searchStr = searchStr;
-		HandlerThread hThread = new HandlerThread("all_handler");
-		hThread.start();
-		Handler handler = new Handler(hThread.getLooper());
-		handler.post(runnable);
+		if (hThread == null) {
+			hThread = new HandlerThread("all_handler");
+			hThread.start();
+			searchHandler = new Handler(hThread.getLooper());
+		}
+		searchHandler.post(runnable);
 
 	}
 
@@ -357,7 +361,7 @@ public class FavoriteContactFragment extends Fragment implements
 		long start = System.currentTimeMillis();
 		int inputType = getInputType(searchStr);
 
-		aList.clear();
+		final ArrayList<MyContacts> result = new ArrayList<MyContacts>();
 		String[] columns = new String[] { "DH", "XM", "QP", "CH", "QY", "BMMC" };
 		String[] selectionArgs = null;
 		if (inputType == 0) {
@@ -439,7 +443,7 @@ public class FavoriteContactFragment extends Fragment implements
 								QY, BMMC, true, CH);
 
 						if (hashset.contains(CH)) {
-							aList.add(tmp);
+							result.add(tmp);
 						}
 
 					} while (c.moveToNext());
@@ -457,6 +461,13 @@ public class FavoriteContactFragment extends Fragment implements
 			Log.v("getContacts caught", se.getMessage());
 		}
 		Log.v("contact activity断点3", (System.currentTimeMillis() - start) + "ms");
+		mhandler.post(new Runnable() {
+			public void run() {
+				aList.clear();
+				aList.addAll(result);
+				mContactsAdapter.notifyDataSetChanged();
+			}
+		});
 
 	}
 
@@ -745,6 +756,10 @@ public class FavoriteContactFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		isData = false;
+		if (hThread != null) {
+			hThread.quit();
+			hThread = null;
+		}
 	}
 
 	public void onDetach() {
