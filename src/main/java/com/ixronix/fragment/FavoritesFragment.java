@@ -42,6 +42,7 @@ import com.ixronix.netstatus.MyNetProcess;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,8 +287,10 @@ public class FavoritesFragment extends Fragment
 							Bitmap.Config.ARGB_8888, true);
 				}
 
-				bm = BitmapFactory.decodeResource(context.getResources(),
-						resId[position]).copy(Bitmap.Config.ARGB_8888, true);
+				if (list.get(position).get("bz") == null && position < resId.length) {
+					bm = BitmapFactory.decodeResource(context.getResources(),
+							resId[position]).copy(Bitmap.Config.ARGB_8888, true);
+				}
 
 				viewHolder.imageView.setImageBitmap(bm);
 
@@ -396,7 +399,12 @@ public class FavoritesFragment extends Fragment
 		Bitmap bitmap = null;
 		try {
 			URL myFileUrl = new URL(url);
-			bitmap = BitmapFactory.decodeStream(myFileUrl.openStream());
+			InputStream is = myFileUrl.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -682,7 +690,8 @@ public class FavoritesFragment extends Fragment
 						.setOnErrorListener(new MyNetProcess.OnErrorListener() {
 							@Override
 							public void onError(int errorId) {
-
+								assistantIcon++;
+								refreshData();
 							}
 						}).doDownload(url, file);
 			}
@@ -740,7 +749,8 @@ public class FavoritesFragment extends Fragment
 						.setOnErrorListener(new MyNetProcess.OnErrorListener() {
 							@Override
 							public void onError(int errorId) {
-
+								assistant++;
+								refreshData();
 							}
 						}).doDownload(url, file);
 			}
