@@ -100,6 +100,9 @@ public class GroupContactsFragment extends Fragment {
 				
 				break;
 			case 1:
+				setFresh();
+				refreshMulti_Tree("", "", "", "", "");
+				break;
 			default:
 				break;
 			}
@@ -136,8 +139,7 @@ public class GroupContactsFragment extends Fragment {
 			}
 		});
 		initList();
-		// setFresh runs its database queries on this worker thread, not on the thread that drew
-		// the view. A new thread is started on every onCreateView.
+		// A new thread is started on every onCreateView and quit in onDestroyView.
 		HandlerThread hthread = new HandlerThread("refresh");
 		hthread.start();
 		Looper looper = hthread.getLooper();
@@ -161,9 +163,9 @@ public class GroupContactsFragment extends Fragment {
 			};
 		};
 
-		// setFresh runs once, after initList, so the list already has its adapter when the refresh
-		// is posted back to mhandler.
-		handler.sendEmptyMessage(1);
+		// setFresh runs once on mhandler, after initList, and the list is then rebuilt with the
+		// loaded region filter.
+		mhandler.sendEmptyMessage(1);
 		return v;
 		
 		
@@ -232,6 +234,14 @@ public class GroupContactsFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -260,7 +270,7 @@ public class GroupContactsFragment extends Fragment {
 	//重置
 	public void setFresh() {
 
-		// Runs on the "refresh" thread. It reloads the region filter, favorites and avatar paths,
+		// At startup it runs on mhandler's thread. It reloads the region filter, favorites and avatar paths,
 		// then asks mhandler to redraw. It does not rebuild the tree itself.
 		if (dba == null) {
 			dba = new MyDB(getActivity());
@@ -374,15 +384,15 @@ public class GroupContactsFragment extends Fragment {
 	 */
 	private int getPosition(ArrayList<ContactsData> clist, String qy,
 			String bmmc, String bmmc_level, String name, String parent) {
-		// A match needs all five fields equal. Any exception while comparing, such as a null field
-		// on a scanned row, ends the search and returns -1.
+		// A match needs all five fields equal. Null fields, such as on member rows, do not match
+		// non-null values.
 		int flag = -1;
 		try {
 			for (int i = 0; i < clist.size(); i++) {
 				ContactsData cd = clist.get(i);
-				if (cd.qy.equals(qy) && cd.bmmc.equals(bmmc)
-						&& cd.bmmc_level.equals(bmmc_level)
-						&& cd.name.equals(name) && cd.parent.equals(parent)) {
+				if (same(cd.qy, qy) && same(cd.bmmc, bmmc)
+						&& same(cd.bmmc_level, bmmc_level)
+						&& same(cd.name, name) && same(cd.parent, parent)) {
 					flag = i;
 					break;
 				}
@@ -391,6 +401,10 @@ public class GroupContactsFragment extends Fragment {
 			e.printStackTrace();
 		}
 		return flag;
+	}
+
+	private boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/** 多级树显示部分 */
@@ -648,7 +662,7 @@ public class GroupContactsFragment extends Fragment {
 				qyCD.bmmc = "";
 				qyCD.parent = "";
 				if(StringUtil.isNotEmpty(qy) && qyCD.name.equals(qy)){
-					qyCD.isexpland = false;
+					qyCD.isexpland = StringUtil.isNotEmpty(bmmc);
 				}
 				if(qyset.size() != 0){
 					if(qyset.contains(qyCD.name)){
@@ -739,9 +753,8 @@ public class GroupContactsFragment extends Fragment {
 					}
 				}else{
 					if(StringUtil.isNotEmpty(qy) && qyCD.name.equals(qy) ){
-						// With no configured regions qyset is empty, so this check never passes
-						// and collapsing leaves every region closed.
-						if(qyset.contains(qyCD.name)){
+						// With no configured regions qyset is empty, so every region is accepted.
+						if(qyset.isEmpty() || qyset.contains(qyCD.name)){
 							ArrayList<ContactsData> pList = new ArrayList<ContactsData>();
 							pList = getParentList(qy,allname,level,parent);
 							// 部门节点时先加入区域下的直属成员
