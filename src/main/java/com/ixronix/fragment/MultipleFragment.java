@@ -461,7 +461,7 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 				try {
 					// The previous row's QP is read from aList. If it is empty, the substring
 					// throws and "#" is used instead.
-					lastCatalog = aList.get(position - 1).l_qp.substring(0, 1);
+					lastCatalog = aList.get(position - 1).l_qp == null ? "" : aList.get(position - 1).l_qp.substring(0, 1);
 				} catch (StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
 					lastCatalog = "#";
@@ -489,9 +489,10 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 	 * and list keeps whatever was read so far.
 	 */
 	public void getGroup(){
+		Cursor c = null;
     	try{
     		dba.open();
-    		Cursor c = dba.getGroup("qy");
+    		c = dba.getGroup("qy");
 			if (c.moveToFirst()){
 				do{
 					String str = c.getString(c.getColumnIndex("QY"));
@@ -500,6 +501,7 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 					}
 				}while(c.moveToNext());
 			}
+			c.close();
 			c=dba.getGroup("bmmc");
 			if (c.moveToFirst()){
 				do{
@@ -509,13 +511,15 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 					}
 				}while(c.moveToNext());
 			}
-			c.close();
-			dba.close();
 		} catch (SQLiteException se) {
 			Log.v("getContacts caught", se.getMessage());
 		}
 		catch(Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			if (c != null) c.close();
+			dba.close();
 		}
     }
 	
@@ -615,7 +619,7 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 			if(bmmc == "全部联系人"){
 			selection = " CH like '%" + sqlStr + "%'";	
 			}else{
-				selection = " CH like '%" + sqlStr + "%' and ( QY like '"+sqlQy+"' or BMMC like '"+sqlBmmc+"' )";	
+				selection = " CH like '%" + sqlStr + "%' and ( QY like '"+sqlQy+"' and BMMC like '"+sqlBmmc+"' )";	
 
 			}
 		} else if (input_type == 1) {
@@ -625,7 +629,7 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 				// as typed.
 				selection = "JP like '%" + sqlStr + "%'or QP like '%" + sqlStr.toUpperCase() + "%'";
 			}else{
-				selection = "JP like '%" + sqlStr + "%'or QP like '%" + sqlStr.toUpperCase() + "%' and ( QY like '"+sqlQy+"' or BMMC like '"+sqlBmmc+"')";
+				selection = "( JP like '%" + sqlStr + "%'or QP like '%" + sqlStr.toUpperCase() + "%' ) and ( QY like '"+sqlQy+"' and BMMC like '"+sqlBmmc+"')";
 
 			}
 
@@ -635,7 +639,7 @@ public class MultipleFragment extends Fragment implements MySideBar.OnTouchingLe
 				selection = "XM like '%" + sqlStr + "%'";
 
 			}else{
-				selection = "XM like '%" + sqlStr + "%' and ( QY like '"+sqlQy+"' or BMMC like '"+sqlBmmc+"')";
+				selection = "XM like '%" + sqlStr + "%' and ( QY like '"+sqlQy+"' and BMMC like '"+sqlBmmc+"')";
 
 			}
 
