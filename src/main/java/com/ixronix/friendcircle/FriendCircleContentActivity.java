@@ -767,7 +767,7 @@ public class FriendCircleContentActivity extends Activity{
 					@Override
 					public void onComplete(boolean isSuccess, Object object) {
 						dialog.dismiss();
-						if (isSuccess) {
+						if (isSuccess && object != null) {
 							if (object != null) {
 								Log.v("获取评论信息", object.toString());
 							}
