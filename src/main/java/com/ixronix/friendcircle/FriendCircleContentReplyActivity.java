@@ -170,7 +170,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return flag && fb != null;
 	}
 
 	private ArrayList<String> getList(JSONArray jarray) {
