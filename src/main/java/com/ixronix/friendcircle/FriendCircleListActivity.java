@@ -278,6 +278,7 @@ public class FriendCircleListActivity extends Activity{
 			if (flag) {
 				JSONArray jarray = json.optJSONArray("MSG");
 				dba.open();
+				try {
 				 
 				for (int i = 0; i < jarray.length(); i++) {
 					FriendCircleBean fb = new FriendCircleBean();
@@ -303,7 +304,9 @@ public class FriendCircleListActivity extends Activity{
 					}
 					flist.add(fb);
 				}
-				dba.close();
+				} finally {
+					dba.close();
+				}
 				 
 				if (flist.size() > 0) {
 					bid = Integer.parseInt(flist.get(flist.size() - 1).getAid());
@@ -401,11 +404,12 @@ public class FriendCircleListActivity extends Activity{
 			JSONObject json = new JSONObject(str);
 			flag = json.optBoolean("SUCCESS");
 			if (flag) {
-				dba.open();
 				templist.clear();
 				for(int i=0;i<flist.size();i++){
 					templist.add(flist.get(i));
 				}
+				dba.open();
+				try {
 				flist.clear();
 				JSONArray jarray = json.optJSONArray("MSG");
 				for (int i = 0; i < jarray.length(); i++) {
@@ -432,7 +436,9 @@ public class FriendCircleListActivity extends Activity{
 					}
 					flist.add(fb);
 				}
-				dba.close();
+				} finally {
+					dba.close();
+				}
 				Log.v("templist size--->", ""+templist.size());
 				for(int n=0;n<templist.size();n++){
 					flist.add(templist.get(n));
@@ -453,6 +459,11 @@ public class FriendCircleListActivity extends Activity{
 			e1.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (flag) {
+				flist.clear();
+				flist.addAll(templist);
+			}
+			flag = false;
 		}
 		return flag;
 	}
@@ -525,10 +536,13 @@ public class FriendCircleListActivity extends Activity{
 				j.put("jd", "0");
 				j.put("pl", fb.getCmtCount());
 				j.put("dz", fb.getPraiseCount());
+				j.put("praise", fb.isPraise() ? "1" : "0");
 				JSONArray jj = new JSONArray();
 				if(!fb.getImageCount().equals("0")){
 					for(int n=0;n<fb.getPathlist().size();n++){
-						jj.put(fb.getPathlist().get(n));
+						String p = fb.getPathlist().get(n);
+						String host = "http://" + GlobalVariable.IP + GlobalVariable.PORT;
+						jj.put(p.startsWith(host) ? p.substring(host.length()) : p);
 					}
 				}
 				j.put("tp", jj);
@@ -644,7 +658,7 @@ public class FriendCircleListActivity extends Activity{
 											if(object!=null){
 												try {
 													if(new JSONObject(object.toString()).optBoolean("SUCCESS")){
-														flist.remove(position);
+														flist.remove(fb);
 														adapter.notifyDataSetChanged();
 														Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 													}else{
@@ -692,6 +706,9 @@ public class FriendCircleListActivity extends Activity{
 			}
 			holder.tv_content.setText(faceUtil.parseFace(fb.getContent()));
 			final HolderView view1 = holder;
+			holder.iv_praise.setTag(fb);
+			holder.tv_content.setMaxLines(5);
+			holder.tv_open.setText("全文");
 			holder.tv_content.post(new Runnable() {
 				
 				@Override
@@ -746,10 +763,13 @@ public class FriendCircleListActivity extends Activity{
 							public void onComplete(boolean isSuccess, Object object) {
 								if(isSuccess){
 									if(object!=null){
-										view1.iv_praise.setImageResource(R.drawable.dianzan_icon_press);
-										view1.tv_dianzan.setText(""+(Integer.parseInt(fb.getPraiseCount())+1));
+										if(view1.iv_praise.getTag() == fb){
+											view1.iv_praise.setImageResource(R.drawable.dianzan_icon_press);
+											view1.tv_dianzan.setText(""+(Integer.parseInt(fb.getPraiseCount())+1));
+										}
 										fb.setPraiseCount(""+(Integer.parseInt(fb.getPraiseCount())+1));
 										fb.setPraise(true);
+										adapter.notifyDataSetChanged();
 										Log.v("发表评论",object.toString());
 									}else{
 										Log.v("发表评论", "object is null");

@@ -777,7 +777,9 @@ public class FriendCircleListView {
 				JSONArray jj=new JSONArray();
 				if(!fb.getImageCount().equals("0")){
 					for(int n=0;n<fb.getPathlist().size();n++){
-						jj.put(fb.getPathlist().get(n));
+						String p=fb.getPathlist().get(n);
+						String host="http://"+GlobalVariable.IP+GlobalVariable.PORT;
+						jj.put(p.startsWith(host)?p.substring(host.length()):p);
 					}
 				}
 				j.put("tp", jj);
