@@ -365,6 +365,8 @@ public class IndexMultiNotificationActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		for (NewNoticeClassView nc : tlist)
+			nc.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {

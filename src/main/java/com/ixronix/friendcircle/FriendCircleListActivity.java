@@ -200,7 +200,7 @@ public class FriendCircleListActivity extends Activity{
 			Cursor c = dba.getContacts(null, select, null, null);
 			if (c.moveToFirst()) {
 				String qy = c.getString(c.getColumnIndex("QY"));
-				String bmmc = c.getString(c.getColumnIndex("BMMC"))
+				String bmmc = c.isNull(c.getColumnIndex("BMMC")) ? "" : c.getString(c.getColumnIndex("BMMC"))
 						.replaceAll("@", "-");
 				hashbmmc.put(ch, bmmc + "(" + qy + ")");
 			}

@@ -162,7 +162,11 @@ public class FriendCircleListView {
 				bundle.putSerializable("fb", fb);
 				i.putExtras(bundle);
 				selectIndex=(position-1);
-				context.startActivity(i);
+				if(context instanceof Activity){
+					((Activity) context).startActivityForResult(i, 99);
+				}else{
+					context.startActivity(i);
+				}
 			}
 		}
 	};
@@ -277,7 +281,7 @@ public class FriendCircleListView {
 			Cursor c=dba.getContacts(null,select, null, null);
 			if(c.moveToFirst()){
 				String qy=c.getString(c.getColumnIndex("QY"));
-				String bmmc=c.getString(c.getColumnIndex("BMMC")).replaceAll("@", "-");
+				String bmmc=c.isNull(c.getColumnIndex("BMMC"))?"":c.getString(c.getColumnIndex("BMMC")).replaceAll("@", "-");
 				hashbmmc.put(ch, bmmc+"("+qy+")");
 			}
 			c.close();
@@ -347,8 +351,8 @@ public class FriendCircleListView {
                     }
 				}
 				dba.close();
-				if(flist.size()>0){
-					bid=Integer.parseInt(flist.get(flist.size()-1).getAid());
+				if(jarray.length()>0){
+					bid=Integer.parseInt(((JSONObject) jarray.opt(jarray.length()-1)).optString("aid"));
 				}
 			}else{
 				listview.removeFooterView(foot);
@@ -436,6 +440,7 @@ public class FriendCircleListView {
 	 */
 	private boolean jsonParse(String str){
 		boolean flag=false;
+		ArrayList<FriendCircleBean> old=new ArrayList<FriendCircleBean>(flist);
 		try {
 			JSONObject json=new JSONObject(str);
 			flag=json.optBoolean("SUCCESS");
@@ -496,6 +501,8 @@ public class FriendCircleListView {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flist.clear();
+			flist.addAll(old);
 		}
 		return flag;
 	}
@@ -565,7 +572,7 @@ public class FriendCircleListView {
 										try {
 											JSONObject json=new JSONObject(object.toString());
 											if(json.optBoolean("SUCCESS")){
-												flist.remove(position);
+												flist.remove(fb);
 												adapter.notifyDataSetChanged();
 												Toast.makeText(context, "已删除", 0).show();
 											}else{
@@ -774,6 +781,8 @@ public class FriendCircleListView {
 				j.put("jd", "0");
 				j.put("pl", fb.getCmtCount());
 				j.put("dz",fb.getPraiseCount());
+				j.put("lx", lx);
+				j.put("praise", fb.isPraise()?"1":"0");
 				JSONArray jj=new JSONArray();
 				if(!fb.getImageCount().equals("0")){
 					for(int n=0;n<fb.getPathlist().size();n++){

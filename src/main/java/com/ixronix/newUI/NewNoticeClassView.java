@@ -1770,6 +1770,11 @@ public class NewNoticeClassView {
 			nadapter.notifyDataSetChanged();
 	}
 
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (friendview != null)
+			friendview.onActivityResult(requestCode, resultCode, data);
+	}
+
 	/**
 	 * Loads the rows for this view's single type on a worker thread and refreshes through message
 	 * 1.
