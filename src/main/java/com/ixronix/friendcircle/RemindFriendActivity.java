@@ -333,16 +333,33 @@ public class RemindFriendActivity extends Activity {
 	         public void onCheckedChanged(CompoundButton arg0,boolean arg1) {
 	              if (arg1) {
 					for (int i = 0; i < aList.size(); i++) {
+						if (hashMap_num.containsKey(aList.get(i).s_num)) {
+							hashMap.put(i, true);
+							continue;
+						}
+						if (hashMap_num.size()>=10) {
+							Toast.makeText(context, "最多选择10人", 0).show();
+							break;
+						}
 						hashMap.put(i, true);
 						hashMap_num.put(aList.get(i).s_num, aList.get(i).name);
+						putName(aList.get(i).name, aList.get(i).s_num);
 					}
 				}else {
 					for (int i = 0; i < aList.size(); i++) {
 						hashMap.put(i, false);
 					}
 					hashMap_num.clear();
+					ll_names.removeAllViews();
 				}
 	              mContactsAdapter.notifyDataSetChanged();
+	              if (hashMap_num.size()!=0) {
+					tv_send.setText(" 确定("+hashMap_num.size()+"/10) ");
+					hscroll.setVisibility(View.VISIBLE);
+				} else {
+					tv_send.setText(" 确定 ");
+					hscroll.setVisibility(View.GONE);
+				}
 	         }
 	    });
 
@@ -466,6 +483,7 @@ public class RemindFriendActivity extends Activity {
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 			c = dba.getGroup("bmmc");
 			if (c.moveToFirst()) {
 				do {
@@ -499,21 +517,21 @@ public class RemindFriendActivity extends Activity {
 				selection = " CH like '%" + key + "%'";
 
 			} else {
-				selection = " CH like '%" + key + "%' and ( QY like '" + qy+ "' or BMMC like '" + bmmc + "' )";
+				selection = " CH like '%" + key + "%' and ( QY like '" + qy+ "' and BMMC like '" + bmmc + "' )";
 			}
 		}else if (input_type == 1) {
 
 			if (bmmc == "全部联系人") {
 				selection = "JP like '%" + key + "%'or QP like '%" + key.toUpperCase() + "%'";
 			} else {
-				selection = "JP like '%" + key + "%'or QP like '%" + key.toUpperCase() + "%' and ( QY like '"+qy+"' or BMMC like '"+bmmc+"')";
+				selection = "( JP like '%" + key + "%' or QP like '%" + key.toUpperCase() + "%' ) and ( QY like '"+qy+"' and BMMC like '"+bmmc+"')";
 			}
 		} else if (input_type == 2) {
 			if (bmmc == "全部联系人") {
 				selection = "XM like '%" + key + "%'";
 			} else {
 				// 加入分组
-				selection = "XM like '%" + key + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc + "')";
+				selection = "XM like '%" + key + "%' and ( QY like '" + qy + "' and BMMC like '" + bmmc + "')";
 			}
 		} else {
 
