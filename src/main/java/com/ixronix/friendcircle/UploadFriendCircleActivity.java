@@ -226,12 +226,12 @@ public class UploadFriendCircleActivity extends Activity {
 			if("]".equals(lastStr)){
 				System.out.println("1---------"+l);
 				for (int i = l-1; i >=0; i--) {
-					if("[".equals(str.split("")[i])){
-						System.out.println(str.split("")[i]+"----"+i);
-						String temp = str.substring(i-1,str.length());
+					if(str.charAt(i) == '['){
+						System.out.println(str.charAt(i)+"----"+i);
+						String temp = str.substring(i,str.length());
 						System.out.println("temp:"+temp);
 						if(faceSet.contains(temp)){
-							msg = str.substring(0,i-1);
+							msg = str.substring(0,i);
 							break;
 						}else{
 							msg = str.substring(0,str.length()-1);
@@ -413,7 +413,7 @@ public class UploadFriendCircleActivity extends Activity {
 	        if (temp.length() > 500) { 
 	        	Toast.makeText(context, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 	            s.delete(editStart-1, editEnd);
-	            int tempSelection = editStart; 
+	            int tempSelection = editStart-1; 
 	            et_input.setText(s);  
 	            et_input.setSelection(tempSelection);      
 	        }    
@@ -592,6 +592,7 @@ public class UploadFriendCircleActivity extends Activity {
 				super.run();
 				// New images start at the current add slot (the last key) and overwrite its "".
 				int index = pathNames.size()-1;
+				HashMap<Integer,String> added = new HashMap<Integer,String>();
 				for (int i = 0;i< vlist.size();i++) {
 					File files = new File(vlist.get(i));
 					System.out.println((pathNames.size()-1) + "-----------"+ vlist.get(i));
@@ -601,22 +602,18 @@ public class UploadFriendCircleActivity extends Activity {
 						Bitmap bm = BitmapUtil.readBitmapByPath(context, vlist.get(i),1000,1000);
 						String pname = System.currentTimeMillis()+".jpg";
 						BitmapUtil.saveBmpToSd2(bm, pname, 100);
-						pathNames.put(index+i, Environment.getExternalStorageDirectory()+"/dh/.sendImage/"+pname);
+						added.put(index+i, Environment.getExternalStorageDirectory()+"/dh/.sendImage/"+pname);
 					}else{
 						if(vlist.get(i).length()>0){
-							pathNames.put(index+i,vlist.get(i));
+							added.put(index+i,vlist.get(i));
 						}
 					}
 					
 				}
-				// Adds the add slot back only while there is room for another image.
-				if (pathNames.size() < 9) {
-					pathNames.put(pathNames.size(), "");
-				}
-				// pathNames is filled off the main thread. The adapter refresh and dialog
-				// dismissal are passed to the handler, which runs them on the main thread where it
-				// was created.
-				handler.sendEmptyMessage(0);
+				// The new entries are collected off the main thread. Merging them into pathNames,
+				// the adapter refresh and dialog dismissal are passed to the handler, which runs
+				// them on the main thread where it was created.
+				handler.obtainMessage(0, added).sendToTarget();
 			}
 		}.start();
 
@@ -631,6 +628,11 @@ public class UploadFriendCircleActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				pathNames.putAll((HashMap<Integer,String>) msg.obj);
+				// Adds the add slot back only while there is room for another image.
+				if (pathNames.size() < 9) {
+					pathNames.put(pathNames.size(), "");
+				}
 				dialog.dismiss();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

@@ -209,6 +209,7 @@ public class FriendCircleListActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent album = shadowOf(up).getNextStartedActivity();
 		shadowOf(up).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", pics));
+		waitFor(() -> grid.getAdapter().getCount() == 3);
 		((EditText) up.findViewById(R.id.et_input)).setText("春游[微笑]");
 		up.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> up.isFinishing());
@@ -220,6 +221,20 @@ public class FriendCircleListActivityTest {
 
 		shadowOf(feed).receiveResult(publishing, Activity.RESULT_OK, null);
 		waitFor(() -> text(row(feed, 0), R.id.tv_content).contains("春游"));
+	}
+
+	@Test
+	public void theFaceKeyDeletesAFaceAtTheStartWhole() throws Exception {
+		FriendCircleListActivity feed = feed();
+		feed.findViewById(R.id.iv_add).performClick();
+		UploadFriendCircleActivity up = Robolectric.buildActivity(UploadFriendCircleActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		EditText input = (EditText) up.findViewById(R.id.et_input);
+		input.setText("[微笑]");
+		input.setSelection(input.length());
+		up.findViewById(R.id.iv_face).performClick();
+		up.findViewById(R.id.iv_clear).performClick();
+		assertEquals("", input.getText().toString());
 	}
 
 	@Test
