@@ -379,6 +379,9 @@ public class LabelCreateActivity extends Activity {
 				if (isChecked) {
 					for (int i = 0; i < aList.size(); i++) {
 						hashMap.put(i, true);
+						if (!hashMap_num.containsKey(aList.get(i).s_num)) {
+							putName(aList.get(i).name, aList.get(i).s_num);
+						}
 						hashMap_num.put(aList.get(i).s_num, aList.get(i).name);
 					}
 				} else {
@@ -386,6 +389,14 @@ public class LabelCreateActivity extends Activity {
 						hashMap.put(i, false);
 					}
 					hashMap_num.clear();
+					ll_names.removeAllViews();
+				}
+				if (hashMap_num.size() != 0) {
+					tv_send.setText(" 确定(" + hashMap_num.size() + ") ");
+					hscroll.setVisibility(View.VISIBLE);
+				} else {
+					tv_send.setText(" 确定 ");
+					hscroll.setVisibility(View.GONE);
 				}
 				mContactsAdapter.notifyDataSetChanged();
 			}
@@ -532,7 +543,7 @@ public class LabelCreateActivity extends Activity {
 	 * Fills list with "全部联系人" first, then non-empty QY values, then non-empty BMMC values.
 	 */
 	public void getGroup() {
-		Cursor c;
+		Cursor c = null;
 		try {
 			dba.open();
 			c = dba.getGroup("qy");
@@ -547,6 +558,7 @@ public class LabelCreateActivity extends Activity {
 				} while (c.moveToNext());
 			}
 
+			c.close();
 			c = dba.getGroup("bmmc");
 
 			if (c.moveToFirst()) {
@@ -562,6 +574,10 @@ public class LabelCreateActivity extends Activity {
 			dba.close();
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
+			if (c != null) {
+				c.close();
+			}
+			dba.close();
 		}
 
 	}
@@ -580,28 +596,28 @@ public class LabelCreateActivity extends Activity {
 		String[] columns = new String[] { "CH", "XM", "QP" };
 		String selection = null;
 
-		// The group clause uses OR, so a row matches if either its area or its department fits.
+		// The group clause uses AND, so a row matches only if both its area and its department fit.
 		// With qy "%", QY like '%' matches any non-null QY.
 		if (input_type == 0) {
 			if (bmmc == "全部联系人") {
 				selection = " CH like '%" + str + "%'";
 			} else {
-				selection = " CH like '%" + str + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc + "' )";
+				selection = " CH like '%" + str + "%' and ( QY like '" + qy + "' and BMMC like '" + bmmc + "' )";
 			}
 
 		} else if (input_type == 1) {
 			if (bmmc == "全部联系人") {
 				selection = "JP like '%" + str + "%'or QP like '%" + str.toUpperCase() + "%'";
 			} else {
-				selection = "JP like '%" + str + "%'or QP like '%" + str.toUpperCase() + "%' and ( QY like '" + qy
-						+ "' or BMMC like '" + bmmc + "')";
+				selection = "( JP like '%" + str + "%' or QP like '%" + str.toUpperCase() + "%' ) and ( QY like '" + qy
+						+ "' and BMMC like '" + bmmc + "')";
 			}
 
 		} else if (input_type == 2) {
 			if (bmmc == "全部联系人") {
 				selection = "XM like '%" + str + "%'";
 			} else {
-				selection = "XM like '%" + str + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc + "')";
+				selection = "XM like '%" + str + "%' and ( QY like '" + qy + "' and BMMC like '" + bmmc + "')";
 			}
 
 		} else {
