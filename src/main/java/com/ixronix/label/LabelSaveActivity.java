@@ -94,7 +94,7 @@ public class LabelSaveActivity extends Activity{
 
 	/**
 	 * filename loads an existing label file, json pre-fills members, and title is the label name.
-	 * A non-empty title skips the duplicate-name check on save.
+	 * A non-empty title skips the duplicate-name check on save unless the name is changed.
 	 */
 	private void getintent(){
 		Intent i=getIntent();
@@ -164,7 +164,7 @@ public class LabelSaveActivity extends Activity{
 				// hash.
 				json=data.getStringExtra("json");
 				if(!StringUtil.isEmpty(json)){
-					if(!StringUtil.isEmpty(title)){
+					if(!StringUtil.isEmpty(title) && StringUtil.isEmpty(et_label.getText().toString())){
 						et_label.setText(""+title);
 					}
 					jsonParse(json);
@@ -180,9 +180,9 @@ public class LabelSaveActivity extends Activity{
 		if(StringUtil.isEmpty(et_label.getText().toString())){
 			Toast.makeText(context, "请输入标签名称", Toast.LENGTH_SHORT).show();
 		}else{
-			// Only a new label (empty title) is checked against existing "label_" files. Editing
-			// overwrites the file of the same name.
-			if(StringUtil.isEmpty(title)){
+			// A new label (empty title) or a renamed label is checked against existing "label_"
+			// files. Editing without renaming overwrites the file of the same name.
+			if(StringUtil.isEmpty(title) || !title.equals(et_label.getText().toString())){
 			for(File f:files){
 				if(("label_"+et_label.getText().toString()).equals(f.getName())){
 					Toast.makeText(context, "标签名称已存在", Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A label made from contacts, renamed, its members changed, and picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,45 @@ public class LabelListActivityTest {
 					shadowOf(lv).performItemClick(i);
 		create.findViewById(R.id.tv_send).performClick();
 		return create;
+	}
+
+	/** Makes a label of the named contacts from the list's add button. */
+	private void make(String label, String... names) {
+		list.findViewById(R.id.tv_add).performClick();
+		Activity create = pick(shadowOf(list).getNextStartedActivity(), names);
+		Activity save = Robolectric.buildActivity(LabelSaveActivity.class, shadowOf(create).getNextStartedActivity())
+				.setup().get();
+		((EditText) save.findViewById(R.id.et_label)).setText(label);
+		save.findViewById(R.id.tv_save).performClick();
+		lc.pause().resume();
+	}
+
+	/** The row whose label name is the given one. */
+	private int rowOf(String label) {
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (row(i).startsWith(label + "（"))
+				return i;
+		return -1;
+	}
+
+	@Test
+	public void renamingToAnotherLabelsNameIsRefused() throws Exception {
+		make("甲组", "李娜");
+		make("乙组", "王强");
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		int a = rowOf("甲组");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(a), a, 0);
+		Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity save = Robolectric.buildActivity(LabelSaveActivity.class, toEdit).setup().get();
+		((EditText) save.findViewById(R.id.et_label)).setText("乙组");
+		save.findViewById(R.id.tv_save).performClick();
+		assertEquals("标签名称已存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isFinishing());
+		String b = StringUtil.readFile("label_乙组", list);
+		assertTrue(b.contains("王强") && !b.contains("李娜"));
+		lc.pause().resume();
+		assertTrue(rowOf("甲组") >= 0 && rowOf("乙组") >= 0);
 	}
 
 	@Test
