@@ -35,6 +35,7 @@ public class LockActivity extends Activity
 	private CircleImageView iv_head;
 	private String name, zw, bmmc, qy, imagePath;
 	private LinearLayout ll_view;
+	private LockCallListener myPhoneCallListener;
 	
 	@SuppressLint("InlinedApi")
 	@Override
@@ -70,11 +71,16 @@ public class LockActivity extends Activity
 		// the back key or a call action.
 		Intent sintent = new Intent(this.getBaseContext(), LockService.class);
 		this.getApplication().stopService(sintent);
+		if (myPhoneCallListener != null) {
+			TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+			tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+			myPhoneCallListener = null;
+		}
 	}
 	
 	private void initCallListener()
 	{
-		LockCallListener myPhoneCallListener = new LockCallListener();
+		myPhoneCallListener = new LockCallListener();
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		tm.listen(myPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
