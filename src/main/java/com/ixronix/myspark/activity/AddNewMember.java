@@ -472,6 +472,7 @@ public class AddNewMember extends ListActivity implements
 					}
 				} while (c.moveToNext());
 			}
+			c.close();
 			c = dba.getGroup("bmmc");
 			if (c.moveToFirst()) {
 				do {
@@ -658,19 +659,19 @@ public class AddNewMember extends ListActivity implements
 			if (bmmc == "全部联系人") {
 				selection = " CH like '%" + inputStr+ "%'";
 			} else {
-				selection = " CH like '%" + inputStr+ "%' and ( QY like '"+qy+"' or BMMC like '"+bmmc+"' )";
+				selection = " CH like '%" + inputStr+ "%' and ( QY like '"+qy+"' and BMMC like '"+bmmc+"' )";
 			}
 		} else if (input_type == 1) {
 			if (bmmc == "全部联系人") {
 				selection = "JP like '%" + inputStr+ "%'or QP like '%" + inputStr.toUpperCase()+ "%'";
 			} else {
-				selection = "JP like '%" + inputStr+ "%'or QP like '%" + inputStr.toUpperCase()+ "%' and ( QY like '"+qy+"' or BMMC like '"+bmmc+"')";
+				selection = "(JP like '%" + inputStr+ "%'or QP like '%" + inputStr.toUpperCase()+ "%') and ( QY like '"+qy+"' and BMMC like '"+bmmc+"')";
 			}
 		} else if (input_type == 2) {
 			if (bmmc == "全部联系人") {
 				selection = "XM like '%" + inputStr+ "%'";
 			} else {
-				selection = "XM like '%" + inputStr+ "%' and ( QY like '"+qy+"' or BMMC like '"+bmmc+"')";
+				selection = "XM like '%" + inputStr+ "%' and ( QY like '"+qy+"' and BMMC like '"+bmmc+"')";
 			}
 		} else {
 			if (bmmc == "全部联系人") {
