@@ -29,6 +29,7 @@ public class ChatActivity extends ChatBaseActivity {
 	public static Handler myHandler;
 	private String user;
 	private String userName;
+	private Handler ownHandler;
 
 	@Override
 	protected void init() {
@@ -41,7 +42,7 @@ public class ChatActivity extends ChatBaseActivity {
 		XMPPHelper.IS_CHAT = true;
 		XMPPHelper.SERVER_NAME = user + "@wzim1";
 		XMPPHelper.connectChat();
-		myHandler = new Handler() {
+		myHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1 && !user.equals(((String[]) msg.obj)[0])) {
@@ -114,11 +115,14 @@ public class ChatActivity extends ChatBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		XMPPHelper.IS_CHAT = false;
-		XMPPHelper.setHandler(null);
-		if (myHandler != null && XMPPHelper.SERVER_NAME.equals(user + "@wzim1")) {
-			XMPPHelper.SERVER_NAME = "";
-			XMPPHelper.chat = null;
+		if (myHandler != null && myHandler == ownHandler) {
+			XMPPHelper.IS_CHAT = false;
+			XMPPHelper.setHandler(null);
+			myHandler = null;
+			if (XMPPHelper.SERVER_NAME.equals(user + "@wzim1")) {
+				XMPPHelper.SERVER_NAME = "";
+				XMPPHelper.chat = null;
+			}
 		}
 	}
 }

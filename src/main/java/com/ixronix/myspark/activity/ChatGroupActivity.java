@@ -35,6 +35,7 @@ public class ChatGroupActivity extends ChatBaseActivity {
 	/** The room jid. */
 	public static String servername = "";
 	private static final int INFO = 2;
+	private Handler ownHandler;
 
 	@Override
 	protected void init() {
@@ -55,7 +56,7 @@ public class ChatGroupActivity extends ChatBaseActivity {
 			}
 		});
 		XMPPHelper.IS_GROUP_CHAT = true;
-		myHandler = new Handler() {
+		myHandler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -138,7 +139,10 @@ public class ChatGroupActivity extends ChatBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		XMPPHelper.IS_GROUP_CHAT = false;
-		XMPPHelper.setGroupHander(null);
+		if (myHandler != null && myHandler == ownHandler) {
+			XMPPHelper.IS_GROUP_CHAT = false;
+			XMPPHelper.setGroupHander(null);
+			myHandler = null;
+		}
 	}
 }
