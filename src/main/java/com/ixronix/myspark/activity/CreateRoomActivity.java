@@ -538,6 +538,7 @@ public class CreateRoomActivity extends ListActivity implements MySideBar.OnTouc
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 			cur = dba.getGroup("bmmc");
 			if (cur.moveToFirst()) {
 				do {
@@ -573,7 +574,7 @@ public class CreateRoomActivity extends ListActivity implements MySideBar.OnTouc
 			} else {
 				// qy and bmmc go in raw, so the default "%" turns either condition into a wildcard
 				// that matches any value.
-				selection = " CH like ? and ( QY like ? or BMMC like ? )";
+				selection = " CH like ? and ( QY like ? and BMMC like ? )";
 				selectionArgs = new String[] { "%" + key + "%", qy, bmmc };
 			}
 		} else if (input_type == 1) {
@@ -582,7 +583,7 @@ public class CreateRoomActivity extends ListActivity implements MySideBar.OnTouc
 				selectionArgs = new String[] { "%" + key + "%",
 						"%" + key.toUpperCase() + "%" };
 			} else {
-				selection = "(JP like ? or QP like ?) and ( QY like ? or BMMC like ?)";
+				selection = "(JP like ? or QP like ?) and ( QY like ? and BMMC like ?)";
 				selectionArgs = new String[] { "%" + key + "%",
 						"%" + key.toUpperCase() + "%", qy, bmmc };
 			}
@@ -591,7 +592,7 @@ public class CreateRoomActivity extends ListActivity implements MySideBar.OnTouc
 				selection = "XM like ?";
 				selectionArgs = new String[] { "%" + key + "%" };
 			} else {
-				selection = "XM like ? and ( QY like ? or BMMC like ?)";
+				selection = "XM like ? and ( QY like ? and BMMC like ?)";
 				selectionArgs = new String[] { "%" + key + "%", qy, bmmc };
 			}
 		} else {
@@ -746,7 +747,9 @@ public class CreateRoomActivity extends ListActivity implements MySideBar.OnTouc
 				try {
 					// Reads the previous row from aList, which is the same list the adapter was
 					// given.
-					lastQP = aList.get(position - 1).l_qp.substring(0, 1);
+					if (StringUtil.isNotEmpty(aList.get(position - 1).l_qp)) {
+						lastQP = aList.get(position - 1).l_qp.substring(0, 1);
+					}
 				} catch (StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
 					lastQP = "#";
