@@ -231,6 +231,9 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                     spinner.setText(qy + " —— " + bmmc);
                 }
                 searchContact(searchEdit.getText().toString(), qy, bmmc);
+                for (int i=0;i<aList.size();i++) {
+                    hashMap.put(i, false);
+                }
                 mContactsAdapter.Set(aList);
                 m_ListActivity.setListAdapter(mContactsAdapter);
             }
@@ -429,6 +432,8 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                 } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     lastCatalog = "#";
+                } catch (NullPointerException e) {
+                    lastCatalog = "#";
                 }
                 if (catalog.equals(lastCatalog)) {
                     holder.tv_catalog.setVisibility(View.GONE);
@@ -467,10 +472,17 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
 
                         @Override
                         public void onComplete(boolean isSuccess, Object object) {
-                            // Members are notified only when the server returned a body. The
+                            // Members are notified only when the server replied SUCCESS true. The
                             // progress dialog is dismissed, result code 2 is set and the activity
                             // finishes whether or not the post succeeded.
-                            if (object != null) {
+                            boolean removed = false;
+                            try {
+                                removed = isSuccess && object != null
+                                        && new JSONObject(object.toString()).optBoolean("SUCCESS");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (removed) {
                                 Log.v("add new member", object.toString());
                                 noticeOthers(member);
                             } else {
@@ -563,6 +575,7 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                     }
                 } while (c.moveToNext());
             }
+            c.close();
             c = dba.getGroup("bmmc");
             if (c.moveToFirst()) {
                 do {
@@ -594,7 +607,7 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                 selection = " CH like '%" + keyword + "%'";
             } else {
                 selection = " CH like '%" + keyword
-                        + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc
+                        + "%' and ( QY like '" + qy + "' and BMMC like '" + bmmc
                         + "' )";
             }
         }
@@ -605,9 +618,9 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                 selection = "JP like '%" + keyword
                         + "%'or QP like '%" + keyword.toUpperCase() + "%'";
             } else {
-                selection = "JP like '%" + keyword
-                        + "%'or QP like '%" + keyword.toUpperCase()
-                        + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc
+                selection = "( JP like '%" + keyword
+                        + "%' or QP like '%" + keyword.toUpperCase()
+                        + "%' ) and ( QY like '" + qy + "' and BMMC like '" + bmmc
                         + "')";
             }
 
@@ -617,7 +630,7 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                 selection = "XM like '%" + keyword + "%'";
             } else {
                 selection = "XM like '%" + keyword
-                        + "%' and ( QY like '" + qy + "' or BMMC like '" + bmmc
+                        + "%' and ( QY like '" + qy + "' and BMMC like '" + bmmc
                         + "')";
             }
         }
