@@ -112,6 +112,7 @@ public class RoomInfoActivity extends Activity {
 			roomdes.setText(des);
 			 
 		}
+		c.close();
 		db.close();
 		HashMap<String,String> param = new HashMap<String,String>();
 		param.put("roomname", roomId);
@@ -304,11 +305,12 @@ public class RoomInfoActivity extends Activity {
 			 			param.put("roomname", roomId);
 			 		 
 			 			new ProgressDialog(context);
-			 			ProgressDialog.show(context,"系统提示","正在删除...");
+			 			final ProgressDialog quitDialog = ProgressDialog.show(context,"系统提示","正在删除...");
 			 			new MyNetProcess().setOnCompeleteListener(new MyNetProcess.OnCompeleteListener() {
 			 				
 			 				@Override
 			 				public void onComplete(boolean isSuccess, Object object) {
+			 					quitDialog.dismiss();
 			 					// Result 10 tells the caller the user left the group.
 			 					RoomInfoActivity.this.setResult(10);
 			 					finish();
