@@ -193,6 +193,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 					"data");
 			Log.v("text from data", text + "___" + entity.getSuccessSend());
 			viewHolder.ivNoSend.setVisibility(View.VISIBLE);
+			viewHolder.ivSendFail.setVisibility(View.GONE);
 			viewHolder.tvLayer.setVisibility(View.VISIBLE);
 			Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate);  
 			LinearInterpolator lin = new LinearInterpolator();  
@@ -235,6 +236,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 			text = entity.getText();
 			viewHolder.ivNoSend.clearAnimation();
 			viewHolder.ivNoSend.setVisibility(View.GONE);
+			viewHolder.ivSendFail.setVisibility(View.GONE);
 			viewHolder.tvLayer.setVisibility(View.GONE);
 		}
 
@@ -263,6 +265,8 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 								/ 1000 + "\"");
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						mediaPlayer.release();
 					}
 				} else if (entity.getSuccessSend().equals("2")) {
 					MediaPlayer mediaPlayer = new MediaPlayer();
@@ -272,6 +276,8 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 						mediaPlayer.prepare();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						mediaPlayer.release();
 					}
 				}
 			} else if (text.toLowerCase().contains(".jpg")
@@ -350,6 +356,9 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (s1 == null) {
+					return;
+				}
 				if (s1.toLowerCase().contains(".amr")) {
 					// Playback starts only for finished local clips and only while no clip from
 					// this adapter is playing.
@@ -665,6 +674,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 						holder.tvTime.setText(mMediaPlayer.getDuration() / 1000
 								+ "\"");
 						isPlay = false;
+						mMediaPlayer.release();
 					}
 				});
 				mMediaPlayer.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
@@ -685,6 +695,7 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 			// not keep changing routes.
 			sm.unregisterListener(lsn);
 			am.setMode(am.MODE_NORMAL);
+			mMediaPlayer.release();
 			e.printStackTrace();
 		}
 	}
