@@ -78,7 +78,14 @@ public class BitmapUtil {
 		}
 		if (file.getParentFile() != null) file.getParentFile().mkdirs();
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] b = new byte[4096];
 			int len;
