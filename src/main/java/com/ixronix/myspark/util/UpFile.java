@@ -77,10 +77,15 @@ public class UpFile {
 								imageView.setVisibility(View.GONE);
 								textView.setVisibility(View.GONE);
 								String path = jsonObject.getString("fnfull");
+								if(XMPPHelper.chat != null){
 								entity.setSuccessSend("1");//成功发送
 								// The row is marked sent before the XMPP message goes out, so a
 								// send exception still leaves status 1.
 								myDB.updateSuccessSendChatRecord(currentID, 1);//成功发送
+								}else{
+								entity.setSuccessSend("2");//发送失败
+								myDB.updateSuccessSendChatRecord(currentID, 2);
+								}
 								String message;
 								String msg ="" ;
 								// Type 2 is voice and carries its duration; other types pass 0 as
@@ -160,11 +165,17 @@ public class UpFile {
 			@Override
 			public void onError(int ErrorCode) {
 				IS_UP = false;
-				// Only the flag and the stored status change; the views and upLoading stay as they
-				// are.
+				// The row is marked failed, the progress views are hidden and upLoading is cleared.
 				myDB.open();
-				myDB.updateSuccessSendChatRecord(currentID, 0);//上传失败
+				entity.setSuccessSend("2");//发送失败
+				myDB.updateSuccessSendChatRecord(currentID, 2);
 				myDB.close();
+				imageView.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
+				upLoading = null;
+				if(XMPPHelper.IS_CHAT){
+				 ChatActivity.myHandler.sendEmptyMessage(0);
+				}
 			}
 		});
 		upLoading.setOnCancelListner(new UpLoading.OnCancelListener() {
