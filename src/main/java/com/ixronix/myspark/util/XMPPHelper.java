@@ -282,8 +282,7 @@ public class XMPPHelper {
 							connection.connect();
 
 							if (connection != null && connection.isConnected()) {
-								TaxiConnectionListener connectionListener = new TaxiConnectionListener();
-								connection.addConnectionListener(connectionListener);
+								connection.addConnectionListener(taxiConnectionListener);
 								if (!IS_LOGIN && connection.isConnected()) {
 									connection.login(account, password);
 
@@ -298,7 +297,9 @@ public class XMPPHelper {
 												Message message = it.next();
 												String xml = message.toXML();
 												String userName = message.getFrom();
-												userName = userName.substring(0, userName.indexOf("@"));
+												if (userName.indexOf("@") >= 0) {
+													userName = userName.substring(0, userName.indexOf("@"));
+												}
 												Log.v("xmpp", "userName");
 												String body = MessageUtil.parseData(message.getBody()).get("data").toString();
 												ContentValues cValues = new ContentValues();
@@ -322,8 +323,6 @@ public class XMPPHelper {
 											XMPPUtil.deleteOfflineMessages(connection);
 											myDB.setTransactionSuccessful();// 事务结束并提交
 										}
-										Presence presence = new Presence(Presence.Type.available);
-										connection.sendPacket(presence);
 									} catch (Exception e) {
 										e.printStackTrace();
 										System.out.println("offline-catch");
@@ -331,6 +330,8 @@ public class XMPPHelper {
 										myDB.endTransaction();
 										myDB.close();
 									}
+									Presence presence = new Presence(Presence.Type.available);
+									connection.sendPacket(presence);
 									System.out.println("offline-end");
 
 									getChatManager();
@@ -370,7 +371,9 @@ public class XMPPHelper {
 														}
 													}
 													String userName = message.getFrom();
-													userName = userName.substring(0,userName.indexOf("@"));
+													if (userName.indexOf("@") >= 0) {
+														userName = userName.substring(0,userName.indexOf("@"));
+													}
 
 													ContentValues cValues = new ContentValues();
 													cValues.put("Name",userName);
@@ -615,8 +618,7 @@ public class XMPPHelper {
 						try {
 							connection.connect();
 							if (connection != null && connection.isConnected()) {
-								TaxiConnectionListener connectionListener = new TaxiConnectionListener();
-								connection.addConnectionListener(connectionListener);
+								connection.addConnectionListener(taxiConnectionListener);
 								if (!IS_LOGIN && connection.isConnected()) {
 									connection.login(account, password);
 
@@ -1005,7 +1007,7 @@ public class XMPPHelper {
 	}
 
 	public static void refreshGroup() {
-		List<HostedRoom> temp = roomHostRooms;
+		List<HostedRoom> temp = new ArrayList<HostedRoom>(roomHostRooms);
 		Collection<HostedRoom> hostrooms = helper.getRooms();
 		if (hostrooms != null && hostrooms.size() > 0) {
 			roomHostRooms.clear();
@@ -1071,7 +1073,7 @@ public class XMPPHelper {
 			mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mMediaPlayer.release();
+					mp.release();
 				}
 			});
 		} catch (Exception e) {
@@ -1205,7 +1207,10 @@ public class XMPPHelper {
 			System.out.println("連接關閉");
 
 			disConnect();
-			tExit = new Timer();
+			if (tExit != null) {
+				tExit.cancel();
+			}
+			tExit = new Timer(true);
 
 		}
 
