@@ -29,7 +29,7 @@ public class MyHttpUrlConnectionUtil
 	private HttpURLConnection urlConnection;
 	private String url;
 	private File output;
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	private OnDownloadProgressListener onprogress;
 	private OnHttpUrlConnectionListener connectionListener;
 	private OnHttpUrlErroListener errolistener;
@@ -94,14 +94,17 @@ public class MyHttpUrlConnectionUtil
 			out.close(); // flush and close
 			int nCode = urlConnection.getResponseCode();
 			// These are the 301, 302, 303 and 307 redirects. The call is made again with getURL(),
-			// the URL the connection ended on.
+			// the URL the connection ended on, when it differs from the one requested.
 			if (nCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| nCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| nCode == HttpURLConnection.HTTP_SEE_OTHER
 					|| nCode == 307)
 			{
-				this.url = urlConnection.getURL().toString();
-				doPost(this.url, param);
+				if (!urlConnection.getURL().toString().equals(this.url))
+				{
+					this.url = urlConnection.getURL().toString();
+					doPost(this.url, param);
+				}
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream is = urlConnection.getInputStream();
@@ -175,13 +178,14 @@ public class MyHttpUrlConnectionUtil
 					|| nCode == HttpURLConnection.HTTP_SEE_OTHER
 					|| nCode == 307)
 			{
-				this.url = urlConnection.getURL().toString();
-				doGet(this.url);
+				if (!urlConnection.getURL().toString().equals(this.url.replace("<", "%3C").replace(">", "%3E")))
+				{
+					this.url = urlConnection.getURL().toString();
+					doGet(this.url);
+				}
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream is = urlConnection.getInputStream();
-				String string = new Scanner(is, "UTF-8").useDelimiter("\\A")
-						.next();
 
 				// getContentLength is -1 when the server sends no length.
 				float total = urlConnection.getContentLength();
@@ -214,6 +218,7 @@ public class MyHttpUrlConnectionUtil
 						percent = temp;
 					}
 				}
+				String string = bos.toString("UTF-8");
 				if (connectionListener != null)
 				{
 					connectionListener.onComplete(string);
@@ -281,9 +286,6 @@ public class MyHttpUrlConnectionUtil
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream is = urlConnection.getInputStream();
-				String string = new Scanner(is, "UTF-8").useDelimiter("\\A")
-						.next();
-
 				float total = urlConnection.getContentLength();
 				float totalTemp = 0;
 				int len;
@@ -307,6 +309,7 @@ public class MyHttpUrlConnectionUtil
 						percent = temp;
 					}
 				}
+				String string = bos.toString("UTF-8");
 				if (connectionListener != null)
 				{
 					connectionListener.onComplete(string);
@@ -380,9 +383,6 @@ public class MyHttpUrlConnectionUtil
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream is = urlConnection.getInputStream();
-				String string = new Scanner(is, "UTF-8").useDelimiter("\\A")
-						.next();
-
 				float total = urlConnection.getContentLength();
 				float totalTemp = 0;
 				int len;
@@ -406,6 +406,7 @@ public class MyHttpUrlConnectionUtil
 						percent = temp;
 					}
 				}
+				String string = bos.toString("UTF-8");
 				if (connectionListener != null)
 				{
 					connectionListener.onComplete(string);
@@ -461,13 +462,14 @@ public class MyHttpUrlConnectionUtil
 					|| nCode == HttpURLConnection.HTTP_SEE_OTHER
 					|| nCode == 307)
 			{
-				this.url = urlConnection.getURL().toString();
-				doGet(this.url);
+				if (!urlConnection.getURL().toString().equals(this.url))
+				{
+					this.url = urlConnection.getURL().toString();
+					return doGetReturnStrWithoutKeyCode(this.url);
+				}
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream is = urlConnection.getInputStream();
-				String string = new Scanner(is, "UTF-8").useDelimiter("\\A")
-						.next();
 				float total = urlConnection.getContentLength();
 				float totalTemp = 0;
 				int len;
@@ -491,6 +493,7 @@ public class MyHttpUrlConnectionUtil
 						percent = temp;
 					}
 				}
+				String string = bos.toString("UTF-8");
 				if (connectionListener != null)
 				{
 					connectionListener.onComplete(string);
@@ -559,18 +562,21 @@ public class MyHttpUrlConnectionUtil
 					|| nCode == HttpURLConnection.HTTP_SEE_OTHER
 					|| nCode == 307)
 			{
-				this.url = urlConnection.getURL().toString();
-				doDownload(this.url, output);
+				if (!urlConnection.getURL().toString().equals(this.url))
+				{
+					this.url = urlConnection.getURL().toString();
+					doDownload(this.url, output);
+				}
 			} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 
 				float total = urlConnection.getContentLength();
+				if (output == null) output = File.createTempFile("temp", null);
 				// The expected size is saved beside the target before any body byte is read, e.g.
 				// "/sdcard/a.epub" gets "/sdcard/a.epub.dhtxt" holding "1024.0", since a float is
 				// printed.
 				StringUtil.writeFileSdcard(output.getParent() + "/"+output.getName()+".dhtxt",total+"");
 				InputStream is = urlConnection.getInputStream();
-				if (output == null) output = File.createTempFile("temp", null);
 				if (!output.exists())
 				{
 					output.createNewFile();
@@ -583,6 +589,8 @@ public class MyHttpUrlConnectionUtil
 				int len;
 				int percent = 0;
 				byte b[] = new byte[1024];
+				try
+				{
 				while (isRunning)
 				{
 					len = is.read(b);
@@ -595,6 +603,12 @@ public class MyHttpUrlConnectionUtil
 						if (onprogress != null) onprogress.onProgress(temp);
 						percent = temp;
 					}
+				}
+				} catch (IOException e)
+				{
+					fos.close();
+					is.close();
+					throw e;
 				}
 				if (!isRunning) output.delete();
 				fos.flush();
