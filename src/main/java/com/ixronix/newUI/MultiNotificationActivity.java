@@ -177,7 +177,8 @@ public class MultiNotificationActivity extends Activity{
 	private void getDM() {
 
 		// On a non-null response the raw text is parsed, cached under "<tzlx>_url" for the next
-		// onCreate, and the views are rebuilt. A null response only shows a toast, so names and
+		// onCreate only when it held a valid category list, and the views are rebuilt. A null
+		// response only shows a toast, so names and
 		// types keep their previous values.
 		String url = "http://" + GlobalVariable.IP + GlobalVariable.PORT
 				+ "/" + GlobalVariable.COM
@@ -195,11 +196,14 @@ public class MultiNotificationActivity extends Activity{
 					public void onComplete(boolean isSuccess, Object object) {
 						if(object!=null) {
 							Log.v("mult objecg-->", object.toString());
+							String[] oldNames = names;
 							jsonParse(object.toString());
-							try {
-								StringUtil.writeFile(tzlx + "_url", object.toString(), context);
-							} catch (IOException e) {
-								e.printStackTrace();
+							if (names != oldNames) {
+								try {
+									StringUtil.writeFile(tzlx + "_url", object.toString(), context);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 							initView();
 						}
@@ -468,9 +472,12 @@ public class MultiNotificationActivity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, finishes the activity. Returning false leaves the event
-        // unconsumed.
+        // Only the back key finishes the activity, and returning false leaves that event
+        // unconsumed. Other keys get the default handling.
         System.out.println("keydonw");
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return false;
     }
