@@ -154,7 +154,7 @@ public class NewNoticeClassView {
 	};
 
 	/**
-	 * Single-column view for the default type "1". getImg runs synchronously first, so initView
+	 * Single-column view for the default type "1". getImg runs synchronously first, so initViews
 	 * already knows whether to add the image header. The list rows are loaded afterwards by
 	 * getData on a worker thread.
 	 */
@@ -169,7 +169,7 @@ public class NewNoticeClassView {
 		mInflater = LayoutInflater.from(context);
 		view = mInflater.inflate(R.layout.nongken_class, null);
 		getImg();
-		initView(view);
+		initViews(view);
 		Log.v("create nonken", "新建视图 农垦");
 		getData();
 	}
@@ -231,14 +231,9 @@ public class NewNoticeClassView {
 			mInflater = LayoutInflater.from(context);
 			view = mInflater.inflate(R.layout.nongken_class, null);
 			// The pictures are read before initViews, which sizes the header and carousel by them.
-			// The list itself is refreshed through message 4 when getDataWithoutThread ends.
+			// The rows are read here as well, and message 4 refreshes the list afterwards.
 			getImg();
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					getDataWithoutThread();
-				}
-			}).start();
+			getDataWithoutThread();
 			Log.v("create nonken", "新建视图 农垦" + type);
 			initViews(view);
 		}
@@ -708,9 +703,9 @@ public class NewNoticeClassView {
 			imageView.setLayoutParams(params);
 			ivCircle[j] = imageView;
 			if (j == 0) {
-				ivCircle[j].setBackgroundResource(R.drawable.block_press);
+				ivCircle[j].setImageResource(R.drawable.block);
 			} else {
-				ivCircle[j].setBackgroundResource(R.drawable.block);
+				ivCircle[j].setImageResource(R.drawable.block_press);
 			}
 			viewGroup.addView(imageView);
 		}
@@ -756,6 +751,7 @@ public class NewNoticeClassView {
 					break;
 				}
 			}
+			cc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -796,6 +792,7 @@ public class NewNoticeClassView {
 					break;
 				}
 			}
+			cc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -848,6 +845,7 @@ public class NewNoticeClassView {
 							+ imgList.size());
 				}
 			}
+			cc.close();
 
 			// Only columns that returned rows are added, and only they advance typeindex. An empty
 			// column therefore does not use up a layout slot. For example, with columns A, B
@@ -911,6 +909,7 @@ public class NewNoticeClassView {
 					contentList.add(des);
 				}
 			}
+			cc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1158,7 +1157,6 @@ public class NewNoticeClassView {
 						holder2.icon.setImageResource(R.drawable.noti_ynjt);
 					}
 					holder2.icon.setScaleType(ScaleType.CENTER_INSIDE);
-					holder2.icon.setImageResource(R.drawable.noti_ynjt);
 
 					if (list.get(1).getTypes().equals("CMT_PF")) {
 						holder2.icon1.setImageResource(R.drawable.qwpf);
@@ -1206,7 +1204,6 @@ public class NewNoticeClassView {
 						holder2.icon1.setImageResource(R.drawable.noti_ynjt);
 					}
 					holder2.icon1.setScaleType(ScaleType.CENTER_INSIDE);
-					holder2.icon1.setImageResource(R.drawable.noti_ynjt);
 					if (!list.get(0).getPath().equals("")) {
 						holder2.icon.setScaleType(ScaleType.FIT_XY);
 						mloader.loadImage(list.get(0).getPath(), holder2.icon);
@@ -1343,11 +1340,10 @@ public class NewNoticeClassView {
 						} else {
 							holder3.icon.setImageResource(R.drawable.noti_ynjt);
 						}
-						holder3.icon.setImageResource(R.drawable.noti_ynjt);
 						mloader.loadImage(list.get(0).getPath(), holder3.icon);
 
 						// FIT_XY is only applied when the entry has an image. Entries without an
-						// image keep the centered placeholder.
+						// image keep the centered icon.
 						if (!"".equals(list.get(0).getPath())) {
 							holder3.icon.setScaleType(ScaleType.FIT_XY);
 						}
@@ -1464,7 +1460,6 @@ public class NewNoticeClassView {
 					holder1.icon.setImageResource(R.drawable.noti_ynjt);
 				}
 				holder1.icon.setScaleType(ScaleType.CENTER_INSIDE);
-				holder1.icon.setImageResource(R.drawable.noti_ynjt);
 				if (!list.get(0).getPath().equals("")) {
 					holder1.icon.setScaleType(ScaleType.FIT_XY);
 					mloader.loadImage(list.get(0).getPath(), holder1.icon);
@@ -1518,6 +1513,9 @@ public class NewNoticeClassView {
 			}
 			else {
 				// 有图片时第一行是头部视图
+				if (position == 0) {
+					return;
+				}
 				paper = plist.get(position - 1);
 			}
 			Intent launchCall;
@@ -1669,7 +1667,6 @@ public class NewNoticeClassView {
 				holder.icon.setImageResource(R.drawable.noti_ynjt);
 			}
 			holder.icon.setScaleType(ScaleType.CENTER_INSIDE);
-			holder.icon.setImageResource(R.drawable.noti_ynjt);
 			mloader.loadImage(plist.get(position).getPath(), holder.icon);
 			if (!"".equals(plist.get(position).getPath())) {
 				holder.icon.setScaleType(ScaleType.FIT_XY);
@@ -1777,7 +1774,7 @@ public class NewNoticeClassView {
 
 	/**
 	 * Loads the rows for this view's single type on a worker thread and refreshes through message
-	 * 1.
+	 * 4.
 	 */
 	public void getData() {
 		synchronized (context) {
@@ -1837,20 +1834,21 @@ public class NewNoticeClassView {
 								}
 
 							}
+							cc.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						// The adapter is notified once after clearing and once after refilling
 						// plist. The refill keeps the first row per AID.
 						plist.clear();
-						handler.sendEmptyMessageDelayed(1, 0);
+						handler.sendEmptyMessageDelayed(4, 0);
 						for (int i = 0; i < templist.size(); i++) {
 							if (!aset.contains(templist.get(i).getAid())) {
 								aset.add(templist.get(i).getAid());
 								plist.add(templist.get(i));
 							}
 						}
-						handler.sendEmptyMessageDelayed(1, 0);
+						handler.sendEmptyMessageDelayed(4, 0);
 					}
 				}.start();
 			}

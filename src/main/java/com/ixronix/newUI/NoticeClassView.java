@@ -766,6 +766,9 @@ public class NoticeClassView {
 			} else {
 				// When the carousel header is present it takes list position 0, so plist item N
 				// sits at position N+1. Without the header, positions map straight onto plist.
+				if (position == 0) {
+					return;
+				}
 				paper = plist.get(position - 1);
 			}
 			Intent launchCall;
