@@ -114,9 +114,11 @@ public class NoticeClassView {
 						vpager.setCurrentItem((vpager.getCurrentItem() + 1),
 								true);
 					}
-					// Reposts itself every 3000 ms. When imgList is empty no new message is
-					// posted, so the chain stops.
-					handler.sendEmptyMessageDelayed(0, 3000);
+					// Reposts itself every 3000 ms while the activity is not finishing. When
+					// imgList is empty no new message is posted, so the chain stops.
+					if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+						handler.sendEmptyMessageDelayed(0, 3000);
+					}
 				}
 				break;
 			case 1:
@@ -317,6 +319,7 @@ public class NoticeClassView {
 				paper.setType(type);
 				templistn.add(paper);
 			}
+			cc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -517,9 +520,9 @@ public class NoticeClassView {
 				tv_vp_title.setText(imgList.get(position).getTitle());
 				for (int i = 0; i < ivCircle.length; i++) {
 					if (i == position) {
-						ivCircle[i].setImageResource(R.drawable.block);
+						ivCircle[i].setBackgroundResource(R.drawable.block);
 					} else {
-						ivCircle[i].setImageResource(R.drawable.block_press);
+						ivCircle[i].setBackgroundResource(R.drawable.block_press);
 					}
 				}
 			}
@@ -705,6 +708,7 @@ public class NoticeClassView {
 				templist.add(paper1);
 
 			}
+			cc.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -805,7 +809,7 @@ public class NoticeClassView {
 			PaperItemBean paper = plist.get(position);
 
 			Intent launchCall;
-			if (type.toLowerCase().startsWith("meet") || type.trim().contains("ACK")) {
+			if (paper.getType().toLowerCase().startsWith("meet") || paper.getType().trim().contains("ACK")) {
 				launchCall = new Intent(context, MeetingControlActivity.class);
 			} else {
 				launchCall = new Intent(context, notifyInfoActivity.class);
@@ -824,7 +828,7 @@ public class NoticeClassView {
 				launchCall.putExtra("isVideo", true);
 				launchCall.putExtra("vid", vid);
 			}
-			launchCall.putExtra("tzlx", type);
+			launchCall.putExtra("tzlx", paper.getType());
 			launchCall.putExtra("AID", paper.getAid());
 			context.startActivity(launchCall);
 
@@ -865,10 +869,10 @@ public class NoticeClassView {
 			imageView.setLayoutParams(params);
 			ivCircle[i] = imageView;
 			if (i == 0) {
-				ivCircle[i].setBackgroundResource(R.drawable.block_press);
+				ivCircle[i].setBackgroundResource(R.drawable.block);
 
 			} else {
-				ivCircle[i].setBackgroundResource(R.drawable.block);
+				ivCircle[i].setBackgroundResource(R.drawable.block_press);
 			}
 			viewGroup.addView(imageView);
 		}
@@ -917,6 +921,7 @@ public class NoticeClassView {
 					break;
 				}
 			}
+			cc.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -990,6 +995,7 @@ public class NoticeClassView {
 					contentList.add(des);
 				}
 			}
+			cc.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1089,21 +1095,26 @@ public class NoticeClassView {
 									contentList.add(des);
 								}
 							}
+							cc.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// plist is cleared and refilled on this worker thread. Message 1 has the
-						// handler refresh the adapter on the thread that created it, once after
-						// the clear and once after the fill.
-						plist.clear();
-
-						handler.sendEmptyMessageDelayed(1, 0);
+						// The new list is built on this worker thread. plist is cleared and
+						// refilled on the thread that created the handler, and message 1 then
+						// refreshes the adapter there.
+						final ArrayList<PaperItemBean> newlist = new ArrayList<PaperItemBean>();
 						for (int i = 0; i < templist.size(); i++) {
 							if (!aset.contains(templist.get(i).getAid())) {
 								aset.add(templist.get(i).getAid());
-								plist.add(templist.get(i));
+								newlist.add(templist.get(i));
 							}
 						}
+						handler.post(new Runnable() {
+							public void run() {
+								plist.clear();
+								plist.addAll(newlist);
+							}
+						});
 
 						handler.sendEmptyMessageDelayed(1, 0);
 					}
@@ -1267,7 +1278,6 @@ public class NoticeClassView {
 					holder.icon.setImageResource(R.drawable.noti_ynjt);
 				}
 				holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				holder.icon.setImageResource(R.drawable.noti_ynjt);
 
 			} else {
 				if (type.equals("CMT_PF")) {
@@ -1314,7 +1324,6 @@ public class NoticeClassView {
 					holder.icon.setImageResource(R.drawable.noti_ynjt);
 				}
 				holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				holder.icon.setImageResource(R.drawable.noti_ynjt);
 
 			}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixronix.ContactsPlus.MeetingControlActivity;
 import com.ixronix.ContactsPlus.notifyInfoActivity;
 import com.ixronix.newUI.NoticeSession;
 
@@ -22,8 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class CollectActivityTest {
 
 	private notifyInfoActivity detail(String aid) {
+		return detail("TZ", aid);
+	}
+
+	private notifyInfoActivity detail(String tzlx, String aid) {
 		return Robolectric.buildActivity(notifyInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				notifyInfoActivity.class).putExtra("tzlx", "TZ").putExtra("AID", aid)).setup().get();
+				notifyInfoActivity.class).putExtra("tzlx", tzlx).putExtra("AID", aid)).setup().get();
 	}
 
 	/** Notices kept from their detail screen are listed in 我的收藏; taking one out empties the list. */
@@ -54,5 +59,23 @@ public class CollectActivityTest {
 		assertEquals("收藏", again.getText().toString());
 		CollectActivity none = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
 		assertEquals(0, ((ListView) none.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	/** A kept meeting notice opens the meeting screen from 我的收藏, with its own type. */
+	@Test
+	public void keptMeetingOpensTheMeetingScreen() throws Exception {
+		NoticeSession.login();
+		detail("ACK0", "6").findViewById(R.id.tv_collect).performClick();
+
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CollectActivity.class)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(true, texts(row).contains("季度安全会议"));
+		list.performItemClick(row, 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(MeetingControlActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("ACK0", open.getStringExtra("tzlx"));
+		assertEquals("6", open.getStringExtra("AID"));
 	}
 }
