@@ -231,7 +231,7 @@ public class meetingInfoActivity extends Activity {
      private String fixHref(String nr) 
      {		//补齐a标签的开头
    		
-   	  if(nr.contains("http://")||nr.contains("http//"))
+   	  if(nr.contains("http://")||nr.contains("https://")||nr.contains("http//"))
    	  {
    		  return nr;
    		  
@@ -245,7 +245,7 @@ public class meetingInfoActivity extends Activity {
      }
       	 
      public String fixUrl(String nr) {
-   	  if(nr.contains("src=\"http://")||nr.contains("src=\"www")||nr.contains("src=\"http//"))
+   	  if(nr.contains("src=\"http://")||nr.contains("src=\"https://")||nr.contains("src=\"www")||nr.contains("src=\"http//"))
    	  {
    		  return nr;
    		  

@@ -630,7 +630,7 @@ public class MeetingInfoByNetActivity extends Activity {
 
 	// 相对链接补全服务器地址
 	private String fixHref(String nr) {
-		if (!nr.contains("http://") && !nr.contains("http//")) {
+		if (!nr.contains("http://") && !nr.contains("https://") && !nr.contains("http//")) {
 			return "http://" + GlobalVariable.IP + GlobalVariable.PORT + nr;
 		}
 		return nr;
@@ -643,7 +643,7 @@ public class MeetingInfoByNetActivity extends Activity {
 	 * @return
 	 */
 	public String fixUrl(String nr) {
-		if (!nr.contains("src=\"http://") && !nr.contains("src=\"www")
+		if (!nr.contains("src=\"http://") && !nr.contains("src=\"https://") && !nr.contains("src=\"www")
 				&& !nr.contains("src=\"http//")) {
 			if (nr.split("src=\"").length > 1) {
 				String temp = nr.split("src=\"")[0] + "src=\"http://"

@@ -2,6 +2,7 @@ package com.ixronix.newUI;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -358,7 +359,11 @@ public class NotificationByNetActivity extends Activity {
 			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
@@ -557,14 +562,14 @@ public class NotificationByNetActivity extends Activity {
 		return p.matcher(temp).replaceAll(" ");//删除多余的width和height。
 	  }
 	  private String fixHref(String nr){
-		  if(!nr.contains("http://")&&!nr.contains("http//")){
+		  if(!nr.contains("http://")&&!nr.contains("https://")&&!nr.contains("http//")){
 			  nr="http://"+GlobalVariable.IP+GlobalVariable.PORT+nr;
 		  }	  
 			return nr;
 	  }
 	 public String fixUrl(String nr){
 		 String temp;
-		 	if(!nr.contains("src=\"http://")&&!nr.contains("src=\"www")&& !nr.contains("src=\"http//")){
+		 	if(!nr.contains("src=\"http://")&&!nr.contains("src=\"https://")&&!nr.contains("src=\"www")&& !nr.contains("src=\"http//")){
 			if(nr.split("src=\"").length>1){
 				temp= (nr.split("src=\"")[0] +"src=\"http://www.imagehost.example"+nr.split("src=\"")[1]);
 				nr=temp;
