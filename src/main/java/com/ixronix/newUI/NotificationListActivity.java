@@ -188,7 +188,7 @@ public class NotificationListActivity extends Activity {
 		
 		final ProgressDialog dialog=new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT);
 		dialog.setTitle("提示");
-		dialog.setTitle("请稍等...");
+		dialog.setMessage("请稍等...");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		// Both aids are read and the DB closed before any network task starts.
