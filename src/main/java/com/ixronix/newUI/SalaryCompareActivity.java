@@ -124,8 +124,9 @@ public class SalaryCompareActivity extends Activity {
 				finish();
 				overridePendingTransition(0, R.anim.umeng_fb_slide_out_from_right);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private AdapterView.OnItemClickListener onitem = new AdapterView.OnItemClickListener() {
