@@ -230,8 +230,8 @@ public class CompanyActivity extends Activity {
 				public void run() {
 					Log.v("webview--->", "getInfo----javascript:" + fun + "("
 							+ j.toString() + ")");
-					browser.loadUrl("javascript:" + fun + "('" + j.toString()
-							+ "')");
+					browser.loadUrl("javascript:" + fun + "(" + JSONObject.quote(j.toString())
+							+ ")");
 				}
 			});
 		}

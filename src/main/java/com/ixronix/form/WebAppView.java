@@ -176,7 +176,7 @@ public class WebAppView {
             @Override
             public void run() {  
                Log.v("webview--->", "getInfo----" + "javascript:"+fun+"("+j.toString()+")");
-               browser.loadUrl("javascript:"+fun+"('"+j.toString()+"')" );  
+               browser.loadUrl("javascript:"+fun+"("+JSONObject.quote(j.toString())+")" );  
             } 
        });
       }

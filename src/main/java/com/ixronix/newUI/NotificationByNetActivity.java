@@ -446,8 +446,8 @@ public class NotificationByNetActivity extends Activity {
 				public void run() {
 					Log.v("webview--->", "getInfo----" + "javascript:" + fun
 							+ "(" + j.toString() + ")");
-					browser.loadUrl("javascript:" + fun + "('" + j.toString()
-							+ "')");
+					browser.loadUrl("javascript:" + fun + "(" + JSONObject.quote(j.toString())
+							+ ")");
 				}
 			});
 

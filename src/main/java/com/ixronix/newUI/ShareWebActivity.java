@@ -77,6 +77,13 @@ public class ShareWebActivity extends Activity {
 	private String bmmc = "";
 	private boolean isFrist = true;
 	private ArrayList<LonLatBean> xlist = new ArrayList<>();
+	private String landingHost;
+	private volatile String pageUrl;
+
+	private boolean isTrustedPage() {
+		String u = pageUrl;
+		return u != null && landingHost != null && landingHost.equals(Uri.parse(u).getHost());
+	}
 
 
     @Override
@@ -149,6 +156,7 @@ public class ShareWebActivity extends Activity {
 		String md5 = MD5Encoder.encode(GlobalVariable.PACKAGE_NAME);
 		String iosmd5 = MD5Encoder.encode("ios.com.ixronix.dhjgjt");
 		String url="http://www.landing.example/landingpage/?app="+md5+","+iosmd5;
+		landingHost = Uri.parse(url).getHost();
 		browser.loadUrl(url);
 		browser.setWebChromeClient(new MyWebChromeClient());
 		Log.v("webview ua--->", "@android " + android.os.Build.VERSION.RELEASE +
@@ -399,6 +407,7 @@ public class ShareWebActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 
 			view.getSettings().setJavaScriptEnabled(true);
 			super.onPageStarted(view, url, favicon);
@@ -473,6 +482,7 @@ public class ShareWebActivity extends Activity {
 		@JavascriptInterface
 		public void getInfo(final String fun) {
 			Log.v("webview--->", "getInfo----" + fun);
+			if (!isTrustedPage()) return;
 			final JSONObject j = new JSONObject();
 			try {
 				j.put("ch", params.GetPhoneNumber());
@@ -490,7 +500,7 @@ public class ShareWebActivity extends Activity {
 				@Override
 				public void run() {
 					Log.v("webview--->", "getInfo----javascript:" + fun + "(" + j.toString() + ")");
-					browser.loadUrl("javascript:" + fun + "('" + j.toString() + "')");
+					browser.loadUrl("javascript:" + fun + "(" + JSONObject.quote(j.toString()) + ")");
 
 				}
 			});
@@ -499,6 +509,7 @@ public class ShareWebActivity extends Activity {
 		@JavascriptInterface
 		public void openByweb(String url) {
 			Log.v("webview--->", "openByweb");
+			if (!isTrustedPage()) return;
 
 			Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
@@ -509,6 +520,7 @@ public class ShareWebActivity extends Activity {
 
 		@JavascriptInterface
 		public void call(String ch) {
+			if (!isTrustedPage()) return;
 			try{
 
 				Uri uri = Uri.fromParts("tel",ch, null);
@@ -522,6 +534,7 @@ public class ShareWebActivity extends Activity {
 
 		@JavascriptInterface
 		public void sendMsg(String ch, String msg) {
+			if (!isTrustedPage()) return;
 			try{
 
 				Uri smsToUri = Uri.parse("smsto:" + ch);

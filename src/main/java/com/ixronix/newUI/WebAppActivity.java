@@ -576,8 +576,8 @@ public class WebAppActivity extends Activity {
 				public void run() {
 					Log.v("webview--->", "getInfo----javascript:" + fun + "("
 							+ j.toString() + ")");
-					browser.loadUrl("javascript:" + fun + "('" + j.toString()
-							+ "')");
+					browser.loadUrl("javascript:" + fun + "(" + JSONObject.quote(j.toString())
+							+ ")");
 				}
 			});
 		}

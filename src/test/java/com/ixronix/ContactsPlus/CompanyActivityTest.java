@@ -30,8 +30,8 @@ public class CompanyActivityTest {
 		js.getInfo("show");
 		ShadowLooper.idleMainLooper();
 		String info = shadowOf(web).getLastLoadedUrl();
-		assertEquals(true, info.startsWith("javascript:show('{") && info.contains("\"ch\":\"" + Directory.ME + "\"")
-				&& info.contains("\"name\":\"张伟\""));
+		assertEquals(true, info.startsWith("javascript:show(\"{") && info.contains("\\\"ch\\\":\\\"" + Directory.ME + "\\\"")
+				&& info.contains("\\\"name\\\":\\\"张伟\\\""));
 		js.call("13800000003");
 		assertEquals("tel:13800000003", shadowOf(page).getNextStartedActivity().getDataString());
 		js.resp("");

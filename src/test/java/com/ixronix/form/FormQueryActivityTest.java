@@ -115,8 +115,8 @@ public class FormQueryActivityTest {
 		bridge.getClass().getMethod("getInfo", String.class).invoke(bridge, "show");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		String call = shadowOf(web).getLastLoadedUrl();
-		assertTrue(call, call.startsWith("javascript:show('{") && call.contains("\"name\":\"张伟\"")
-				&& call.contains("\"bmmc\":\"示例集团@办公室\""));
+		assertTrue(call, call.startsWith("javascript:show(\"{") && call.contains("\\\"name\\\":\\\"张伟\\\"")
+				&& call.contains("\\\"bmmc\\\":\\\"示例集团@办公室\\\""));
 		bridge.getClass().getMethod("call", String.class).invoke(bridge, "13800000002");
 		assertEquals("tel:13800000002", shadowOf(h5).getNextStartedActivity().getData().toString());
 		bridge.getClass().getMethod("sendMsg", String.class, String.class).invoke(bridge, "13800000002", "已签到");

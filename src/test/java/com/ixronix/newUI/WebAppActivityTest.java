@@ -35,8 +35,8 @@ public class WebAppActivityTest {
 		WebAppActivity.JsObject js = (WebAppActivity.JsObject) web.getJavascriptInterface("jsObject");
 		js.getInfo("show");
 		waitFor(() -> web.getLastLoadedUrl().startsWith("javascript:show("));
-		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"name\":\"张伟\"")
-				&& web.getLastLoadedUrl().contains("\"jgmc\":\"示例集团北京分公司\""));
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\\\"name\\\":\\\"张伟\\\"")
+				&& web.getLastLoadedUrl().contains("\\\"jgmc\\\":\\\"示例集团北京分公司\\\""));
 
 		js.call("13800000002");
 		Intent call = shadowOf(a).getNextStartedActivity();
