@@ -84,6 +84,7 @@ public class WebAppActivity extends Activity {
 
 	// loc
 	private LocationService locservice;
+	private BDLocationListener locListener;
 	private boolean isFrist = true;
 	private ArrayList<LonLatBean> xlist = new ArrayList<LonLatBean>();
 	private ArrayList<BDLocation> dlist = new ArrayList<BDLocation>();
@@ -153,7 +154,7 @@ public class WebAppActivity extends Activity {
 			opt.setScanSpan(2000);
 			opt.setOpenGps(true);
 			locservice.setLocationOption(opt);
-			locservice.registerListener(new BDLocationListener() {
+			locservice.registerListener(locListener = new BDLocationListener() {
 
 				@Override
 				public void onReceiveLocation(BDLocation location) {
@@ -457,7 +458,7 @@ public class WebAppActivity extends Activity {
 			public void onClick(View arg0) {
 				if (tzlx.toLowerCase().contains("location") && !isFrist) {
 					loadLocationWeb();
-				} else if (isFrist) {
+				} else if (isFrist && tzlx.toLowerCase().contains("location")) {
 					Toast.makeText(context, "正在定位，请稍等...",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -521,6 +522,7 @@ public class WebAppActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (locservice != null) {
+			locservice.getClient().unRegisterLocationListener(locListener);
 			locservice.stop();
 		}
 		browser.loadUrl("");
