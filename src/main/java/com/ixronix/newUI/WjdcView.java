@@ -153,7 +153,7 @@ public class WjdcView extends NewNoticeClassView {
 					qlist.clear();
 					JSONArray jarray = json.optJSONArray("msg");
 					
-					for (int i = 0; i < jarray.length(); i++) {
+					for (int i = 0; jarray != null && i < jarray.length(); i++) {
 						
 						JSONObject j = jarray.optJSONObject(i);
 						AQBean ab = new AQBean();

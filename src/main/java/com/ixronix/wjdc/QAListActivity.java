@@ -235,7 +235,7 @@ public class QAListActivity extends Activity {
 				qlist.clear();
 				JSONArray jarray = json.optJSONArray("msg");
 				Log.v("QA JSON--->", str);
-				for(int i = 0;i<jarray.length();i++){
+				for(int i = 0;jarray != null && i<jarray.length();i++){
 					JSONObject j = jarray.optJSONObject(i);
 					AQBean ab = new AQBean();
 					ab.setId(j.optString("id"));

@@ -146,7 +146,7 @@ public class QAListView {
 			if(flag){
 				qlist.clear();
 				JSONArray jarray = json.optJSONArray("msg");
-				for(int i = 0;i<jarray.length();i++){
+				for(int i = 0;jarray != null && i<jarray.length();i++){
 					JSONObject j = jarray.optJSONObject(i);
 					AQBean ab = new AQBean();
 					ab.setId(j.optString("id"));
