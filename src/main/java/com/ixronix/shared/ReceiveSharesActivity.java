@@ -116,6 +116,8 @@ public class ReceiveSharesActivity extends Activity{
 			}
 			cg.close();
 		} catch (Exception e) {
+			Log.e("share_initSql", "load chat list failed", e);
+			Toast.makeText(this, "读取聊天列表失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			
 			// Always closes the database. Rows added before an exception stay in the list.
