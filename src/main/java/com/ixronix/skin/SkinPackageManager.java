@@ -24,6 +24,7 @@ public class SkinPackageManager {
 	private static SkinPackageManager mInstance;
 	private Context context;
 	private String loadedPath;
+	private volatile int loadSeq;
 	public Resources mResources;
 
 	/** Told on the main thread whether the skin was loaded. */
@@ -49,6 +50,7 @@ public class SkinPackageManager {
 	 */
 	public void loadSkinAsync(final String path, final LoadSkinCallBack callback) {
 		final Handler main = new Handler(Looper.getMainLooper());
+		final int seq = ++loadSeq;
 		if (path != null && path.equals(loadedPath)) {
 			main.post(new Runnable() {
 				public void run() {
@@ -65,6 +67,12 @@ public class SkinPackageManager {
 				final Resources res = load(path);
 				main.post(new Runnable() {
 					public void run() {
+						if (seq != loadSeq) {
+							if (callback != null) {
+								callback.onLoaded(false);
+							}
+							return;
+						}
 						mResources = res;
 						loadedPath = path;
 						context.sendBroadcast(new Intent(UPDATETHEME).setPackage(context.getPackageName()));
