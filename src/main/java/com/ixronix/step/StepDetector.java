@@ -211,8 +211,8 @@ public class StepDetector implements SensorEventListener {
                 // type. With a previous swing of 9, this one must be over 6 and under 27.
                 if (isAlmostAsLargeAsPrevious && isPreviousLargeEnough && isNotContra) {
                     end = System.currentTimeMillis();
-                    // 判断时间间隔大于1.5s
-                    if (end - start > 1500) {
+                    // 判断时间间隔大于time
+                    if (end - start > time) {
                         if (steplistener != null) {
                             steplistener.onComplete();
                         }
