@@ -60,13 +60,16 @@ public class StepService extends Service {
                 time=intent.getIntExtra("time",500);
             }
         }
-        // isStart was just set, so every start command runs this. Each run creates a new
-        // StepDetector, stores it in the static step and registers it as well.
+        // isStart was just set, so every start command runs this. Each run unregisters the
+        // previous StepDetector, then creates a new one, stores it in the static step and registers it.
         if(isStart){
 
             new Thread(){
                 public void run(){
                     super.run();
+                    if (step != null && sensorManager != null) {
+                        sensorManager.unregisterListener(step);
+                    }
                     step = new StepDetector(context);
                     step.setSensity(sensity);
                     step.setTime(time);
@@ -148,6 +151,10 @@ public class StepService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isStart=false;
+        if (step != null && sensorManager != null) {
+            sensorManager.unregisterListener(step);
+        }
         Intent intent = new Intent();
         intent.setAction("com.ixronix.tservice.destroy");
         // Other components learn that the service stopped through this broadcast action.
