@@ -234,7 +234,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 					if (i == 0) {
 						String[] ss = j.optString("date").split(" ");
 						wb.setDate(ss[0] + "");
-						String s = ss[2].replace("(实时：", "").replace(")", "");
+						String s = ss.length > 2 ? ss[2].replace("(实时：", "").replace(")", "") : "";
 						wb.setCurrentTemperature(s + "");
 					} else {
 						// Later days keep the raw date text and have no live reading.
