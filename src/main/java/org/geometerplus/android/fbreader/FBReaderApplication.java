@@ -112,6 +112,7 @@ public class FBReaderApplication extends ZLAndroidApplication implements
 
             Intent intent = new Intent(this,CollapseActivity.class);
             intent.putExtra("ex",msg);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
