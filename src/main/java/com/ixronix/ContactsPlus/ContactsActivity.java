@@ -604,7 +604,7 @@ public class ContactsActivity extends ListActivity  implements
 			}
 			qyC.close();
 		} catch (Exception e) {
-
+			Log.e("refreshMulti", "refreshMulti failed", e);
 		}finally{
 			multiAdapter.notifyDataSetChanged();
 			try {
@@ -760,11 +760,12 @@ public class ContactsActivity extends ListActivity  implements
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有再按返回键，则取消退出
 	} else {
@@ -887,7 +888,7 @@ public int px2dip(float pxValue) {
 				selectionArgs = new String[] { "%" + text + "%", "%" + text.toUpperCase() + "%" };
 			}
 			else{
-			selection = "JP" + " " + "like" + " ?" + " or" + " " + "QP" + " "+"like" + " ?" +
+			selection = "( " + "JP" + " " + "like" + " ?" + " or" + " " + "QP" + " "+"like" + " ?" + " )" +
 					" and ( "+"QY" + " "+"like"+" ?" + " AND "+"BMMC"+" "+"like"+" ?" +")";
 			selectionArgs = new String[] { "%" + text + "%", "%" + text.toUpperCase() + "%", qy, bmmc };
 		}		}
@@ -957,15 +958,17 @@ public int px2dip(float pxValue) {
 					Log.v("contact activity断点2", System.currentTimeMillis() - a + "ms");
 				}
 			} catch (Exception e) {
+				Log.e("searchContact", "reading contacts failed", e);
 			}
 			finally
 			{
 				c.close();
 			}
-			dba.close();
 
 		} catch (SQLiteException e) {
 			Log.v("getContacts caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 		Log.v("contact activity断点3", System.currentTimeMillis() - a + "ms");
 	}

@@ -956,8 +956,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 		NotificationInfo ni = new NotificationInfo();
 		final String[] array = recd.split("\\\\a", 5);
 		if (array.length >= 5) {
-			// AID is assigned through the class name, not on ni.
-			NotificationInfo.AID = array[0] == null ? "" : array[0];
+			ni.AID = array[0] == null ? "" : array[0];
 			ni.TZLX = array[3] == null ? "" : array[3];
 			ni.BT = array[1] == null ? "" : array[1];
 			ni.NR = array[4] == null ? "" : array[4];
@@ -982,7 +981,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 	 * that window finishes the activity.
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		if (isExit == false) {
 			isExit = true; // 准备退出
 			tExit = new Timer();
@@ -990,6 +989,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

@@ -179,7 +179,8 @@ private String app="";
 				// loading.
 				ivHead.setImageResource(R.drawable.default_group_head);
 				imageloader.loadImage(strImg_small, ivHead);
-				tvDescription.setText(cursor.getString(cursor.getColumnIndex("userdescription")).trim());
+				String description=cursor.getString(cursor.getColumnIndex("userdescription"));
+				tvDescription.setText(description==null?"":description.trim());
 				if(tvDescription.getText().equals("")){
 					tvDescription.setText("个性签名");
 				}
@@ -325,8 +326,8 @@ private String app="";
 					final ArrayList<String> qylist=new ArrayList<String>();
 					try {
 						JSONObject json=new JSONObject(object.toString());
-						// If SUCCESS is false or parsing fails, the list is empty and the dialog
-						// offers only select-all, which then leads to the "choose a region" toast.
+						// If SUCCESS is false, the list is empty and the dialog offers only
+						// select-all, which then leads to the "choose a region" toast.
 						if(json.optBoolean("SUCCESS")){
 							JSONArray jarray=json.optJSONArray("MSG");
 							for(int i=0;i<jarray.length();i++){
@@ -335,6 +336,8 @@ private String app="";
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(m_cx,"获取区域失败",Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// Index 0 is the select-all row, and region k sits at index k+1; every row
 					// starts selected. Three regions give arrays of length 4.
@@ -414,8 +417,8 @@ private String app="";
 	}
 	
 	/**
-	 * Runs on every onResume. While the launching intent carries islogin=true, each resume starts
-	 * another update.
+	 * Runs on every onResume. When the launching intent carries islogin=true, the first resume
+	 * starts an update.
 	 */
 	private void initData(){
 		param.refresh();//刷新value值
@@ -445,7 +448,7 @@ private String app="";
 		}
 		{
 			Bundle bundle=getIntent().getExtras();
-			if(bundle!=null){
+			if(bundle!=null&&!isLogin){
 					isLogin=bundle.getBoolean("islogin");
 					if(isLogin){
 						updateByitself();
@@ -476,7 +479,8 @@ private String app="";
 		
 		String[] columns={
 				"JGBM",
-		   		"JTBM"
+		   		"JTBM",
+		   		"JTMC"
 			};
    	String selection="CH ="+Str;
    	dba=new MyDB(this);

@@ -472,9 +472,7 @@ public class Notification2Activity extends ListActivity{
 			if(cur.moveToFirst())
 			{
 				do {
-						// AID is static, so this sets the class field rather than currnotify's own
-						// value.
-						NotificationInfo.AID = cur.getString(cur.getColumnIndex("AID"));
+						currnotify.AID = cur.getString(cur.getColumnIndex("AID"));
 						currnotify.BT = cur.getString(cur.getColumnIndex("BT"));
 						currnotify.CZSJ = cur.getString(cur.getColumnIndex("CZSJ"));
 						currnotify.TZLX = cur.getString(cur.getColumnIndex("TZLX"));
@@ -483,9 +481,11 @@ public class Notification2Activity extends ListActivity{
 				} while (cur.moveToNext());								
 			}
 			
-			dba.close();
+			cur.close();
 		} catch (SQLiteException e) {
 				Log.v("GetLocalNotify caught", e.getMessage());
+		} finally {
+			dba.close();
 		}
 		
 		return currnotify;
@@ -586,7 +586,12 @@ public class Notification2Activity extends ListActivity{
 		if(result == null)
 			return;
 		
-		HeadResponse(result);
+		try {
+			HeadResponse(result);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return;
+		}
 		if(err_code!=0)
 			return;
 		// A zip value of 1 leaves the body unparsed.
@@ -663,8 +668,7 @@ public class Notification2Activity extends ListActivity{
 		// Records with fewer than five fields, including empty trailing splits, are dropped.
 		if(values.length >=5)
 		{
-			// AID is static: every NotificationInfo sees the value set by the latest record.
-			NotificationInfo.AID = values[0]!= null?values[0]:"";
+			new_n_info.AID = values[0]!= null?values[0]:"";
 			new_n_info.TZLX = values[3]!= null?values[3]:"";
 			new_n_info.BT = values[1]!= null?values[1]:"";
 			new_n_info.NR = values[4]!= null?values[4]:"";

@@ -231,7 +231,7 @@ public class meetingInfoActivity extends Activity {
      private String fixHref(String nr) 
      {		//补齐a标签的开头
    		
-   	  if(nr.contains("http://")||nr.contains("http//"))
+   	  if(nr.contains("http://")||nr.contains("https://")||nr.contains("http//"))
    	  {
    		  return nr;
    		  
@@ -245,7 +245,7 @@ public class meetingInfoActivity extends Activity {
      }
       	 
      public String fixUrl(String nr) {
-   	  if(nr.contains("src=\"http://")||nr.contains("src=\"www")||nr.contains("src=\"http//"))
+   	  if(nr.contains("src=\"http://")||nr.contains("src=\"https://")||nr.contains("src=\"www")||nr.contains("src=\"http//"))
    	  {
    		  return nr;
    		  
@@ -275,7 +275,7 @@ public class meetingInfoActivity extends Activity {
 
  			if (cur.moveToFirst()) {
  				do {
- 					NotificationInfo.AID = cur.getString(cur.getColumnIndex("AID"));
+ 					notification.AID = cur.getString(cur.getColumnIndex("AID"));
  					notification.BT = cur.getString(cur.getColumnIndex("BT"));
  					notification.CZSJ = cur.getString(cur.getColumnIndex("CZSJ"));
  					notification.TZLX = cur.getString(cur.getColumnIndex("TZLX"));

@@ -365,6 +365,8 @@ public class IndexMultiNotificationActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		for (NewNoticeClassView nc : tlist)
+			nc.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
@@ -406,11 +408,12 @@ public class IndexMultiNotificationActivity extends Activity {
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// A second back press within 2000 ms finishes the activity. After that the flag
 			// resets.
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

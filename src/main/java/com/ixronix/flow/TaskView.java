@@ -590,6 +590,9 @@ public class TaskView {
         // failed lookup leaves only that name empty.
         dba.open();
         int current = 0 ;
+        for (int k = 0; k < tasklist.size(); k++)
+            if(StringUtil.isEmpty(taskcode) ? k == 0 : taskcode.equals(tasklist.get(k).getTaskcode()))
+                current = k;
         for (int i = 0; i < tasklist.size(); i++) {
             FlowTaskBean task = tasklist.get(i);
             final View ll = LayoutInflater.from(context).inflate(R.layout.task_link_item, null);
@@ -622,7 +625,7 @@ public class TaskView {
             tv_name.setTag(phone);
             // current is the row of this task. Its name and phone are kept so a dropped transfer
             // choice can restore them.
-            if(taskcode.equals(task.getTaskcode())){
+            if(i == current){
                 current = i;
                 oldname = (String) tv_name.getText();
                 oldphone = (String) tv_name.getTag();
@@ -795,7 +798,7 @@ public class TaskView {
                                         // deleting from one, the add tile comes back: with max 2,
                                         // removing b from {0:a,1:b} leaves {0:a} and this appends
                                         // {1:""}.
-                                        if (!pathNames.get(pathNames.size() - 1).equals(""))
+                                        if (pathNames.isEmpty() || !pathNames.get(pathNames.size() - 1).equals(""))
                                             pathNames.put(pathNames.size(), "");
                                         if (adapter != null) {
                                             adapter.setData(pathNames);
@@ -920,7 +923,7 @@ public class TaskView {
                                         }
                                         // Restores the add slot only when the grid was full before
                                         // the deletion.
-                                        if (!pathNames.get(pathNames.size() - 1).equals(""))
+                                        if (pathNames.isEmpty() || !pathNames.get(pathNames.size() - 1).equals(""))
                                             pathNames.put(pathNames.size(), "");
                                         if (adapter != null) {
                                             adapter.setData(pathNames);
@@ -1387,7 +1390,7 @@ public class TaskView {
 
         // The row count comes from whichever column the iterator yields first. optString returns
         // "" past the end of a shorter column.
-        int num = jlist.get(0).length();
+        int num = jlist.isEmpty() ? 0 : jlist.get(0).length();
         for (int i = 0; i < num ; i++) {
             for(int n = 0;n< jlist.size();n++)
             {
@@ -1413,9 +1416,12 @@ public class TaskView {
         {
             try {
                 dba.open();
-                for(int i = 0; i< ss.length;i ++)
-                name += "  "+dba.getContactsName(ss[i]);
-                dba.close();
+                try {
+                    for(int i = 0; i< ss.length;i ++)
+                    name += "  "+dba.getContactsName(ss[i]);
+                } finally {
+                    dba.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1456,7 +1462,7 @@ public class TaskView {
                 plist.add(key);
             }
 
-            int num = jlist.get(0).length();
+            int num = jlist.isEmpty() ? 0 : jlist.get(0).length();
             content = "";
             for (int i = 0; i < num ; i++) {
                 String table = "";
@@ -1822,7 +1828,7 @@ public class TaskView {
         new Thread() {
             public void run() {
                 super.run();
-                HashMap<Integer, String> pathNames = adaterhash.get(currentSelect).getHash();
+                HashMap<Integer, String> pathNames = new HashMap<Integer, String>(adaterhash.get(currentSelect).getHash());
                 // New paths start at the "" slot and overwrite it, e.g. {0:a,1:""} plus two picks
                 // b and c gives {0:a,1:b,2:c}. The gallery was given max minus the current image
                 // count as its count extra.
@@ -1874,7 +1880,7 @@ public class TaskView {
         new Thread() {
             public void run() {
                 super.run();
-                HashMap<Integer, String> pathNames = fileadapterhash.get(currentSelect).getHash();
+                HashMap<Integer, String> pathNames = new HashMap<Integer, String>(fileadapterhash.get(currentSelect).getHash());
                 int index = pathNames.size()-1;
                 for (int i = 0; i < vlist.size(); i++) {
                     File files = new File(vlist.get(i));
@@ -1910,11 +1916,13 @@ public class TaskView {
             super.handleMessage(msg);
             switch(msg.what) {
                 case 0:
-                    adaterhash.get(currentSelect).setData((HashMap<Integer, String>) msg.obj);
+                    adaterhash.get(currentSelect).getHash().clear();
+                    adaterhash.get(currentSelect).getHash().putAll((HashMap<Integer, String>) msg.obj);
                     adaterhash.get(currentSelect).notifyDataSetChanged();
                     break;
                 case 1:
-                    fileadapterhash.get(currentSelect).setData((HashMap<Integer, String>) msg.obj);
+                    fileadapterhash.get(currentSelect).getHash().clear();
+                    fileadapterhash.get(currentSelect).getHash().putAll((HashMap<Integer, String>) msg.obj);
                     fileadapterhash.get(currentSelect).notifyDataSetChanged();
             }
         }
@@ -2118,12 +2126,11 @@ public class TaskView {
     }
 
     private String getToPost(String url) {
-        String temp = "";
-        if(url.contains("?")) {
+        String temp = url;
+        if(url.contains("?"))
             temp = url.split("\\?")[0];
-            if(!temp.startsWith("http://"))
-                temp = "http://"+ GlobalVariable.IP+GlobalVariable.PORT+"/"+GlobalVariable.FLOW_COM+temp;
-        }
+        if(!temp.startsWith("http://"))
+            temp = "http://"+ GlobalVariable.IP+GlobalVariable.PORT+"/"+GlobalVariable.FLOW_COM+temp;
         Log.v("getToPost-->",url+"__");
         Log.v("getToPost--->",""+temp);
         return temp;
@@ -2181,11 +2188,10 @@ public class TaskView {
     }
 
     /**
-     * Turns the query part of a src into POST parameters. A value holding ^{name} is replaced as a
-     * whole by the answer already given for that input. A value holding ${name} is replaced by
-     * baseinfo's value for the full token. For example, "list?dept=^{bm}&id=${sjhm}" gives dept =
-     * paramhsah "bm" and id = baseinfo "${sjhm}". If one value holds several placeholders, the
-     * last one wins.
+     * Turns the query part of a src into POST parameters. A ^{name} in a value is replaced by the
+     * answer already given for that input. A ${name} is replaced by baseinfo's value for the full
+     * token. For example, "list?dept=^{bm}&id=${sjhm}" gives dept = paramhsah "bm" and id =
+     * baseinfo "${sjhm}". Fixed text and every placeholder of a value are kept.
      */
     private HashMap<String,String> makepostHashmap(String url){
         HashMap<String,String> param = new HashMap<String,String>();
@@ -2196,14 +2202,14 @@ public class TaskView {
         Pattern p = Pattern.compile(regEx);
         Pattern p1 = Pattern.compile(regEx2);
         if(url.contains("?")&& url.length() >1) {
-            String[] ss = url.split("\\?")[1].split("&");
+            String[] ss = url.split("\\?", -1)[1].split("&");
             for(int i = 0; i <ss.length;i ++){
                 String temp = ss[i];
                 if(temp.contains("=")&& temp.length() >1){
                     String key = temp.split("=")[0];
 
                     // Only the text between the first and second '=' is kept as the value.
-                    String tempvalue = temp.split("=")[1];
+                    String tempvalue = temp.split("=", -1)[1];
                     param.put(key,tempvalue+"");
                     final Matcher m = p.matcher(tempvalue);
                     while (m.find()) {
@@ -2217,14 +2223,14 @@ public class TaskView {
                                 return null;
                             }
                             Log.v("p.matcher--->",tempv+"   "+value);
-                            param.put(key,value+"");
+                            param.put(key,param.get(key).replace(m.group(),value+""));
                     }
                     final Matcher m1= p1.matcher(tempvalue);
                     while (m1.find()) {
                         String tempv = m1.group();
                         String value = baseinfo.getInfoHash(tempv);
                         Log.v("p1.matcher--->",tempv+"   "+value);
-                        param.put(key,value+"");
+                        param.put(key,param.get(key).replace(tempv,value+""));
                     }
                 }
             }

@@ -140,7 +140,7 @@ public class FillFormView
 				Activity act=(Activity) context;
 				act.finish();
 				Toast.makeText(act, "客户端无法发送该类型通告", Toast.LENGTH_SHORT).show();
-			}else if(fb==null&&fb.getAction()==null)
+			}else if(fb==null||fb.getAction()==null)
 			{
 				Activity	act=(Activity) context;
 				act.finish();
@@ -198,8 +198,8 @@ public class FillFormView
 		}
 	};
 	/**
-	 * Fetches the form description for this tzlx. On a failed or empty reply nothing is shown and
-	 * the activity stays open.
+	 * Fetches the form description for this tzlx. On a failed request nothing is shown and the
+	 * activity stays open; a reply without a form finishes it.
 	 */
 	private void getFormData()
 	{
@@ -223,7 +223,7 @@ public class FillFormView
 							Activity act=(Activity) context;
 							act.finish();
 							Toast.makeText(act, "客户端无法发送该类型通告", Toast.LENGTH_SHORT).show();
-						}else if(fb==null&&fb.getAction()==null)
+						}else if(fb==null||fb.getAction()==null)
 						{
 							Activity	act=(Activity) context;
 							act.finish();
@@ -247,6 +247,7 @@ public class FillFormView
 
 	public void stopLocation() {
 		if (locationService != null) {
+			locationService.unregisterListener(mListener);
 			locationService.stop();
 		}
 	}
@@ -829,7 +830,15 @@ public class FillFormView
 											min=ib.getRank().split(",")[0];
 											max=ib.getRank().split(",")[1];
 										}
-										float count=Float.parseFloat(idialog.getInput());
+										float count;
+										try
+										{
+											count=Float.parseFloat(idialog.getInput());
+										} catch (NumberFormatException e)
+										{
+											Toast.makeText(context, "请输入数字", Toast.LENGTH_SHORT).show();
+											return;
+										}
 										if(lenght==1)
 										{
 											
@@ -948,6 +957,8 @@ public class FillFormView
 		                            	else
 			                            	ss= ss.replaceAll("dd", "0"+dayOfMonth);
 		                            	String s1 = year + "-" + i + "-" + dayOfMonth;
+		                            	if(StringUtil.isEmpty(format))
+		                            		ss=s1;
 		                            	
 										
 		                            	paramhsah.put(ib.getName(), ss);
@@ -1056,6 +1067,7 @@ public class FillFormView
 		 // Each non-empty path is stored as name plus a 1-based counter. For example, group "img"
 		 // holding {0:a, 1:b, 2:""} yields img1 = a and img2 = b. The counter advances on empty
 		 // slots too.
+		filehash.clear();
 		 iteradapter=adaterhash.keySet().iterator();
 		while(iteradapter.hasNext())
 		{
@@ -1450,8 +1462,8 @@ public class FillFormView
 	/**
 	 * Builds POST parameters from the query part of src. ^{name} is replaced by the current form
 	 * value, which must already be filled, or a toast names the field and null is returned.
-	 * ${name} is looked up in baseinfo using the whole token. Each token replaces the whole value
-	 * rather than being spliced into it. For example, "id=^{city}" sends id set to the city value.
+	 * ${name} is looked up in baseinfo using the whole token. Each token is spliced into the value.
+	 * For example, "id=^{city}" sends id set to the city value.
 	 * Names match only lowercase letters and underscores.
 	 */
 	private HashMap<String, String> makepostHashmap(String url)
@@ -1464,14 +1476,14 @@ public class FillFormView
 		Pattern p1 = Pattern.compile(regEx2);
 		if(url.contains("?")&&url.length()>1)
 		{
-			String[] ss=url.split("\\?")[1].split("&");
+			String[] ss=url.split("\\?", -1)[1].split("&");
 			for (int i = 0; i < ss.length; i++)
 			{
 				String temp=ss[i];
 				if(temp.contains("=")&&temp.length()>1)
 				{
 					String key=temp.split("=")[0];
-					String tempvalue=temp.split("=")[1];
+					String tempvalue=temp.split("=", -1)[1];
 					param.put(key, tempvalue+"");
 					Matcher m=p.matcher(tempvalue);
 					while (m.find())
@@ -1484,7 +1496,7 @@ public class FillFormView
 							return null;
 						}
 						Log.v("p.matcher--->",tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(m.group(), value+""));
 					}
 					Matcher m1=p1.matcher(tempvalue);
 					while (m1.find())
@@ -1492,7 +1504,7 @@ public class FillFormView
 						String tempv=m1.group();
 						String value=baseinfo.getInfoHash(tempv);
 						Log.v("p1.matcher--->",tempv+"   "+value);
-						param.put(key, value+"");
+						param.put(key, param.get(key).replace(tempv, value+""));
 					}
 				}
 			}
