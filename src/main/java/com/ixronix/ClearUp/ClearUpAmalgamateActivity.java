@@ -107,13 +107,13 @@ public class ClearUpAmalgamateActivity extends ListActivity {
 					if (a == true) {
 						boolean b = AmlalgameteConcacts(name);
 						if (b == true) {
-							Toast.makeText(context, "合并成功", 0).show();
+							Toast.makeText(context, "合并成功", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(context, "合并失败", 0).show();
+						Toast.makeText(context, "合并失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "未选中任何号码", 0).show();
+					Toast.makeText(context, "未选中任何号码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

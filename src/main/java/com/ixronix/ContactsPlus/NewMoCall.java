@@ -135,7 +135,7 @@ public class NewMoCall extends Activity {
 		// shared text below.
 		if (param.getIsShowCH().equals("0")) {
 			ll_ch.setVisibility(View.GONE);
-			Toast.makeText(context, "长号已隐藏", 0).show();
+			Toast.makeText(context, "长号已隐藏", Toast.LENGTH_SHORT).show();
 		}
 
 		Intent i = getIntent();
@@ -347,11 +347,10 @@ public class NewMoCall extends Activity {
 								tv_ch.getText().toString());
 						myClipboard.setPrimaryClip(myClip);
 
-						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context,
-								"已复制" + tv_ch.getText().toString(), 0).show();
+								"已复制" + tv_ch.getText().toString(), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-						Toast.makeText(context, "复制失败", 0).show();
+						Toast.makeText(context, "复制失败", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
@@ -377,9 +376,9 @@ public class NewMoCall extends Activity {
 						myClipboard.setPrimaryClip(myClip);
 
 						Toast.makeText(context,
-								"已复制" + tv_dh.getText().toString(), 0).show();
+								"已复制" + tv_dh.getText().toString(), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-						Toast.makeText(context, "复制失败", 0).show();
+						Toast.makeText(context, "复制失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 
@@ -406,9 +405,9 @@ public class NewMoCall extends Activity {
 						myClipboard.setPrimaryClip(myClip);
 
 						Toast.makeText(context,
-								"已复制" + tv_zj.getText().toString(), 0).show();
+								"已复制" + tv_zj.getText().toString(), Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
-						Toast.makeText(context, "复制失败", 0).show();
+						Toast.makeText(context, "复制失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case R.id.tv_email:
@@ -467,7 +466,7 @@ public class NewMoCall extends Activity {
 				// handler sees the change.
 				if (isFavorite.equals("0")) {
 					setSC(ch, "1");
-					Toast.makeText(getApplicationContext(), "已收藏该联系人！", 0)
+					Toast.makeText(getApplicationContext(), "已收藏该联系人！", Toast.LENGTH_SHORT)
 							.show();
 					iv_collect.setImageResource(R.drawable.person_collected);
 					isFavorite = "1";
@@ -475,7 +474,7 @@ public class NewMoCall extends Activity {
 				} else if (isFavorite.equals("1")) {
 					deleteSC(ch);
 					Toast.makeText(getApplicationContext(), "已取消收藏该联系人！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					iv_collect.setImageResource(R.drawable.person_collect);
 					isFavorite = "0";
 					temp2 = isFavorite;

@@ -214,7 +214,7 @@ public class OnlineBookActivity extends Activity implements AdapterView.OnItemCl
 				task.execute(list.get(position).get("url"), position + "");
 				Log.v("url", list.get(position).get("url"));	
 			}else {
-				Toast.makeText(context, "本书已存在", 0).show();
+				Toast.makeText(context, "本书已存在", Toast.LENGTH_SHORT).show();
 			}
 			db.close();
 		}

@@ -117,14 +117,14 @@ public class CommentView{
 								Log.v("发表评论", "object is null");
 							}
 						}else{
-							Toast.makeText(context, "失败", 0).show();
+							Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 						}
 						Log.v("发送评论信息", et_comment.getText().toString());
 					}
 				}).doPost(url, map, context);
 				mnp=null;
 				}else{
-					Toast.makeText(context, "您已经赞过啦", 0).show();
+					Toast.makeText(context, "您已经赞过啦", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class CommentView{
 								Log.v("发表评论", object.toString());
 							}
 						}else{
-							Toast.makeText(context, "失败", 0).show();
+							Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 						}
 						Log.v("发送评论信息", et_comment.getText().toString());
 						et_comment.clearFocus();
@@ -284,7 +284,7 @@ public class CommentView{
 				}).doPost(url, map, context);
 				mnp=null;
 				}else{
-					Toast.makeText(context, "评论信息不能为空", 0).show();
+					Toast.makeText(context, "评论信息不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -406,7 +406,7 @@ public class CommentView{
 						et_comment.clearFocus();
 						mInput.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 					}else{
-					Toast.makeText(context, mList.get(i).getCmtjson(), 0).show();
+					Toast.makeText(context, mList.get(i).getCmtjson(), Toast.LENGTH_SHORT).show();
 			        mInput.showSoftInput(et_comment, 0);
 			        et_comment.requestFocus();
 			        

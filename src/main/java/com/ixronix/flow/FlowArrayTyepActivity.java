@@ -206,7 +206,7 @@ public class FlowArrayTyepActivity extends Activity {
 										// Empty input, or input equal to the text already shown,
 										// closes the dialog without storing anything.
 										if(StringUtil.isEmpty(idialog.getInput())){
-											Toast.makeText(context, "请输入内容", 0).show();
+											Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 											idialog.dismiss();
 										}else if(tv.getText().toString().equals(idialog.getInput())){
 											idialog.dismiss();
@@ -293,7 +293,7 @@ public class FlowArrayTyepActivity extends Activity {
 		// returned as is.
 		if(hlist.size() == 1){
 			if(hlist.get(0).size() == 0){
-				Toast.makeText(context, "请先填写数据", 0).show();
+				Toast.makeText(context, "请先填写数据", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent i = new Intent();
 				i.putExtra("json", json.toString());

@@ -134,7 +134,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 						getComment();
 					}
 				} else {
-					Toast.makeText(context, "网络不给力", 0).show();
+					Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -345,14 +345,14 @@ public class FriendCircleContentReplyActivity extends Activity {
 								} else
 									Log.v("发表评论", "object is null");
 							} else
-								Toast.makeText(context, "失败", 0).show();
+								Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 							Log.v("发送评论信息", et_comment.getText().toString());
 						}
 
 					}).doPost(url, para, context);
 					mnp = null;
 				} else
-					Toast.makeText(context, "您已经赞过啦", 0).show();
+					Toast.makeText(context, "您已经赞过啦", Toast.LENGTH_SHORT).show();
 			}
 		});
 		iv_comment.setOnClickListener(new OnClickListener() {
@@ -489,7 +489,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 									Log.v("发表评论", object.toString());
 								}
 							} else
-								Toast.makeText(context, "失败", 0).show();
+								Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 							Log.v("发送评论信息", et_comment.getText().toString());
 							et_comment.clearFocus();
 							et_comment.setText("");
@@ -498,7 +498,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 					}).doPost(url, para, context);
 					mnp = null;
 				} else {
-					Toast.makeText(context, "评论信息不能为空", 0).show();
+					Toast.makeText(context, "评论信息不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -684,7 +684,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 					mInput.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 
 				} else {
-					Toast.makeText(context, mList.get(i).getCmtjson(), 0).show();
+					Toast.makeText(context, mList.get(i).getCmtjson(), Toast.LENGTH_SHORT).show();
 					mInput.showSoftInput(et_comment, 0);
 					et_comment.requestFocus();
 					if (mList.get(i).getCh().equals(param.GetPhoneNumber())) {  
@@ -834,7 +834,7 @@ public class FriendCircleContentReplyActivity extends Activity {
 			editStart = et_comment.getSelectionStart();
 			editEnd = et_comment.getSelectionEnd();
 			if (temp.length() > 500) {
-				Toast.makeText(context, "你输入的字数已经超过了限制！", 0).show();
+				Toast.makeText(context, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				et_comment.setText(s);

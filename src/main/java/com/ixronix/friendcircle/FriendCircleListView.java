@@ -574,16 +574,16 @@ public class FriendCircleListView {
 											if(json.optBoolean("SUCCESS")){
 												flist.remove(fb);
 												adapter.notifyDataSetChanged();
-												Toast.makeText(context, "已删除", 0).show();
+												Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 											}else{
-												Toast.makeText(context, "删除失败，请检查网络连接", 0).show();
+												Toast.makeText(context, "删除失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
 										
 									}else{
-										Toast.makeText(context, "删除失败，请检查网络连接", 0).show();
+										Toast.makeText(context, "删除失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}).doGet(url, context);
@@ -683,12 +683,12 @@ public class FriendCircleListView {
 										Log.v("发表评论", "object is null");
 									}
 								}else{
-									Toast.makeText(context, "失败", 0).show();
+									Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).doPost(url, para, context);
 					}else{
-						Toast.makeText(context, "您已经赞过啦", 0).show();
+						Toast.makeText(context, "您已经赞过啦", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -201,7 +201,7 @@ public class RemindFriendActivity extends Activity {
 	            if (!curr) {
 	            	// The 10-person cap is checked only when adding. Removing is always allowed.
 	            	if (hashMap_num.size()>=10) {
-	            		Toast.makeText(context, "最多选择10人", 0).show();
+	            		Toast.makeText(context, "最多选择10人", Toast.LENGTH_SHORT).show();
 						return;
 					}
 	            	hashMap_num.put(aList.get(arg2).s_num, aList.get(arg2).name);
@@ -338,7 +338,7 @@ public class RemindFriendActivity extends Activity {
 							continue;
 						}
 						if (hashMap_num.size()>=10) {
-							Toast.makeText(context, "最多选择10人", 0).show();
+							Toast.makeText(context, "最多选择10人", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						hashMap.put(i, true);

@@ -339,7 +339,7 @@ public class MeetingInfoByNetActivity extends Activity {
 									tv_commit.setEnabled(false);
 									getList();// 重新加上数据
 								} else {
-									Toast.makeText(context,"" + json.optString("MSG"), 0).show();
+									Toast.makeText(context,"" + json.optString("MSG"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -715,7 +715,7 @@ public class MeetingInfoByNetActivity extends Activity {
 								finish();
 							}
 						} else {
-							Toast.makeText(context, "请检查网络", 0).show();
+							Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}

@@ -275,7 +275,7 @@ public class SalaryCompareActivity extends Activity {
 				hash.put(str, false);
 				selectCount--;
 			} else if (selectCount > 2) {
-				Toast.makeText(context, "至多选择三个月份的工资比较！", 0).show();
+				Toast.makeText(context, "至多选择三个月份的工资比较！", Toast.LENGTH_SHORT).show();
 			} else {
 				hashset.add(str);
 				hash.put(str, true);
@@ -283,7 +283,7 @@ public class SalaryCompareActivity extends Activity {
 			}
 		} else {
 			if (selectCount > 2) {
-				Toast.makeText(context, "至多选择三个月份的工资比较！", 0).show();
+				Toast.makeText(context, "至多选择三个月份的工资比较！", Toast.LENGTH_SHORT).show();
 			} else {
 				hashset.add(str);
 				hash.put(str, true);

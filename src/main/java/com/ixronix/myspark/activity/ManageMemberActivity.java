@@ -303,11 +303,11 @@ public class ManageMemberActivity extends ListActivity implements MySideBar.OnTo
                 }
                 
                 if (memberNumbers.equals("")) {
-                    Toast.makeText(m_ListActivity, "请选择要邀请的成员", 0).show();
+                    Toast.makeText(m_ListActivity, "请选择要邀请的成员", Toast.LENGTH_SHORT).show();
                 } else { // 弹确认框
                     if (!NetStatus.isConnecting(context)) {
 
-                        Toast.makeText(m_ListActivity, "网络异常", 0).show();
+                        Toast.makeText(m_ListActivity, "网络异常", Toast.LENGTH_SHORT).show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 m_ListActivity)
