@@ -79,7 +79,7 @@ public class updateContactsIntxtTask extends AsyncTask<String, Integer, String>{
 	@Override
 	protected void onPreExecute() {
 
-		Toast.makeText(m_cx, (CharSequence) "开始更新", Toast.LENGTH_SHORT).show();
+		Toast.makeText(m_cx, "开始更新", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

@@ -312,7 +312,7 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 			}
 
 		}
-		Toast.makeText(m_cx, (CharSequence) "更新完毕", Toast.LENGTH_SHORT).show();
+		Toast.makeText(m_cx, "更新完毕", Toast.LENGTH_SHORT).show();
 		// These run after every task, including ones where the response was rejected.
 		param.setInitBMMC(true);
 		new UpdateContactImage(m_cx).initAllHead();
@@ -322,7 +322,7 @@ public class updateContactsTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 
-		Toast.makeText(m_cx, (CharSequence) "开始更新", Toast.LENGTH_SHORT).show();
+		Toast.makeText(m_cx, "开始更新", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
