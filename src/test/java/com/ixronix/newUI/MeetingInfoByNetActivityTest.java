@@ -2,6 +2,7 @@ package com.ixronix.newUI;
 
 import static com.ixronix.newUI.NoticeSession.texts;
 import static com.ixronix.Wait.waitFor;
+import static com.ixronix.Wait.waitForValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class MeetingInfoByNetActivityTest {
 		TextView title = (TextView) a.findViewById(R.id.tv_title);
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		waitFor(() -> title.getText().toString().equals("技术评审会") && list.getAdapter().getCount() == 3);
-		String html = shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		String html = waitForValue(() -> shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 		assertTrue(html, html.contains("新系统上线前的技术评审"));
 		assertEquals("[参会人员, 张伟, 13800000001, 未确认]", texts(list.getAdapter().getView(0, null, list)).toString());
 
