@@ -44,8 +44,10 @@ public class WelcomeActivityTest {
 	@Test
 	public void splashShowsTheStartPictureCountsDownAndSkips() throws Exception {
 		// the main screen fetches the start picture of the company; the next start shows it
-		new StartInfo(app, "").getData();
 		File pic = new File(Environment.getExternalStorageDirectory(), "dh/.temp/start1.png");
+		// a picture left by another test would be taken as this download before its info is stored
+		pic.delete();
+		new StartInfo(app, "").getData();
 		waitFor(() -> pic.length() > 0);
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ImageView iv = (ImageView) a.findViewById(R.id.welcom_view);
