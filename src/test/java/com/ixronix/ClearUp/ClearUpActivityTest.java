@@ -46,6 +46,13 @@ public class ClearUpActivityTest {
 		cr.insert(Data.CONTENT_URI, v);
 	}
 
+	/** The menu's first entry: the names saved more than once. */
+	private static ClearUpDetailActivity names() {
+		ClearUpActivity menu = Robolectric.buildActivity(ClearUpActivity.class).setup().get();
+		menu.getListView().performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(ClearUpDetailActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void namesSavedTwiceAreListedAndMergedIntoOneContact() {
 		Directory.login(RuntimeEnvironment.getApplication());
@@ -54,10 +61,7 @@ public class ClearUpActivityTest {
 		phoneContact(cr, "李娜", "6002");
 		phoneContact(cr, "王强", "13800000003");
 
-		ClearUpActivity menu = Robolectric.buildActivity(ClearUpActivity.class).setup().get();
-		menu.getListView().performItemClick(null, 0, 0);
-		ClearUpDetailActivity detail = Robolectric.buildActivity(ClearUpDetailActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		ClearUpDetailActivity detail = names();
 		ListView names = (ListView) detail.findViewById(R.id.contact_list);
 		assertEquals(1, names.getAdapter().getCount());
 		assertEquals("李娜", ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.name)).getText());
@@ -85,10 +89,7 @@ public class ClearUpActivityTest {
 		phoneContact(cr, "李娜", "6002");
 		phoneContact(cr, "李娜", "13900000009");
 
-		ClearUpActivity menu = Robolectric.buildActivity(ClearUpActivity.class).setup().get();
-		menu.getListView().performItemClick(null, 0, 0);
-		ClearUpDetailActivity detail = Robolectric.buildActivity(ClearUpDetailActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		ClearUpDetailActivity detail = names();
 		((ListView) detail.findViewById(R.id.contact_list)).performItemClick(null, 0, 0);
 		ClearUpAmalgamateActivity amal = Robolectric.buildActivity(ClearUpAmalgamateActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();

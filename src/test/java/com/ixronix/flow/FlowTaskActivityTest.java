@@ -136,6 +136,18 @@ public class FlowTaskActivityTest {
 		return null;
 	}
 
+	/** A tap on the grid's empty cell, and the file picked in the file list. */
+	private void attach(Activity task, GridView files, String name) throws Exception {
+		shadowOf(files).performItemClick(0);
+		Intent toFiles = shadowOf(task).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(FilesActivity.class, toFiles).setup().get();
+		ListView rows = (ListView) picker.findViewById(R.id.list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (rows.getAdapter().getItem(i).equals(name))
+				shadowOf(rows).performItemClick(i);
+		FormSession.result(task, toFiles, picker);
+	}
+
 	private File file(String name) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
 		FileOutputStream out = new FileOutputStream(f);
@@ -166,14 +178,7 @@ public class FlowTaskActivityTest {
 		file("certificate.txt");
 		GridView files = (GridView) all(task.findViewById(R.id.ll_file)).stream()
 				.filter(v -> v instanceof GridView && v != pics).findFirst().get();
-		shadowOf(files).performItemClick(0);
-		Intent toFiles = shadowOf(task).getNextStartedActivityForResult().intent;
-		Activity picker = Robolectric.buildActivity(FilesActivity.class, toFiles).setup().get();
-		ListView rows = (ListView) picker.findViewById(R.id.list);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (rows.getAdapter().getItem(i).equals("certificate.txt"))
-				shadowOf(rows).performItemClick(i);
-		FormSession.result(task, toFiles, picker);
+		attach(task, files, "certificate.txt");
 		waitFor(() -> files.getAdapter().getCount() == 1 || files.getAdapter().getCount() == 2);
 
 		pickHandler(task, 2, "李娜");
@@ -216,14 +221,7 @@ public class FlowTaskActivityTest {
 				.findFirst().get();
 		GridView files = (GridView) all(task.findViewById(R.id.ll_file)).stream()
 				.filter(v -> v instanceof GridView && v != pics).findFirst().get();
-		shadowOf(files).performItemClick(0);
-		Intent toFiles = shadowOf(task).getNextStartedActivityForResult().intent;
-		Activity picker = Robolectric.buildActivity(FilesActivity.class, toFiles).setup().get();
-		ListView rows = (ListView) picker.findViewById(R.id.list);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (rows.getAdapter().getItem(i).equals("certificate.txt"))
-				shadowOf(rows).performItemClick(i);
-		FormSession.result(task, toFiles, picker);
+		attach(task, files, "certificate.txt");
 		// 审批附件 takes one file: its one cell shows the file, with no empty cell left
 		waitFor(() -> shadowOf(((ImageView) files.getAdapter().getView(0, null, files).findViewById(R.id.iv_pic))
 				.getDrawable()).getCreatedFromResId() == R.drawable.filetype);

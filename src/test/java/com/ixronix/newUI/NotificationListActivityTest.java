@@ -30,15 +30,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListActivityTest {
 
-	/** The category list of the 会议 tile: refresh fetches new meetings and drops withdrawn ones; 新建 adds one. */
-	@Test
-	public void refreshAndAdd() throws Exception {
-		StubServer server = NoticeSession.login();
+	/** The category list of the 会议 tile, once it shows the meetings. */
+	private static NotificationListActivity meetings() throws Exception {
 		NotificationListActivity a = Robolectric.buildActivity(NotificationListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NotificationListActivity.class).putExtra("type", "ACK0")
 						.putExtra("name", "会议").putExtra("isrefresh", true)).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null && rows(list).contains("技术评审会"));
+		return a;
+	}
+
+	/** The category list of the 会议 tile: refresh fetches new meetings and drops withdrawn ones; 新建 adds one. */
+	@Test
+	public void refreshAndAdd() throws Exception {
+		StubServer server = NoticeSession.login();
+		NotificationListActivity a = meetings();
+		ListView list = (ListView) a.findViewById(R.id.listview);
 		assertTrue(rows(list).contains("季度安全会议"));
 		waitFor(() -> a.findViewById(R.id.iv_addmeeting).getVisibility() == View.VISIBLE);
 
@@ -59,11 +66,8 @@ public class NotificationListActivityTest {
 	@Test
 	public void aNoticeWithoutACoverKeepsItsBody() throws Exception {
 		StubServer server = NoticeSession.login();
-		NotificationListActivity a = Robolectric.buildActivity(NotificationListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NotificationListActivity.class).putExtra("type", "ACK0")
-						.putExtra("name", "会议").putExtra("isrefresh", true)).setup().get();
+		NotificationListActivity a = meetings();
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && rows(list).contains("技术评审会"));
 		server.store.insert("notices", Store.row("JTBM", "JT001", "JGBM", "", "aid", "21", "tzlx", "ACK0", "bt", "周例会",
 				"czy", "13800000002", "nr", "<p>周例会</p>", "czsj", "2026-12-16 09:00:00", "zt", "1"));
 		a.findViewById(R.id.iv_refrsh).performClick();
