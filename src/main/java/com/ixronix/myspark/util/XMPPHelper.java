@@ -264,8 +264,8 @@ public class XMPPHelper {
 
 				config.setReconnectionAllowed(true);
 				config.setSendPresence(false);
-				config.setSASLAuthenticationEnabled(false);
-				config.setSecurityMode(SecurityMode.disabled);
+				config.setSASLAuthenticationEnabled(true);
+				config.setSecurityMode(SecurityMode.enabled);
 				config.setDebuggerEnabled(false);
 				new Runnable() {
 					@Override
@@ -601,8 +601,8 @@ public class XMPPHelper {
 
 				config.setReconnectionAllowed(true);
 				config.setSendPresence(false);
-				config.setSASLAuthenticationEnabled(false);
-				config.setSecurityMode(SecurityMode.disabled);
+				config.setSASLAuthenticationEnabled(true);
+				config.setSecurityMode(SecurityMode.enabled);
 				config.setDebuggerEnabled(false);
 				new Runnable() {
 					@Override
@@ -929,8 +929,8 @@ public class XMPPHelper {
 			ConnectionConfiguration config = new ConnectionConfiguration(IP, 5222, "wzim1");
 			config.setReconnectionAllowed(true);
 			config.setSendPresence(false);
-			config.setSASLAuthenticationEnabled(false);
-			config.setSecurityMode(SecurityMode.disabled);
+			config.setSASLAuthenticationEnabled(true);
+			config.setSecurityMode(SecurityMode.enabled);
 			config.setDebuggerEnabled(false);
 			connection = new XMPPConnection(config);
 			Log.v("connect", "被调用了");

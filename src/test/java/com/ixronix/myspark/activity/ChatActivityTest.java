@@ -97,6 +97,8 @@ public class ChatActivityTest {
 	@Test
 	public void mainScreenLogsInAndTextGoesBothWays() throws Exception {
 		mainScreen();
+		// the login goes through SASL, not the legacy plain-text one
+		assertTrue(XMPPHelper.connection.getSASLAuthentication().isAuthenticated());
 		assertTrue(server.store.rows("requests").stream().anyMatch(r -> r.get("key").endsWith("listRoom.py")
 				&& r.get("params").contains("username=" + ME)));
 		peerSays("你好[微笑]", 0);
