@@ -196,7 +196,7 @@ public class WebAppView {
       public void call(String ch){
          try {
             Uri uri = Uri.fromParts("tel", ch, null);
-            Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+            Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
             activity.startActivity(callIntent);
          } catch (SecurityException e) {
             Toast.makeText(context, "应用没有获取拨打电话权限", Toast.LENGTH_SHORT).show();

@@ -465,7 +465,7 @@ public class NotificationByNetActivity extends Activity {
 		public void call(String ch) {
 			try {
 				Uri uri = Uri.fromParts("tel", ch, null);
-				Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+				Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(callIntent);
 			} catch (SecurityException s) {
 				Toast.makeText(context, "应用没有获取拨打电话权限",

@@ -524,7 +524,7 @@ public class ShareWebActivity extends Activity {
 			try{
 
 				Uri uri = Uri.fromParts("tel",ch, null);
-				Intent callIntent = new Intent(Intent.ACTION_CALL,uri);
+				Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(callIntent);
 			}catch(SecurityException e){
 				Toast.makeText(context, "应用没有获取拨打电话权限", Toast.LENGTH_SHORT).show();

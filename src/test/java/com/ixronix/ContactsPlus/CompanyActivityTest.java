@@ -33,7 +33,9 @@ public class CompanyActivityTest {
 		assertEquals(true, info.startsWith("javascript:show(\"{") && info.contains("\\\"ch\\\":\\\"" + Directory.ME + "\\\"")
 				&& info.contains("\\\"name\\\":\\\"张伟\\\""));
 		js.call("13800000003");
-		assertEquals("tel:13800000003", shadowOf(page).getNextStartedActivity().getDataString());
+		Intent call = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:13800000003", call.getDataString());
 		js.resp("");
 		assertEquals(true, page.isFinishing());
 	}
