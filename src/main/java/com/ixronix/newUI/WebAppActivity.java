@@ -295,6 +295,7 @@ public class WebAppActivity extends Activity {
 
 										Log.v("web url-->", str);
 
+										WebAppActivity.this.url = str;
 										browser.loadUrl(str);
 									}
 
@@ -365,6 +366,7 @@ public class WebAppActivity extends Activity {
 													+ "&jtbm=" + GlobalVariable.JTBM;
 										}
 										Log.v("web url-->", str);
+										WebAppActivity.this.url = str;
 										browser.loadUrl(str);
 									}
 
@@ -616,7 +618,7 @@ public class WebAppActivity extends Activity {
 		public void call(String ch) {
 			try {
 				Uri uri = Uri.fromParts("tel", ch, null);
-				Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+				Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(callIntent);
 			} catch (SecurityException e) {
 				Toast.makeText(context, "应用没有获取拨打电话权限", Toast.LENGTH_SHORT)
@@ -644,7 +646,16 @@ public class WebAppActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.v("url--->", "" + url);
-			return super.shouldOverrideUrlLoading(view, url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(WebAppActivity.this.url).getHost())) {
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
 		}
 
 		@Override

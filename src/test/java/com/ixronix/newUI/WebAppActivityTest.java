@@ -40,7 +40,7 @@ public class WebAppActivityTest {
 
 		js.call("13800000002");
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13800000002", call.getDataString());
 		js.sendMsg("13800000002", "下午开会");
 		Intent sms = shadowOf(a).getNextStartedActivity();
@@ -50,6 +50,11 @@ public class WebAppActivityTest {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.shortnum.example/webapp/help.html", view.getDataString());
+		// a link within the page stays in the view on the app's host and leaves it for another host
+		WebView page = (WebView) a.findViewById(R.id.webview);
+		assertEquals(false, web.getWebViewClient().shouldOverrideUrlLoading(page, "http://www.shortnum.example/webapp/list.html"));
+		assertEquals(true, web.getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/page.html"));
+		assertEquals("http://other.example/page.html", shadowOf(a).getNextStartedActivity().getDataString());
 
 		js.resp("");
 		assertTrue(a.isFinishing());
