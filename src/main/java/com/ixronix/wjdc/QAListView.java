@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class QAListView {
 	/**
 	 * Builds the survey list as a plain view for embedding in another screen. It lists from the
-	 * fixed main-server path and passes no "url" extra to QAWebviewActivity.
+	 * fixed main-server path and passes that path as the "url" extra to QAWebviewActivity.
 	 */
 	private Context context;
 	private ParamMng params;
@@ -90,6 +90,7 @@ public class QAListView {
 				long id) {
 			AQBean ab = qlist.get(position);
 			Intent i = new Intent(context,QAWebviewActivity.class);
+			i.putExtra("url", "http://" + GlobalVariable.IP + GlobalVariable.PORT + "/wjdc/appCom/");
 			i.putExtra("id", ab.getId());
 			i.putExtra("type", ab.getType());
 			i.putExtra("view", ab.getViewtype());

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.ixronix.ContactsPlus.GlobalVariable;
 import com.ixronix.dhjgjt.R;
 import com.ixronix.newUI.NoticeSession;
 
@@ -57,5 +59,20 @@ public class QAListActivityTest {
 		a.findViewById(R.id.iv_refrsh).performClick();
 		waitFor(() -> texts(list.getAdapter().getView(0, null, list)).contains("成绩：10分"));
 		server.store.rows("survey_answers").clear();
+	}
+
+	/** The survey list embedded in a screen: a survey opens its answer page on the main server. */
+	@Test
+	public void embeddedListOpensSurvey() throws Exception {
+		NoticeSession.login();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		QAListView embedded = new QAListView(host);
+		host.setContentView(embedded.getView());
+		ListView list = (ListView) host.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		QAWebviewActivity page = Robolectric.buildActivity(QAWebviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("http://" + GlobalVariable.IP + GlobalVariable.PORT + "/wjdc/appCom/get_wj?sjhm=13800000001&id=1&jtbm=JT001",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }
