@@ -94,7 +94,9 @@ public class LockActivity extends Activity
 		tv_bmmc = (TextView)findViewById(R.id.tv_bmmc);
 		iv_head = (CircleImageView)findViewById(R.id.iv_head);
 		ll_view = (LinearLayout)findViewById(R.id.ll_view);
-		// Only ll_view gets the click listener here, and tapping it just closes the screen.
+		// Answer and hang up act on the call and close the screen; tapping elsewhere just closes it.
+		tv_answer.setOnClickListener(l);
+		tv_dropped.setOnClickListener(l);
 		ll_view.setOnClickListener(l);
 	}
 	

@@ -2,6 +2,7 @@ package com.ixronix.ContactsPlus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -86,6 +87,18 @@ public class TServiceTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, LINA);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, overlayText(R.id.tv_name));
+	}
+
+	/** A ring answered from the lock-screen caller screen: 接听 answers the call and closes the screen. */
+	@Test
+	public void answerOnTheCallerScreen() throws Exception {
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, LINA);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		StartLockActivity start = Robolectric.buildActivity(StartLockActivity.class, lock).setup().get();
+		LockActivity caller = Robolectric.buildActivity(LockActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		assertTrue(caller.findViewById(R.id.tv_answer).performClick());
+		assertTrue(caller.isFinishing());
 	}
 
 	/** A ring nobody answers: the missed-call bar and a notification whose call button dials back. */
