@@ -247,9 +247,8 @@ public class IndexMultiNotificationActivity extends Activity {
 					t.setText(value);
 					t.setTextSize(17);
 					t.setTextColor(getResources().getColor(R.color.tabbar));
-					// The tag is the index into names/types. It equals the page position only
-					// while no ACK0/CMT1 entry comes before it.
-					t.setTag(i);
+					// The tag is the page position, which skips the ACK0/CMT1 entries.
+					t.setTag(tlist.size() - 1);
 					t.setGravity(Gravity.CENTER);
 					t.setSingleLine(true);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

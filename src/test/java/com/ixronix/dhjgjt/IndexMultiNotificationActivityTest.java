@@ -109,6 +109,21 @@ public class IndexMultiNotificationActivityTest {
 		}
 	}
 
+	/** A meeting type without a tab (ACK0) in the server's list: each later tab still shows its own page. */
+	@Test
+	public void tabAfterATypeWithoutATab() throws Exception {
+		waitFor(() -> tabs().getChildCount() == 5);
+		stubserver.StubServer.get().store.rows("dm_tzlx").add(1, stubserver.Store.row("JTBM", "JT001", "dmbh", "ACK0", "dmnr", "统计型会议"));
+		// the next launch shows the cached list and fetches the new one; the launch after shows that
+		Robolectric.buildActivity(IndexMultiNotificationActivity.class).setup();
+		waitFor(() -> com.ixronix.myspark.util.StringUtil.readFile("tzlx_url", activity).contains("ACK0"));
+		IndexMultiNotificationActivity later = Robolectric.buildActivity(IndexMultiNotificationActivity.class).setup().get();
+		LinearLayout laterTabs = (LinearLayout) later.findViewById(R.id.ll_container);
+		assertEquals("[通知, 会议, 新闻, 应用, 问卷]", texts(laterTabs).toString());
+		withText(laterTabs, "新闻").performClick();
+		assertEquals(2, later.vp.getCurrentItem());
+	}
+
 	/** The 问卷 tab lists the surveys; a survey opens its answer page. */
 	@Test
 	public void surveysTab() throws Exception {
