@@ -75,6 +75,7 @@ public class IndexMultiNotificationActivity extends Activity {
 	private String isName;// 接收传递过来的名称
 	private final int ADD = 11;
 	private String tzlx="mutltz";
+	private NoticeBroadcastReceiver broadcast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class IndexMultiNotificationActivity extends Activity {
 		if (isName == null) {
 			isName = "";
 		}
-		NoticeBroadcastReceiver broadcast = new NoticeBroadcastReceiver();
+		broadcast = new NoticeBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("GetTzgg");
 		// A "GetTzgg" broadcast rebuilds the page list from the current names and types.
@@ -385,6 +386,12 @@ public class IndexMultiNotificationActivity extends Activity {
 			if (vp != null && vp.getCurrentItem() < tlist.size())
 			tlist.get(vp.getCurrentItem()).refreshAdapter();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcast);
+		super.onDestroy();
 	}
 
 	/**

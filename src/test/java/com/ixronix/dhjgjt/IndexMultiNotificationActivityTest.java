@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,16 @@ public class IndexMultiNotificationActivityTest {
 		assertEquals("[通知, 会议, 新闻, 应用, 问卷]", texts(laterTabs).toString());
 		withText(laterTabs, "新闻").performClick();
 		assertEquals(2, later.vp.getCurrentItem());
+	}
+
+	/** A closed home screen no longer takes the sync's GetTzgg broadcast. */
+	@Test
+	public void closedScreenLeavesNoReceiver() throws Exception {
+		int open = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("GetTzgg")).size();
+		ActivityController<IndexMultiNotificationActivity> other = Robolectric.buildActivity(IndexMultiNotificationActivity.class).setup();
+		waitFor(() -> ((LinearLayout) other.get().findViewById(R.id.ll_container)).getChildCount() == 5);
+		other.pause().stop().destroy();
+		assertEquals(open, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("GetTzgg")).size());
 	}
 
 	/** The 问卷 tab lists the surveys; a survey opens its answer page. */
