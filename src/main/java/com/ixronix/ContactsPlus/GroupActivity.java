@@ -135,10 +135,12 @@ public class GroupActivity extends ListActivity
     	aList = new ArrayList<ContactInfo>();
     	
     	EditText edit = (EditText) this.findViewById(R.id.group_search_edit);
-        edit.getText().toString();
+        String search = edit.getText().toString();
         for (int i = 0; i < aOrgList.size(); i++) 
         {
 			ContactInfo ci = aOrgList.get(i);
+			if (ci.C_XM.contains(search))
+				aList.add(ci);
 		}
         // 群组信息适配器
         mGroupAdapter = new GroupAdapter(this,aList);
@@ -184,6 +186,7 @@ public class GroupActivity extends ListActivity
             {
 	            do 
 	            {
+	            	ContactInfo ci = new ContactInfo();
 	            	// Each column is read in its own try, so one failing read skips neither the
 	            	// other columns nor the row count.
 	            	try
@@ -207,12 +210,13 @@ public class GroupActivity extends ListActivity
 	            	try
 	            	{
 	            		// 群组名称
-	            		String C_LABLE = mCursor.getString(2);
+	            		ci.C_XM = mCursor.getString(2);
 	            	}
 	            	catch(Exception e)
 	            	{
 	            	}
 	            	
+	            	aList.add(ci);
 	            	iTotal++;
 	            } while (mCursor.moveToNext());
             

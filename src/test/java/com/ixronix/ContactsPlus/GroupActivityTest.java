@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixronix.dhjgjt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +26,16 @@ public class GroupActivityTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
 		GroupActivity a = Robolectric.buildActivity(GroupActivity.class).setup().get();
 		assertEquals(false, a.isFinishing());
+	}
+
+	@Test
+	public void phoneGroupsAreListed() {
+		Directory.login(RuntimeEnvironment.getApplication());
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Groups.TITLE, "同事");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
+		ListView lv = Robolectric.buildActivity(GroupActivity.class).setup().get().getListView();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("同事", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name_text)).getText().toString());
 	}
 }
