@@ -199,6 +199,7 @@ public class updateContactsIntxtTask extends AsyncTask<String, Integer, String>{
 		DataInputStream datainputstream = null;
 		String str1 = "";
 		try {//读取文件
+			inputstream = m_cx.getResources().getAssets().open("duanhao.txt");
 			datainputstream = new DataInputStream(inputstream);
 			// available() sizes the buffer, and one read must fill it. Otherwise ret reports
 			// read/count and strList is left as it was.
