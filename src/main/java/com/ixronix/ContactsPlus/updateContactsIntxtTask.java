@@ -158,16 +158,18 @@ public class updateContactsIntxtTask extends AsyncTask<String, Integer, String>{
 				
 				for (int i = 0; i < strList.length; i++) {
 					
-					String[] strItem = StrSplit(strList[i], "#");
-					// A line with no non-empty field ends the import; rows inserted so far remain.
+					String[] strItem = strList[i].split("#", -1);
+					for (int k = 0; k < strItem.length; k++)
+						strItem[k] = strItem[k].trim();
+					// A line with fewer than 8 '#' fields is skipped; an empty field keeps its column.
+					if (strItem.length < 8)
+						continue;
 					if (strItem == null){
 						strList = null;
 						System.gc();
 						return;
 					}
 					ContactInfo ci = new ContactInfo();
-					// Each line needs at least 8 non-empty '#' fields. Empty fields are dropped by
-					// StrSplit, so a blank column shifts later values left.
 					ci.C_JGBM        =   strItem[0];    //机构编码
 					ci.C_JTBM        =   strItem[1];    //集团编码
 					ci.C_DH          =   strItem[2];    //电话号码
@@ -216,8 +218,7 @@ public class updateContactsIntxtTask extends AsyncTask<String, Integer, String>{
 					str1 = new String(data,"utf8");
 					// 替换字符串
 					str1 = str1.trim();
-					// Tabs become '#' so each line can be split by the same StrSplit call in
-					// run().
+					// Tabs become '#' so each line can be split on '#' in run().
 					str1 = str1.replace('\t', '#');
 					strList = StrSplit(str1, "\n");
 					datainputstream.close();
