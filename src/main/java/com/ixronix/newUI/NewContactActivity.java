@@ -146,8 +146,8 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
 					public void run() {
 						isContinue = false;
 						int type = getInputType(et_search.getText().toString());
-						// The search runs only for input that is all digits or longer than two
-						// characters. For example, "12" and "abc" search, but "ab" does not.
+						// Input of digits only waits for a third digit; any other input searches
+						// at once. For example, "ab" and "138" search, but "12" does not.
 						if(type!=0||et_search.getText().length()>2){
 							if(curFlag==4)
 								multipleFragment.setSearch(et_search.getText().toString());
