@@ -90,29 +90,42 @@ public class meetingInfoActivity extends Activity {
 			if (NetStatus.isConnecting(meetingInfoActivity.this)) {
 				Log.i("通知", "当前的网络连接可用");
 				// 条件通过时提交服务器
-				String strResult = null;
-				try {
-					String url_ipset = "http://" + GlobalVariable.IP
-							+ GlobalVariable.PORT + "/" + GlobalVariable.COM
-							+ "/itf?czdm=setack&charset=UTF-8&sjhm="
-							+ param.GetPhoneNumber() + "&aid=" + id + "&jtbm="
-							+ param.m_jtbm + "&jgbm=" + param.m_jgbm ;
+				new Thread(new Runnable() {
 
-					strResult = setackChech(url_ipset);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					if (strResult.equals("1")) {
-						// 修改本地状态
-						dba.open();
-						dba.updateNotificationDQZT(id);
-						dba.close();
-						tvConform.setEnabled(false);
-						Toast.makeText(meetingInfoActivity.this, "确认完毕", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(meetingInfoActivity.this, "未能确认", Toast.LENGTH_SHORT).show();
+					@Override
+					public void run() {
+						String strResult = null;
+						try {
+							String url_ipset = "http://" + GlobalVariable.IP
+									+ GlobalVariable.PORT + "/" + GlobalVariable.COM
+									+ "/itf?czdm=setack&charset=UTF-8&sjhm="
+									+ param.GetPhoneNumber() + "&aid=" + id + "&jtbm="
+									+ param.m_jtbm + "&jgbm=" + param.m_jgbm ;
+
+							strResult = setackChech(url_ipset);
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							final String result = strResult;
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (result.equals("1")) {
+										// 修改本地状态
+										dba.open();
+										dba.updateNotificationDQZT(id);
+										dba.close();
+										tvConform.setEnabled(false);
+										Toast.makeText(meetingInfoActivity.this, "确认完毕", Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(meetingInfoActivity.this, "未能确认", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
 					}
-				}
+				}).start();
 
 			} else {
 				Toast.makeText(getApplicationContext(), "当前的网络连接不可用",

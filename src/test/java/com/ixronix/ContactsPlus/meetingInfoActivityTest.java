@@ -39,7 +39,7 @@ public class meetingInfoActivityTest {
 		String html = shadowOf((WebView) a.findViewById(R.id.meeting_web_nr)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("新系统上线前的技术评审"));
 		a.findViewById(R.id.meeting_conform).performClick();
-		assertEquals("确认完毕", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "确认完毕".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.findViewById(R.id.meeting_conform).isEnabled());
 		Map<String, String> m = server.store.find("meeting_members", "aid", "7").get(0);
 		assertEquals("1", m.get("ack"));
@@ -51,7 +51,7 @@ public class meetingInfoActivityTest {
 		try {
 			meetingInfoActivity b = open("6");
 			b.findViewById(R.id.meeting_conform).performClick();
-			assertEquals("未能确认", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> "未能确认".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			server.store.find("meeting_members", "aid", "6").get(0).put("ch", NoticeSession.ME);
 		}
