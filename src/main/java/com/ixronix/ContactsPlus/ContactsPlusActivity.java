@@ -188,6 +188,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 
 	int zip;
 	private int index = 0;
+	private LocalActivityManager activityGroup;
 
 	@Override
 	protected void onResume() {
@@ -204,6 +205,13 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 		}
 		Log.v("断点3", (System.currentTimeMillis() - time) + "ms");
 		super.onResume();
+		activityGroup.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityGroup.dispatchPause(isFinishing());
 	}
 
 	@Override
@@ -235,6 +243,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 		FBReaderApplication.getInstance().mActivitys.remove(this);
 		XMPPHelper.IS_EXIT=true;
 		super.onDestroy();
+		activityGroup.dispatchDestroy(isFinishing());
 
 	}
 
@@ -359,7 +368,7 @@ public class ContactsPlusActivity extends FragmentActivity implements ISkinUpdat
 		Log.v("断点7", (System.currentTimeMillis() - time) + "ms");
 		// dispatchCreate has to run before tabHost.setup receives the manager. The tabs are added
 		// by tag, and the click handler switches tabs by those same tags.
-		LocalActivityManager activityGroup = new LocalActivityManager(this, true);
+		activityGroup = new LocalActivityManager(this, true);
 		activityGroup.dispatchCreate(savedInstanceState);
 		messageExists = new MessageExists(this);
 		tabHost = (TabHost) findViewById(R.id.tab);

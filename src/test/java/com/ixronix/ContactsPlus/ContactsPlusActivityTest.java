@@ -2,10 +2,13 @@ package com.ixronix.ContactsPlus;
 
 import static com.ixronix.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,5 +79,22 @@ public class ContactsPlusActivityTest {
 		int checks = updateChecks();
 		a.findViewById(R.id.ll_appupdate).performClick();
 		waitFor(() -> updateChecks() == checks + 1 && updateToasts() == checks + 1);
+	}
+
+	@Test
+	public void theShownTabPausesResumesAndClosesWithTheMainScreen() throws Exception {
+		StubServer.get();
+		StartSteps.loggedIn(RuntimeEnvironment.getApplication());
+		ActivityController<ContactsPlusActivity> c = Robolectric.buildActivity(ContactsPlusActivity.class).setup();
+		TabHost tab = (TabHost) c.get().findViewById(R.id.tab);
+		LocalActivityManager tabs = ReflectionHelpers.getField(tab, "mLocalActivityManager");
+		Activity shown = tabs.getCurrentActivity();
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+		c.pause();
+		assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+		c.resume();
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+		c.pause().stop().destroy();
+		assertTrue(shown.isDestroyed());
 	}
 }
