@@ -195,8 +195,10 @@ public class FriendCircleReplyListActivity extends Activity{
 				// setCompoundDrawables draws using the drawable's own bounds, so the 30dp square
 				// must be set first or nothing shows.
 				nav_up.setBounds(0, 0, StringUtil.dip2px(context, 30), StringUtil.dip2px(context, 30));
+				holder.tv_cmt.setText("");
 				holder.tv_cmt.setCompoundDrawables(null, null, nav_up, null);
 			}else{
+				holder.tv_cmt.setCompoundDrawables(null, null, null, null);
 				holder.tv_cmt.setText(faceUtil.parseFace(cb.getCmtjson()));
 			}
 			holder.tv_name.setText(cb.getXm());

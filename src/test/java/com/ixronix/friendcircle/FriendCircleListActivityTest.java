@@ -283,4 +283,33 @@ public class FriendCircleListActivityTest {
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("恭喜", text(l.getAdapter().getView(0, null, l), R.id.tv_cmt));
 	}
+
+	@Test
+	public void aLikeAndACommentInTheSameRowShowOnlyTheirOwn() throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		app.getSharedPreferences("params", 0).edit().putString("comment_time",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000))).commit();
+		synchronized (server.store) {
+			server.store.insert("pyqcmt", Store.row("aid", "800003", "jtbm", "JT001", "pyqid", posts.get(12), "fhid", "0",
+					"fhch", "", "fhxm", "", "ch", PEER, "xm", "李娜", "bmmc", "", "cmt", "0", "cmtjson", "",
+					"cmttime", now, "praise", "1"));
+			server.store.insert("pyqcmt", Store.row("aid", "800004", "jtbm", "JT001", "pyqid", posts.get(12), "fhid", "0",
+					"fhch", "", "fhxm", "", "ch", PEER, "xm", "李娜", "bmmc", "", "cmt", "0", "cmtjson", "恭喜",
+					"cmttime", now, "praise", "0"));
+		}
+		FriendCircleListActivity feed = feed();
+		waitFor(() -> feed.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.tv_new_msg).performClick();
+		FriendCircleReplyListActivity replies = Robolectric.buildActivity(FriendCircleReplyListActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		ListView l = (ListView) replies.findViewById(R.id.listview);
+		assertEquals(2, l.getAdapter().getCount());
+		// the list scrolls: the like's row is reused for the comment, then for the like again
+		View row = l.getAdapter().getView(0, null, l);
+		row = l.getAdapter().getView(1, row, l);
+		assertEquals("恭喜", text(row, R.id.tv_cmt));
+		assertEquals(null, ((TextView) row.findViewById(R.id.tv_cmt)).getCompoundDrawables()[2]);
+		row = l.getAdapter().getView(0, row, l);
+		assertEquals("", text(row, R.id.tv_cmt));
+	}
 }
