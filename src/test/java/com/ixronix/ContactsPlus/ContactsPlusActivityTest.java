@@ -53,6 +53,8 @@ public class ContactsPlusActivityTest {
 	public void mainScreenTabsAndSideMenu() throws Exception {
 		StubServer.get();
 		StartSteps.loggedIn(RuntimeEnvironment.getApplication());
+		// checks that another case of this class sent before
+		int earlier = updateChecks();
 		ContactsPlusActivity a = Robolectric.buildActivity(ContactsPlusActivity.class).setup().get();
 		TabHost tab = (TabHost) a.findViewById(R.id.tab);
 		int[] buttons = { R.id.main_ll_button2, R.id.main_ll_button3, R.id.main_ll_button1 };
@@ -75,16 +77,17 @@ public class ContactsPlusActivityTest {
 			return menu.getScrollX() == 0;
 		});
 		// each update check the server gets is answered by one toast: the main screen's own ends first
-		waitFor(() -> updateToasts() == updateChecks());
-		int checks = updateChecks();
+		waitFor(() -> updateToasts() == updateChecks() - earlier);
+		int checks = updateChecks() - earlier;
 		a.findViewById(R.id.ll_appupdate).performClick();
-		waitFor(() -> updateChecks() == checks + 1 && updateToasts() == checks + 1);
+		waitFor(() -> updateChecks() - earlier == checks + 1 && updateToasts() == checks + 1);
 	}
 
 	@Test
 	public void theShownTabPausesResumesAndClosesWithTheMainScreen() throws Exception {
 		StubServer.get();
 		StartSteps.loggedIn(RuntimeEnvironment.getApplication());
+		int earlier = updateChecks();
 		ActivityController<ContactsPlusActivity> c = Robolectric.buildActivity(ContactsPlusActivity.class).setup();
 		TabHost tab = (TabHost) c.get().findViewById(R.id.tab);
 		LocalActivityManager tabs = ReflectionHelpers.getField(tab, "mLocalActivityManager");
@@ -96,5 +99,7 @@ public class ContactsPlusActivityTest {
 		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
 		c.pause().stop().destroy();
 		assertTrue(shown.isDestroyed());
+		// the main screen's update check is answered before the next case counts its own
+		waitFor(() -> updateToasts() == updateChecks() - earlier);
 	}
 }

@@ -48,7 +48,10 @@ public class WelcomeActivityTest {
 		// a picture left by another test would be taken as this download before its info is stored
 		pic.delete();
 		new StartInfo(app, "").getData();
-		waitFor(() -> pic.length() > 0);
+		// a download still running from another test may write the picture first: wait for the info too
+		ParamMng params = new ParamMng(app);
+		params.init();
+		waitFor(() -> pic.length() > 0 && params.getStartInfo().length() > 0);
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ImageView iv = (ImageView) a.findViewById(R.id.welcom_view);
 		assertEquals(96, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
