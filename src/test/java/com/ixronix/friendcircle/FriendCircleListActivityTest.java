@@ -265,6 +265,16 @@ public class FriendCircleListActivityTest {
 		assertEquals("1", rows.get(2).get("cmt"));
 	}
 
+	/** The list of new replies, opened from the feed's 新消息 bar. */
+	private ListView replyList() throws Exception {
+		FriendCircleListActivity feed = feed();
+		waitFor(() -> feed.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		feed.findViewById(R.id.tv_new_msg).performClick();
+		FriendCircleReplyListActivity replies = Robolectric.buildActivity(FriendCircleReplyListActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		return (ListView) replies.findViewById(R.id.listview);
+	}
+
 	@Test
 	public void newCommentsOnOwnPostAreListed() throws Exception {
 		String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
@@ -274,12 +284,7 @@ public class FriendCircleListActivityTest {
 					"fhch", "", "fhxm", "", "ch", PEER, "xm", "李娜", "bmmc", "", "cmt", "0", "cmtjson", "恭喜",
 					"cmttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "praise", "0"));
 		}
-		FriendCircleListActivity feed = feed();
-		waitFor(() -> feed.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
-		feed.findViewById(R.id.tv_new_msg).performClick();
-		FriendCircleReplyListActivity replies = Robolectric.buildActivity(FriendCircleReplyListActivity.class,
-				shadowOf(feed).getNextStartedActivity()).setup().get();
-		ListView l = (ListView) replies.findViewById(R.id.listview);
+		ListView l = replyList();
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("恭喜", text(l.getAdapter().getView(0, null, l), R.id.tv_cmt));
 	}
@@ -297,12 +302,7 @@ public class FriendCircleListActivityTest {
 					"fhch", "", "fhxm", "", "ch", PEER, "xm", "李娜", "bmmc", "", "cmt", "0", "cmtjson", "恭喜",
 					"cmttime", now, "praise", "0"));
 		}
-		FriendCircleListActivity feed = feed();
-		waitFor(() -> feed.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
-		feed.findViewById(R.id.tv_new_msg).performClick();
-		FriendCircleReplyListActivity replies = Robolectric.buildActivity(FriendCircleReplyListActivity.class,
-				shadowOf(feed).getNextStartedActivity()).setup().get();
-		ListView l = (ListView) replies.findViewById(R.id.listview);
+		ListView l = replyList();
 		assertEquals(2, l.getAdapter().getCount());
 		// the list scrolls: the like's row is reused for the comment, then for the like again
 		View row = l.getAdapter().getView(0, null, l);
