@@ -1,6 +1,7 @@
 package com.ixronix;
 
 import com.ixronix.ContactsPlus.MyDB;
+import com.ixronix.myspark.ChatFixture;
 import com.ixronix.myspark.util.XMPPHelper;
 
 import java.lang.reflect.Field;
@@ -25,7 +26,7 @@ public class FreshState implements TestEnvironmentLifecyclePlugin {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		StubServer.reset();
 		try {
-			XMPPHelper.disConnect();
+			ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
 			Timer t = (Timer) field(XMPPHelper.class, "timer").get(null);
 			if (t != null)
 				t.cancel();

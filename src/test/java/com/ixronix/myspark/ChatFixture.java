@@ -18,6 +18,7 @@ import com.ixronix.dhjgjt.R;
 import com.ixronix.myspark.util.XMPPHelper;
 
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -33,6 +34,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ChatApi;
 import stubserver.StubServer;
@@ -80,6 +82,26 @@ public class ChatFixture {
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
 		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/**
+	 * Runs a chat disconnect. Smack 3.2.1's packet writer can miss the wake-up that ends it, and the
+	 * disconnect then waits for ever on its reader; after five seconds a closed socket frees it.
+	 */
+	public static void disconnect(XMPPConnection c, Runnable disconnect) {
+		Thread rescue = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				((Socket) ReflectionHelpers.getField(c, "socket")).close();
+			} catch (Exception e) {
+				// ended in time, or already closed
+			}
+		});
+		rescue.setDaemon(true);
+		if (c != null)
+			rescue.start();
+		disconnect.run();
+		rescue.interrupt();
 	}
 
 	/** A second user on the chat server, as another phone would be. */

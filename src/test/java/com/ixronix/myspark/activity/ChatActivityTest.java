@@ -65,8 +65,8 @@ public class ChatActivityTest {
 
 	@After
 	public void stop() throws Exception {
-		XMPPHelper.disConnect();
-		peer.disconnect();
+		ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+		ChatFixture.disconnect(peer, peer::disconnect);
 	}
 
 	private void mainScreen() throws Exception {
@@ -190,7 +190,7 @@ public class ChatActivityTest {
 	@Test
 	public void chatLogsInAgainWhenTheNetworkReturns() throws Exception {
 		mainScreen();
-		XMPPHelper.disConnect();
+		ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> XMPPHelper.IS_LOGIN && !XMPPHelper.getChatManager().getChatListeners().isEmpty());
 		ChatActivity chat = chatWithPeer(chatIntent());

@@ -63,8 +63,8 @@ public class ChatGroupActivityTest {
 
 	@After
 	public void stop() throws Exception {
-		XMPPHelper.disConnect();
-		peer.disconnect();
+		ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+		ChatFixture.disconnect(peer, peer::disconnect);
 	}
 
 	/** From the chat home's "+": picks the people, names the group and confirms. */
