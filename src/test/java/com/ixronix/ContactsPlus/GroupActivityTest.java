@@ -19,22 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 	@Test
-	public void phoneGroupsScreenOpens() {
+	public void phoneGroupsAreListed() {
 		Directory.login(RuntimeEnvironment.getApplication());
 		ContentValues v = new ContentValues();
 		v.put(ContactsContract.Groups.TITLE, "同事");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
 		GroupActivity a = Robolectric.buildActivity(GroupActivity.class).setup().get();
 		assertEquals(false, a.isFinishing());
-	}
-
-	@Test
-	public void phoneGroupsAreListed() {
-		Directory.login(RuntimeEnvironment.getApplication());
-		ContentValues v = new ContentValues();
-		v.put(ContactsContract.Groups.TITLE, "同事");
-		RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, v);
-		ListView lv = Robolectric.buildActivity(GroupActivity.class).setup().get().getListView();
+		ListView lv = a.getListView();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("同事", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.name_text)).getText().toString());
 	}
