@@ -24,9 +24,9 @@ public class FreshState implements TestEnvironmentLifecyclePlugin {
 	@Override
 	public void onSetupApplicationState() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		StubServer.reset();
 		try {
-			ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+			ChatFixture.logout();
+			StubServer.reset();
 			Timer t = (Timer) field(XMPPHelper.class, "timer").get(null);
 			if (t != null)
 				t.cancel();
@@ -36,7 +36,7 @@ public class FreshState implements TestEnvironmentLifecyclePlugin {
 			field(MyDB.class, "db").set(null, null);
 			clear("com.ixronix.myspark.fragment.FriendFragment", "current");
 			clear("com.ixronix.myspark.fragment.GroupFragment", "current");
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

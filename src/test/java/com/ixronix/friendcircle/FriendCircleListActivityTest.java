@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.ixronix.dhjgjt.R;
 import com.ixronix.myspark.ChatFixture;
-import com.ixronix.myspark.util.XMPPHelper;
 import com.ixronix.slide.MyScrollListView;
 
 import java.io.File;
@@ -74,7 +73,7 @@ public class FriendCircleListActivityTest {
 
 	@After
 	public void stop() throws Exception {
-		XMPPHelper.disConnect();
+		ChatFixture.logout();
 		synchronized (server.store) {
 			server.store.rows("pyq").removeIf(p -> Integer.parseInt(p.get("aid")) > 900000);
 			server.store.rows("pyqcmt").removeIf(c -> Integer.parseInt(c.get("pyqid")) > 900000);

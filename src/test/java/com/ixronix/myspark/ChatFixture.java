@@ -104,6 +104,17 @@ public class ChatFixture {
 		rescue.interrupt();
 	}
 
+	/**
+	 * Logs the app out of the chat. A login still running is first let end: interrupted, it would go on
+	 * with the next login's connection and database, and its failure would start the reconnect timer.
+	 */
+	public static void logout() throws InterruptedException {
+		Thread login = XMPPHelper.myThread;
+		if (login != null)
+			login.join(30000);
+		disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+	}
+
 	/** A second user on the chat server, as another phone would be. */
 	public static XMPPConnection peer(String phone) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "wzim1");

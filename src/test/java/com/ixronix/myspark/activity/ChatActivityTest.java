@@ -65,7 +65,7 @@ public class ChatActivityTest {
 
 	@After
 	public void stop() throws Exception {
-		ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+		ChatFixture.logout();
 		ChatFixture.disconnect(peer, peer::disconnect);
 	}
 

@@ -63,7 +63,7 @@ public class ChatGroupActivityTest {
 
 	@After
 	public void stop() throws Exception {
-		ChatFixture.disconnect(XMPPHelper.connection, XMPPHelper::disConnect);
+		ChatFixture.logout();
 		ChatFixture.disconnect(peer, peer::disconnect);
 	}
 
