@@ -5,8 +5,12 @@ import static com.ixronix.Wait.waitForDialog;
 import static com.ixronix.Wait.waitForValue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +19,11 @@ import com.ixronix.ContactsPlus.ContactsPlusActivity;
 import com.ixronix.ContactsPlus.Directory;
 import com.ixronix.ContactsPlus.MyDB;
 import com.ixronix.dhjgjt.R;
+import com.ixronix.myspark.activity.FilesActivity;
 import com.ixronix.myspark.util.XMPPHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -139,6 +146,31 @@ public class ChatFixture {
 	public static void confirm(String text) throws Exception {
 		waitForDialog(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small picture under dh/ on the phone's storage. */
+	public static File picture(String name) throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "dh/" + name);
+		pic.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return pic;
+	}
+
+	/** In the file picker the chat screen opened, taps the folders down to the file, then the file. */
+	public static void pickFile(Activity chat, File file) {
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		FilesActivity files = Robolectric.buildActivity(FilesActivity.class, pick).setup().get();
+		ListView list = (ListView) files.findViewById(R.id.list);
+		String path = file.getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1);
+		for (String part : path.split("/"))
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (list.getAdapter().getItem(i).toString().replace("/", "").equals(part)) {
+					shadowOf(list).performItemClick(i);
+					break;
+				}
+		shadowOf(chat).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 	}
 
 	/** A message body as the app writes it (MessageUtil.getMessage). */

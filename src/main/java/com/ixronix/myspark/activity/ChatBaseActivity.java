@@ -74,9 +74,7 @@ public class ChatBaseActivity extends Activity {
 		findViewById(R.id.iv_file).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.setType("*/*");
-				startActivityForResult(i, PICK_FILE);
+				startActivityForResult(new Intent(context, FilesActivity.class), PICK_FILE);
 			}
 		});
 		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
@@ -108,9 +106,9 @@ public class ChatBaseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PICK_FILE && resultCode == RESULT_OK && data != null && data.getData() != null
-				&& data.getData().getPath() != null && canSend()) {
-			sendFile(data.getData().getPath());
+		if (requestCode == PICK_FILE && resultCode == RESULT_OK && data != null
+				&& data.getStringExtra("filepath") != null && canSend()) {
+			sendFile(data.getStringExtra("filepath"));
 		}
 	}
 

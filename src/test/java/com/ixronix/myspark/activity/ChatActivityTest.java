@@ -13,10 +13,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +27,6 @@ import com.ixronix.myspark.util.XMPPHelper;
 import com.ixronix.shared.ReceiveSharesActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -127,14 +123,9 @@ public class ChatActivityTest {
 	public void pictureIsUploadedAndSentAndOneReceivedIsDownloaded() throws Exception {
 		mainScreen();
 		ChatActivity chat = chatWithPeer(chatIntent());
-		File pic = new File(Environment.getExternalStorageDirectory(), "dh/photo.png");
-		pic.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File pic = ChatFixture.picture("photo.png");
 		chat.findViewById(R.id.iv_file).performClick();
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(pic)));
+		ChatFixture.pickFile(chat, pic);
 		String sent = peerGets();
 		assertTrue(sent, sent.contains("\"messageType\":1"));
 		String path = sent.replaceAll(".*\"messageContent\":\"([^\"]*)\".*", "$1").replace("\\/", "/");
