@@ -476,7 +476,12 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 													+ entity.getId() + "'";
 											Log.v("sql", whereString);
 											myDB.open();
-											myDB.deleteChatGroupRecord(whereString);
+											// A one-to-one chat (no group name) keeps its rows in
+											// its own table.
+											if (groupName == null)
+												myDB.deleteChatRecord(whereString);
+											else
+												myDB.deleteChatGroupRecord(whereString);
 											myDB.close();
 											// The database row is removed before the in-memory
 											// item; position is the one captured at bind time.
@@ -484,13 +489,15 @@ public class ChatGroupMsgViewAdapter extends BaseAdapter {
 											notifyDataSetChanged();
 
 											// The same timestamp goes to the global variable and
-											// to ParamMng.
-											String date = DateUtil.getDate("yyyy-MM-dd  HH:mm:ss");
-											GlobalVariable.GROUP_UPDATE_DATE = date;
-											ParamMng paramMng = new ParamMng(
-													context);
-											paramMng.init();
-											paramMng.setGroupUpdateDate(date);
+											// to ParamMng, for a group message only.
+											if (groupName != null) {
+												String date = DateUtil.getDate("yyyy-MM-dd  HH:mm:ss");
+												GlobalVariable.GROUP_UPDATE_DATE = date;
+												ParamMng paramMng = new ParamMng(
+														context);
+												paramMng.init();
+												paramMng.setGroupUpdateDate(date);
+											}
 											// entity was captured by the closure, so its text is
 											// still readable after removal from the list.
 											Toast.makeText(context,

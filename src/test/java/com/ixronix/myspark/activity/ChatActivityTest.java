@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -112,11 +113,17 @@ public class ChatActivityTest {
 		assertEquals("收到[色]", lastRow(chat));
 	}
 
+	/** A message that came while offline shows at the next login; deleted, it stays deleted. */
 	@Test
-	public void offlineMessageArrivesAtNextLogin() throws Exception {
+	public void offlineMessageArrivesAtNextLoginAndIsDeleted() throws Exception {
 		peerSays("昨晚的消息", 0);
 		mainScreen();
-		assertEquals("昨晚的消息", lastRow(chatWithPeer(chatIntent())));
+		ChatActivity chat = chatWithPeer(chatIntent());
+		assertEquals("昨晚的消息", lastRow(chat));
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, ((ListView) chatWithPeer(chatIntent()).findViewById(R.id.lv_chat)).getAdapter().getCount());
 	}
 
 	@Test
