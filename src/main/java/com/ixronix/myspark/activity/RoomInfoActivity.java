@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixronix.ContactsPlus.GlobalVariable;
 import com.ixronix.ContactsPlus.MyDB;
@@ -214,6 +215,16 @@ public class RoomInfoActivity extends Activity {
 		
 	}
 	
+	/** Whether the IM helper answered with SUCCESS true. */
+	private static boolean succeeded(boolean isSuccess, Object object) {
+		try {
+			return isSuccess && object != null && new JSONObject(object.toString()).optBoolean("SUCCESS");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	/**
 	 * Returns the SUCCESS flag. mList is replaced only when the flag is true, so a failed reply
 	 * keeps the previous members. Unparseable JSON returns false.
@@ -288,7 +299,12 @@ public class RoomInfoActivity extends Activity {
 			 				public void onComplete(boolean isSuccess, Object object) {
 			 					 
 			 					 // Members are notified and the activity closes with result 9
-			 					 // whatever isSuccess reports.
+			 					 // only when the server replied SUCCESS true.
+			 					 if (!succeeded(isSuccess, object)) {
+			 						dialog.dismiss();
+			 						Toast.makeText(context, "解散失败", Toast.LENGTH_SHORT).show();
+			 						return;
+			 					 }
 			 					 noticeOthers(mList);
 			 					dialog.dismiss();
 			 					RoomInfoActivity.this.setResult(9);
@@ -311,6 +327,10 @@ public class RoomInfoActivity extends Activity {
 			 				@Override
 			 				public void onComplete(boolean isSuccess, Object object) {
 			 					quitDialog.dismiss();
+			 					if (!succeeded(isSuccess, object)) {
+			 						Toast.makeText(context, "退出失败", Toast.LENGTH_SHORT).show();
+			 						return;
+			 					}
 			 					// Result 10 tells the caller the user left the group.
 			 					RoomInfoActivity.this.setResult(10);
 			 					finish();

@@ -194,6 +194,26 @@ public class ChatGroupActivityTest {
 		assertTrue(ChatFixture.next(peerInbox).contains("解散了"));
 	}
 
+	/** When the server refuses, neither dissolving nor leaving closes group info as if it were done. */
+	@Test
+	public void refusedDissolveAndLeaveKeepTheScreen() throws Exception {
+		String mine = ChatFixture.post("addRoomByUser.py", "roomcreate", ME, "roomtitle", "周会", "roomdes", "",
+				"member", PEER + "," + THIRD).getJSONObject("MSG").getString("roomJID");
+		String theirs = ChatFixture.post("addRoomByUser.py", "roomcreate", PEER, "roomtitle", "读书会", "roomdes", "",
+				"member", ME + "," + THIRD).getJSONObject("MSG").getString("roomJID");
+		ChatFixture.mainScreen();
+		RoomInfoActivity dissolve = roomInfo(mine, 4);
+		RoomInfoActivity leave = roomInfo(theirs, 4);
+		synchronized (server.store) {
+			server.store.rows("rooms").clear();
+		}
+		dissolve.findViewById(R.id.cancle_room).performClick();
+		waitFor(() -> ShadowToast.showedToast("解散失败"));
+		leave.findViewById(R.id.cancle_room).performClick();
+		waitFor(() -> ShadowToast.showedToast("退出失败"));
+		assertFalse(dissolve.isFinishing() || leave.isFinishing());
+	}
+
 	@Test
 	public void memberLeavesAGroupSomeoneElseMade() throws Exception {
 		String jid = ChatFixture.post("addRoomByUser.py", "roomcreate", PEER, "roomtitle", "读书会", "roomdes", "",
