@@ -204,6 +204,8 @@ public class UpFile {
 	public static void upGroupFile(final ImageView imageView,final TextView textView,final MyDB myDB,int postion,Context context) {
 		mcontext =context;
 		IS_GROUP_UP= true;
+		// The room the file was sent in, kept for when the upload completes.
+		final int listid = ChatGroupActivity.listid;
     	final ChatMsgEntity entity = ChatGroupActivity.mDataArrays.get(postion);
     	final int currentID = Integer.parseInt(entity.getId());
     	final String pathName = entity.getText();
@@ -240,9 +242,7 @@ public class UpFile {
 								}else{//发送的是图片或者文件
 									message = MessageUtil.getMessage(entity.getUser(),path, entity.getType(),0);
 								}
-								// The target group is picked by ChatGroupActivity.listid at
-								// completion time, not when the upload started.
-								XMPPHelper.listGroup.get(ChatGroupActivity.listid).sendMessage(message);	
+								XMPPHelper.listGroup.get(listid).sendMessage(message);	
 								entity.setSuccessSend("1");
 								// Here the row is marked sent only after sendMessage returns, so a
 								// send exception leaves its status unchanged.

@@ -29,6 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -125,6 +127,47 @@ public class ChatGroupActivityTest {
 		assertTrue(said.contains("\"messageContent\":\"大家好\""));
 		peerRoom.sendMessage(body(PEER, room.get("jid"), "欢迎[微笑]", 0));
 		waitFor(() -> lastRow(chat).equals("欢迎[微笑]"));
+	}
+
+	/** A file goes to the group it was sent in, though another group was opened while it uploaded. */
+	@Test
+	public void fileGoesToTheGroupItWasSentIn() throws Exception {
+		String[] jids = new String[2];
+		MultiUserChat[] peerRooms = new MultiUserChat[2];
+		String[] titles = { "周会", "读书会" };
+		for (int i = 0; i < 2; i++)
+			jids[i] = ChatFixture.post("addRoomByUser.py", "roomcreate", ME, "roomtitle", titles[i], "roomdes", "",
+					"member", PEER + "," + THIRD).getJSONObject("MSG").getString("roomJID");
+		ChatFixture.mainScreen();
+		waitFor(() -> XMPPHelper.getGroupChat(jids[0]) != null && XMPPHelper.getGroupChat(jids[1]) != null);
+		for (int i = 0; i < 2; i++) {
+			peerRooms[i] = new MultiUserChat(peer, jids[i]);
+			peerRooms[i].join(PEER, room(titles[i]).get("pwd"));
+		}
+		// the upload is held at the server until the other group is open
+		String path = "/imhelper/servlet/offlinefile_up";
+		StubServer.Api upload = server.routeOf(path);
+		CountDownLatch arrived = new CountDownLatch(1), go = new CountDownLatch(1);
+		server.route(path, r -> {
+			arrived.countDown();
+			go.await(10, TimeUnit.SECONDS);
+			return upload.handle(r);
+		});
+		try {
+			ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, new Intent(app,
+					ChatGroupActivity.class).putExtra("id", jids[0]).putExtra("name", titles[0])).setup().get();
+			chat.findViewById(R.id.iv_file).performClick();
+			ChatFixture.pickFile(chat, ChatFixture.picture("agenda.png"));
+			waitFor(() -> arrived.getCount() == 0);
+			Robolectric.buildActivity(ChatGroupActivity.class, new Intent(app, ChatGroupActivity.class)
+					.putExtra("id", jids[1]).putExtra("name", titles[1])).setup();
+			go.countDown();
+			String said = waitForValue(() -> peerRooms[0].pollMessage().getBody());
+			assertTrue(said, said.contains("\"messageType\":1"));
+		} finally {
+			go.countDown();
+			server.route(path, upload);
+		}
 	}
 
 	@Test
