@@ -100,6 +100,11 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
 		initView();
 		setDefault();
 	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(keybroadcast);
+		super.onDestroy();
+	}
 	private void initView(){
 		
 		iv_group = (ImageView) findViewById(R.id.iv_group);
@@ -560,8 +565,8 @@ public class NewContactActivity extends FragmentActivity implements View.OnTouch
 	@Override
     public boolean onKeyDown( int keyCode, KeyEvent event) {
     	System.out.println("keydonw");
-    	// Returning false leaves every key event to the default handling.
-    	return false;
+    	// Every key event is left to the default handling.
+    	return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * This is static, so the two-press window is shared by all instances.
