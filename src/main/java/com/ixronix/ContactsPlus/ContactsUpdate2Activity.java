@@ -487,7 +487,6 @@ private String app="";
    	try{
    		dba.open();
    		Cursor c=dba.getContacts(columns,selection,null,null);
-   		startManagingCursor(c);
    		if(c.moveToFirst()){
    			String jgbm=c.getString(c.getColumnIndex("JGBM"));
    			String jtbm=c.getString(c.getColumnIndex("JTBM"));

@@ -744,8 +744,6 @@ public class MeetingControlActivity extends Activity {
             String sql = " AID = " + (id == null ? "null" : DatabaseUtils.sqlEscapeString(id));
             Cursor c = dba.getNotification(columns, sql, null, null);
 
-            startManagingCursor(c);
-
             if (c.moveToFirst()) {
                 do {
                     info.AID = c.getString(c.getColumnIndex("AID"));
@@ -762,6 +760,7 @@ public class MeetingControlActivity extends Activity {
                     scheduleBean.setContent(info.NR.replaceAll("</?[^<>]*>", "").replaceAll("&nbsp;", "").replaceAll("\r", "").trim().replaceAll(" ", ""));
                 } while (c.moveToNext());
             }
+            c.close();
 
             String contactsName = dba.getContactsNameByAll("" + info.CZY);
             if (StringUtil.isEmpty(contactsName)) {

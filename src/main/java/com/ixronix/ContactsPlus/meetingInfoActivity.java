@@ -284,7 +284,6 @@ public class meetingInfoActivity extends Activity {
  			dba.open();
  			String selection = " AID = " + (id == null ? "null" : DatabaseUtils.sqlEscapeString(id));
  			Cursor cur = dba.getNotification(null, selection, null, null);// 取对应id消息
- 			startManagingCursor(cur);
 
  			if (cur.moveToFirst()) {
  				do {
@@ -297,6 +296,7 @@ public class meetingInfoActivity extends Activity {
  					notification.NR=makeUrlRight(notification.NR);	
  				} while (cur.moveToNext());
  			}
+ 			cur.close();
  			dba.close();
 
  		} catch (SQLiteException e) {

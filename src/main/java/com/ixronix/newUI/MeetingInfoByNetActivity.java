@@ -672,7 +672,6 @@ public class MeetingInfoByNetActivity extends Activity {
 			String sql = " AID = "
 					+ (id == null ? null : DatabaseUtils.sqlEscapeString(id));
 			Cursor c = dba.getNotification(null, sql, null, null);
-			startManagingCursor(c);
 
 			if (c.moveToFirst()) {
 				do {
@@ -688,6 +687,7 @@ public class MeetingInfoByNetActivity extends Activity {
 
 				} while (c.moveToNext());
 			}
+			c.close();
 			dba.close();
 		} catch (SQLiteException e) {
 			Log.v("GetLocalNotify caught", e.getMessage());
