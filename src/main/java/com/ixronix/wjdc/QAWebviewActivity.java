@@ -68,7 +68,12 @@ public class QAWebviewActivity extends Activity {
         @JavascriptInterface
         public void resp(String jsstr){
             if ("xwga_toupiao".equals(view)) {
-                webview.loadUrl(makeUrl(id, type));
+                // the bridge runs on its own thread; the web view takes calls on the main thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        webview.loadUrl(makeUrl(id, type));
+                    }
+                });
             } else {
                 finish();
             }
