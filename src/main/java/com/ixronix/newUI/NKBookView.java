@@ -465,7 +465,7 @@ public class NKBookView {
 
 									if (!blist.get(position).isLoading()) {
 										blist.get(position).setLoading(true);
-										DownloadTask down = new DownloadTask();
+										DownloadTask down = new DownloadTask(nbook);
 										down.execute(nbook.getOnlinepath(), ""
 												+ position, nbook.getAid());
 									} else {
@@ -487,7 +487,7 @@ public class NKBookView {
 			} else {
 				if (!blist.get(position).isLoading()) {
 					blist.get(position).setLoading(true);
-					DownloadTask down = new DownloadTask();
+					DownloadTask down = new DownloadTask(nbook);
 					down.execute(nbook.getOnlinepath(), "" + position,
 							nbook.getAid());
 				} else {
@@ -517,6 +517,7 @@ public class NKBookView {
 								dba.delete("tb_book", whereClause);
 								dba.close();
 								blist.remove(position);
+								templist.remove(nbook);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -593,9 +594,11 @@ public class NKBookView {
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
 
 		TextView progress;
+		/** The book of the tapped row; filtering or deleting may move other books to its position. */
+		private final NKBookBean book;
 
-		public DownloadTask() {
-
+		public DownloadTask(NKBookBean book) {
+			this.book = book;
 		}
 
 		@Override
@@ -607,9 +610,9 @@ public class NKBookView {
 			}
 			File file1 = new File(Environment.getExternalStorageDirectory()
 					+ "/" + GlobalVariable.PLATFORM + "/download/",
-					blist.get(Integer.parseInt(params[1])).getBookname());
+					book.getBookname());
 			if (!isInsideFolder(file, file1)) {
-				blist.get(Integer.parseInt(params[1])).setLoading(false);
+				book.setLoading(false);
 				mhandler.sendEmptyMessage(1);
 				return null;
 			}
@@ -644,16 +647,10 @@ public class NKBookView {
 												+ "/"
 												+ GlobalVariable.PLATFORM
 												+ "/download/"
-												+ blist.get(
-														Integer
-																.parseInt(params[1]))
-														.getBookname());
+												+ book.getBookname());
 								String whereCluase = "id = '"
-										+ blist.get(
-												Integer.parseInt(params[1]))
-												.getAid() + "'";
-								String[] whereArgs = new String[] { blist.get(
-										Integer.parseInt(params[1])).getAid() };
+										+ book.getAid() + "'";
+								String[] whereArgs = new String[] { book.getAid() };
 								int res = dba.updateBook(values, whereCluase,
 										null);
 								dba.close();
@@ -663,20 +660,15 @@ public class NKBookView {
 								} else {
 									mhandler.sendEmptyMessage(1);
 								}
-								blist.get(Integer.parseInt(params[1]))
-										.setDown(true);
-								blist.get(Integer.parseInt(params[1]))
-										.setLoading(false);
-								blist.get(Integer.parseInt(params[1]))
-										.setBookpath(
+								book.setDown(true);
+								book.setLoading(false);
+								book.setBookpath(
 												Environment
 														.getExternalStorageDirectory()
 														+ "/"
 														+ GlobalVariable.PLATFORM
 														+ "/download/"
-														+ blist.get(
-																Integer.parseInt(params[1]))
-																.getBookname());
+														+ book.getBookname());
 							}
 						}
 					}).doDownload(params[0], file1);

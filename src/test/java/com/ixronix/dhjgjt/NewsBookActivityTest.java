@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,43 @@ public class NewsBookActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shelf.getAdapter().getCount());
+		// the deleted book's category shows it no more
+		shadowOf((ListView) again.findViewById(R.id.list_index)).performItemClick(2);
+		assertEquals(0, shelf.getAdapter().getCount());
+	}
+
+	/** A download marks the book it was started for, though a category filter moved another book to its row. */
+	@Test
+	public void downloadMarksTheBookItStartedFor() throws Exception {
+		StubServer server = StubServer.get();
+		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
+				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
+		NewsBookActivity activity = open();
+		ListView books = (ListView) activity.findViewById(R.id.listview);
+		ListView sorts = (ListView) activity.findViewById(R.id.list_index);
+		waitFor(() -> books.getChildCount() == 2 && sorts.getAdapter().getCount() == 3);
+		// the book's file is held at the server until the filter is picked
+		String path = "/dh/upload/book/qywh.txt";
+		CountDownLatch arrived = new CountDownLatch(1), go = new CountDownLatch(1);
+		server.route(path, r -> {
+			arrived.countDown();
+			go.await(10, TimeUnit.SECONDS);
+			return server.store.files.get(path);
+		});
+		try {
+			books.performItemClick(books.getChildAt(0), 0, 0);
+			waitFor(() -> arrived.getCount() == 0);
+			shadowOf(sorts).performItemClick(2);
+			go.countDown();
+			waitFor(() -> ShadowToast.showedToast("下载完成"));
+		} finally {
+			go.countDown();
+			server.route(path, null);
+		}
+		ListView shelf = (ListView) open().findViewById(R.id.listview);
+		waitFor(() -> shelf.getChildCount() == 2);
+		// downloaded books come first
+		assertEquals("企业文化手册.txt 已下载", text(shelf.getChildAt(0), R.id.tv_bookname) + " " + text(shelf.getChildAt(0), R.id.tv_down));
+		assertEquals("安全生产知识.txt 未下载", text(shelf.getChildAt(1), R.id.tv_bookname) + " " + text(shelf.getChildAt(1), R.id.tv_down));
 	}
 }
