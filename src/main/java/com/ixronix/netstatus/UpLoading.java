@@ -105,6 +105,8 @@ public class UpLoading extends AsyncTask<String, Integer, String> {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		conn.setDoOutput(true);
+		// sent as it is written, so the progress follows the upload and a large file is not held in memory
+		conn.setChunkedStreamingMode(8192);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
