@@ -41,8 +41,8 @@ public class NewsBookActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), NewsBookActivity.class)).setup().get();
 	}
 
-	@Test
-	public void digitalLibraryDownloadsOpensAndDeletesABook() throws Exception {
+	/** The user's library, its two books and three categories shown. */
+	private static NewsBookActivity shelf() throws Exception {
 		StubServer.get();
 		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
 				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
@@ -50,6 +50,13 @@ public class NewsBookActivityTest {
 		ListView books = (ListView) activity.findViewById(R.id.listview);
 		ListView sorts = (ListView) activity.findViewById(R.id.list_index);
 		waitFor(() -> books.getChildCount() == 2 && sorts.getAdapter().getCount() == 3);
+		return activity;
+	}
+
+	@Test
+	public void digitalLibraryDownloadsOpensAndDeletesABook() throws Exception {
+		NewsBookActivity activity = shelf();
+		ListView books = (ListView) activity.findViewById(R.id.listview);
 		View row = books.getChildAt(0);
 		assertEquals("企业文化手册.txt", text(row, R.id.tv_bookname));
 		assertEquals("作者:张伟", text(row, R.id.tv_author));
@@ -82,12 +89,9 @@ public class NewsBookActivityTest {
 	@Test
 	public void downloadMarksTheBookItStartedFor() throws Exception {
 		StubServer server = StubServer.get();
-		RuntimeEnvironment.getApplication().getSharedPreferences("params", Context.MODE_PRIVATE).edit()
-				.putString("phoneNumber", "13800000001").putString("jtbm", "JT001").commit();
-		NewsBookActivity activity = open();
+		NewsBookActivity activity = shelf();
 		ListView books = (ListView) activity.findViewById(R.id.listview);
 		ListView sorts = (ListView) activity.findViewById(R.id.list_index);
-		waitFor(() -> books.getChildCount() == 2 && sorts.getAdapter().getCount() == 3);
 		// the book's file is held at the server until the filter is picked
 		String path = "/dh/upload/book/qywh.txt";
 		CountDownLatch arrived = new CountDownLatch(1), go = new CountDownLatch(1);
