@@ -81,7 +81,9 @@ public class NewsBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shelf.getAdapter().getCount());
 		// the deleted book's category shows it no more
-		shadowOf((ListView) again.findViewById(R.id.list_index)).performItemClick(2);
+		ListView sorts = (ListView) again.findViewById(R.id.list_index);
+		waitFor(() -> sorts.getAdapter().getCount() == 3);
+		shadowOf(sorts).performItemClick(2);
 		assertEquals(0, shelf.getAdapter().getCount());
 	}
 
