@@ -115,7 +115,9 @@ public class NewsBookActivityTest {
 		ListView shelf = (ListView) open().findViewById(R.id.listview);
 		waitFor(() -> shelf.getChildCount() == 2);
 		// downloaded books come first
-		assertEquals("企业文化手册.txt 已下载", text(shelf.getChildAt(0), R.id.tv_bookname) + " " + text(shelf.getChildAt(0), R.id.tv_down));
-		assertEquals("安全生产知识.txt 未下载", text(shelf.getChildAt(1), R.id.tv_bookname) + " " + text(shelf.getChildAt(1), R.id.tv_down));
+		assertEquals("企业文化手册.txt 已下载",
+				text(shelf.getChildAt(0), R.id.tv_bookname) + " " + text(shelf.getChildAt(0), R.id.tv_down));
+		assertEquals("安全生产知识.txt 未下载",
+				text(shelf.getChildAt(1), R.id.tv_bookname) + " " + text(shelf.getChildAt(1), R.id.tv_down));
 	}
 }
